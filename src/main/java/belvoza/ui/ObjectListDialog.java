@@ -1,0 +1,32 @@
+package belvoza.ui;
+
+import belvoza.util.Messages;
+
+import java.awt.Component;
+
+/**
+ * Message frame listing the current objects; onOk does nothing.
+ */
+public class ObjectListDialog extends MessageFrame {
+    public void onOk() { }
+
+    /**
+     * This constructor appends the label summary from settings after the presence message; the
+     * other appends the object summary instead.
+     */
+    public ObjectListDialog(Component owner, Settings settings, String title, int width, int height) {
+        super(owner, width, height,
+                new String(Messages.get("msgJOatuais")),
+                new StringBuffer()
+                        .append(new String(Messages.get("msgJOpresente"))).append(settings.getLabelSummary())
+                        .toString());
+    }
+
+    public ObjectListDialog(Component owner, Settings settings, int width, int height) {
+        super(owner, width, height,
+                new String(Messages.get("msgJOatuais")),
+                new StringBuffer()
+                        .append(new String(Messages.get("msgJOpresente"))).append(settings.getObjectSummary())
+                        .toString());
+    }
+}

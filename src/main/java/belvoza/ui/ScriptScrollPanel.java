@@ -1,0 +1,251 @@
+package belvoza.ui;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Panel;
+import java.awt.Scrollbar;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionListener;
+import java.util.Vector;
+
+public class ScriptScrollPanel extends Panel implements AdjustmentListener, MouseMotionListener {
+
+  protected void moveUp() {
+    topLine--;
+  }
+
+  public void setCanvas(DrawingArea drawingarea) {
+    addd = drawingarea;
+  }
+
+  public void adjustmentValueChanged(AdjustmentEvent adjustmentevent) {
+    int i = scrollBar.getValue();
+    // The scrollbar starts at 700 of 0..1400, and only values above that scroll. For example, 712
+    // skips the first 12 lines. Anything below 700 is snapped back to 700.
+    int j = i - 700;
+    if(j >= 0) {
+      scrollOffset = Math.abs(j);
+      scrollBar.setValue(i);
+      repaintBuffer();
+    } else {
+      scrollOffset = 0;
+      scrollBar.setValue(700);
+    }
+  }
+
+  public void mouseMoved(MouseEvent mouseevent) {
+    int i = mouseevent.getX();
+    int j = mouseevent.getY();
+    int k = mouseevent.getModifiers();
+    int l = mouseevent.getClickCount();
+    mouseY = j;
+    repaintBuffer();
+  }
+
+  public void mouseDragged(MouseEvent mouseevent) {
+  }
+
+  private static Scrollbar createScrollBar(int i, AdjustmentListener adjustmentlistener) {
+    // Orientation 1 is Scrollbar.VERTICAL. The visible amount is 0, so the full 0..1400 range is
+    // reachable.
+    Scrollbar scrollbar = new Scrollbar(i, 0, 0, 0, 1400);
+    scrollbar.setValue(700);
+    scrollbar.setBlockIncrement(10);
+    scrollbar.addAdjustmentListener(adjustmentlistener);
+    return scrollbar;
+  }
+
+  public ScriptScrollPanel(ScriptWindow scriptWindow, DrawingArea drawingarea) {
+    new Vector();
+    topLine = 0;
+    // -1 lies above every row, so nothing is highlighted until the mouse moves.
+    mouseY = -1;
+    scrollOffset = 0;
+    offGraphics = null;
+    offImage = null;
+    script = scriptWindow;
+    addd = drawingarea;
+    try {
+      if(addd == null) {
+        System.err.println("Erro: painel scroll de script, área de desenho vazia...: " + addd);
+      }
+    } catch(Exception exception) {
+      System.err.println("Erro: em painel de scroll, não foi possível pegar ADD de script! " + exception);
+      exception.printStackTrace();
+    }
+    scrollBar = createScrollBar(1, this);
+    setLayout(new BorderLayout());
+    leftPanel.setLayout(new FlowLayout(0));
+    add(leftPanel, "West");
+    add(scrollBar, "East");
+    addMouseMotionListener(this);
+  }
+
+  public void reset() {
+    scrollOffset = 0;
+    topLine = 0;
+  }
+
+  public void refresh(String s) {
+    repaintBuffer();
+  }
+
+  private void repaintBuffer() {
+    Object obj = null;
+    try {
+      // offImage exists only after the first paint, so before that this call ends in the catch.
+      obj = offImage.getGraphics();
+      if(obj != null) {
+        paint(((Graphics) (obj)));
+      } else {
+        System.out.print("<vazio>");
+        repaint();
+      }
+    } catch(Exception exception) {
+      System.err.println("Erro: painel para scroll, com paint: " + obj + ": " + exception);
+    }
+    return;
+  }
+
+  public void toggleEntries(belvoza.util.ObjectList objectlist) {
+    Object item = null;
+    if(objectlist == null) {
+      return;
+    }
+    for(belvoza.model.GeoObject object = objectlist.first(); object != null; object = objectlist.next()) {
+      object.setMarked(!object.isMarked());
+    }
+
+    addd.redraw();
+    // The second pass flips every mark back, so the marks show only in the redraw between the two
+    // passes.
+    for(belvoza.model.GeoObject object = objectlist.first(); object != null; object = objectlist.next()) {
+      object.setMarked(!object.isMarked());
+    }
+
+  }
+
+  public final void paint(Graphics graphics) {
+    Dimension d0 = script.getSize();
+    int scriptWidth = d0.width;
+    int scriptHeight = d0.height;
+    d0 = getSize();
+    int width = d0.width;
+    int height = d0.height;
+    // An existing buffer is recreated at the current size on every paint, so it follows resizes.
+    if(offImage != null) {
+      offImage = createImage(width, height);
+    }
+    FontMetrics fontmetrics = graphics.getFontMetrics(font);
+    int panelHeight = d0.height;
+    int textX = 23;
+    int rowHeight = fontmetrics.getHeight();
+    int start = 0;
+    // lineHeight is static and is taken only from the first measured row height.
+    if(ScriptScrollPanel.lineHeight < 0) {
+      ScriptScrollPanel.lineHeight = rowHeight;
+    }
+    if(offImage == null) {
+      offImage = createImage(width, height);
+    }
+    offGraphics = offImage.getGraphics();
+    offGraphics.setFont(font);
+    offGraphics.setColor(backColor);
+    offGraphics.fillRect(0, 0, width, height);
+    offGraphics.setColor(textColor);
+    offGraphics.drawRect(10, 1, width - 30, height - 2);
+    Object obj = null;
+    int offset = scrollOffset;
+    int count = 0;
+    try {
+      count = script.lines.size();
+    } catch(Exception _ex) {
+      System.err.println("Erro: em painel para script, sem instruções!: " + _ex);
+    }
+    int y = 0;
+    // Visible row r shows script line offset + r and spans from y = r * rowHeight up to the next
+    // row. For example, with rowHeight 15 a pointer at y 32 falls in row 2.
+    for(int row = 0; row + offset < count; row++) {
+      try {
+        // the row under the mouse pointer is highlighted and its objects marked in the drawing
+        if(y <= mouseY && mouseY < y + rowHeight) {
+          try {
+            Object item = script.getObject(offset + row);
+            if(item instanceof belvoza.model.GeoObject) {
+              belvoza.model.GeoObject object = (belvoza.model.GeoObject)item;
+              object.setMarked(!object.isMarked());
+              addd.getHighlighter().highlight(object);
+              addd.redraw();
+              object.setMarked(!object.isMarked());
+            } else
+            if(item instanceof belvoza.util.ObjectList) {
+              toggleEntries((belvoza.util.ObjectList)item);
+            }
+          } catch(Exception exception) {
+            String s1 = " janScript=" + script;
+            if(script != null && script.getScript() != null) {
+              s1 = " janScript.script=" + script.getScript();
+            }
+            System.out.println("Erro: PS: i=" + row + " " + s1 + ": " + exception);
+          }
+          offGraphics.setColor(selectionColor);
+          offGraphics.fillRect(11, y + 5, width - 2, rowHeight - 2);
+          offGraphics.setColor(textColor);
+        }
+        String s2;
+        try {
+          s2 = (String)script.lines.elementAt(offset + row);
+        } catch(Exception exception1) {
+          System.err.println("Erro: em painel para script, código base com problema: " + exception1);
+          // A line that cannot be read is drawn as "Err: " plus its index, and painting continues.
+          s2 = "Err: " + (offset + row);
+        }
+        offGraphics.drawString(s2, textX, y + rowHeight);
+        y += rowHeight;
+      } catch(Exception exception2) {
+        String s3 = " jan. script=" + script;
+        if(script != null && script.getScript() != null) {
+          s3 = " jan. script.script=" + script.getScript();
+        }
+        System.err.println("Erro: em painel para scroll, ao tentar pegar objeto " + row + " " + s3 + ": " + exception2);
+      }
+    }
+
+    // Drawing always goes to the panel's own Graphics, so a call from repaintBuffer with the
+    // offscreen graphics still lands on screen.
+    graphics = getGraphics();
+    graphics.drawImage(offImage, 0, 0, this);
+    return;
+  }
+
+  ScriptWindow script = null;
+  DrawingArea addd = null;
+  private Scrollbar scrollBar;
+  private Panel leftPanel = new Panel();
+  private int mouseY;
+  private int topLine;
+  private static final Font font;
+
+  private static int lineHeight = -1;
+  private int scrollOffset;
+  public static final Color backColor;
+  public static final Color selectionColor;
+  public static final Color textColor;
+  private Graphics offGraphics;
+  private Image offImage;
+
+  static {
+    font = ScriptWindow.scriptFont;
+    backColor = ToolBar.backgroundColor;
+    selectionColor = ToolBar.selectionColor;
+    textColor = ScriptWindow.lineColor;
+  }
+}

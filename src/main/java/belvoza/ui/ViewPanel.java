@@ -1,0 +1,291 @@
+package belvoza.ui;
+
+import belvoza.AppWindow;
+import belvoza.BelvoZa;
+import belvoza.text.Messages;
+import belvoza.io.GeometryIO;
+import belvoza.control.ActionController;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ViewPanel  extends PopupMenu implements ActionListener {
+
+  public ViewPanel(GeometryIO geometryIO, Component component, DrawingArea drawingArea) {
+    super(Messages.get("botaoTitulo"));
+    owner = null;
+    addd = null;
+    copySource = null;
+    inAppWindow = false;
+    clipboardText = "";
+    owner = component;
+    addd = drawingArea;
+    buildMenu();
+    return;
+  }
+
+  /**
+   * A MenuItem's action command defaults to its label, and handleAction matches commands against
+   * the current texts, so this must run whenever those texts change. There are six items without
+   * copy and paste and nine with them. The last two start at index 4 or 7.
+   */
+  public void relabelItems() {
+    int i = 4;
+    int j = items.length;
+    setLabel(Messages.get("botaoTitulo"));
+    items[0].setLabel(Messages.get("botaoConfig"));
+    items[1].setLabel(Messages.get("botaoSelecionar"));
+    items[2].setLabel(Messages.get("botaoMover"));
+    items[3].setLabel(Messages.get("botaoMudaSel"));
+    if(j == 9) {
+      items[4].setLabel(Messages.get("msgMenuCopiarTudoApp"));
+      items[5].setLabel(Messages.get("msgMenuCopiarSelApp"));
+      items[6].setLabel(Messages.get("msgMenuColarApp"));
+      i = 7;
+    }
+    items[i].setLabel(Messages.get("botaoLinhaGrossa"));
+    items[i + 1].setLabel(Messages.get("botaoContraste"));
+    return;
+  }
+
+  
+private void buildMenu() {
+    if(owner instanceof AppWindow) {
+      inAppWindow = true;
+    }
+    int i;
+    if(inAppWindow) {
+      int j = 4;
+      AppWindow appwindow = (AppWindow)owner;
+      // the copy and paste entries are only offered when the page allows them
+      if(appwindow != null && appwindow.copyPermission != null && appwindow.copyPermission.equals("permite")) {
+        j = 7;
+      }
+      i = j;
+    } else {
+      i = 7;
+    }
+    // Owners other than AppWindow always get copy and paste. An AppWindow without the permission
+    // gets 4 entries, so its menu has 6 items in all; every other menu has 9.
+    strings = new String[i];
+    strings[0] = Messages.get("botaoConfig");
+    strings[1] = Messages.get("botaoSelecionar");
+    strings[2] = Messages.get("botaoMover");
+    strings[3] = Messages.get("botaoMudaSel");
+    if(i == 7) {
+      strings[4] = Messages.get("msgMenuCopiarTudoApp");
+      strings[5] = Messages.get("msgMenuCopiarSelApp");
+      strings[6] = Messages.get("msgMenuColarApp");
+    }
+    setFont(font);
+    ViewPanel.buildCount++;
+    // Two extra slots hold the two fixed items added after the loop.
+    items = new MenuItem[i + 2];
+    int n;
+    for(n = 0; n < i; n++) {
+      if(n == 1 || n == 2 || n == 3) {
+        addSeparator();
+      }
+      items[n] = new MenuItem(strings[n]);
+      add(items[n]);
+      items[n].addActionListener(this);
+    }
+
+    addSeparator();
+    items[n] = new MenuItem(Messages.get("botaoLinhaGrossa"));
+    add(items[n]);
+    items[n].addActionListener(this);
+    addSeparator();
+    n++;
+    items[n] = new MenuItem(Messages.get("botaoContraste"));
+    add(items[n]);
+    items[n].addActionListener(this);
+    return;
+  }
+
+  
+public void setCanvas(Component component) {
+    if(!(component instanceof DrawingArea)) {
+      // A non-DrawingArea argument is only logged, and addd keeps its previous value.
+      System.err.println("[WOP] Erro: área de desenho vazia! " + addd);
+    } else {
+      addd = (DrawingArea)component;
+    }
+    return;
+  }
+
+  public void actionPerformed(ActionEvent event) {
+    String cmd = event.getActionCommand();
+    handleAction(event, cmd);
+  }
+
+  public void handleAction(ActionEvent e, String cmd) {
+    GeometryIO io = null;
+    ToolBar toolBar = null;
+    DrawingArea area = null;
+    Construction construction = null;
+    ActionController controller = null;
+    int s = -1;
+    // The area, tool bar, controller and helper are fetched from the owner on every action, so
+    // addd always follows the owner's current area.
+    if(owner instanceof AppWindow) {
+      inAppWindow = true;
+      addd = area = ((AppWindow)owner).getArea();
+      toolBar = ((AppWindow)owner).getToolBar();
+      controller = ((AppWindow)owner).getController();
+      io = ((AppWindow)owner).getHelper();
+    } else
+    if(owner instanceof BelvoZa) {
+      addd = area = ((BelvoZa)owner).getArea();
+      toolBar = ((BelvoZa)owner).getToolBar();
+      controller = ((BelvoZa)owner).getController();
+      io = ((BelvoZa)owner).getHelper();
+    } else {
+      System.err.println("[WOP] Erro: componente vazio: " + owner);
+      return;
+    }
+    io.setArea(area);
+    Object obj = e.getSource();
+    if(!(obj instanceof MenuItem)) {
+      return;
+    }
+    construction = area.getConstruction();
+    if(cmd.equals(Messages.get("botaoConfig"))) {
+      new ConfigDialog(owner, addd, Messages.get("botaoConfig"));
+      return;
+    }
+    if(cmd.equals(Messages.get("botaoMudaSel"))) {
+      DrawingState.toggleSelectionMode();
+      return;
+    }
+    if(cmd.equals(Messages.get("botaoSelecionar"))) {
+      ToolBar.selectedIndex();
+      toolBar.setState(ToolBar.selectedIndex(), 5);
+      s = ToolBar.selectedIndex();
+      controller.handleButton(toolBar.buttons[ToolBar.selectedIndex()], s);
+      return;
+    }
+    if(cmd.equals(Messages.get("botaoMover"))) {
+      ToolBar.selectedIndex();
+      toolBar.setState(ToolBar.selectedIndex(), 6);
+      s = ToolBar.selectedIndex();
+      controller.handleButton(toolBar.buttons[ToolBar.selectedIndex()], s);
+      return;
+    }
+    if(cmd.equals(Messages.get("msgMenuCopiarTudoApp"))) {
+      strings = null;
+      ViewPanel.buildCount = 0;
+      clipboardText = "";
+      GeometryIO.setCopying(true);
+      // The catch keeps a failing copyAll from skipping the copying-flag reset and the paste
+      // enablement below.
+      try {
+        clipboardText = io.copyAll(area, construction);
+        setClipboard(clipboardText);
+      } catch(Exception exception) {
+        System.out.println("[WO] ADD=" + area + " GL=" + io);
+        exception.printStackTrace();
+      }
+      area.getMainWindow().pasteItem.setEnabled(true);
+      // Remembered so a later paste can clear the selection in the area copied from. A selection
+      // copy clears it instead, since it deselects at once.
+      copySource = area;
+      GeometryIO.setCopying(false);
+      return;
+    }
+    if(cmd.equals(Messages.get("msgMenuCopiarSelApp"))) {
+      strings = null;
+      ViewPanel.buildCount = 0;
+      clipboardText = "";
+      copySource = null;
+      if(area.getSelection() == null) {
+        return;
+      }
+      GeometryIO.setCopying(true);
+      clipboardText = io.copySelection(area, construction);
+      setClipboard(clipboardText);
+      area.getMainWindow().pasteItem.setEnabled(true);
+      GeometryIO.setCopying(false);
+      area.deselectAll();
+      area.refresh();
+      return;
+    }
+    if(cmd.equals(Messages.get("msgMenuColarApp"))) {
+      clipboardText = getClipboard();
+      if(clipboardText == "") {
+        return;
+      }
+      DrawingArea.pasteMode = true;
+      if(!clipboardText.equals("")) {
+        Construction pasted;
+        if(inAppWindow) {
+          pasted = io.paste((AppWindow)owner, area, clipboardText, 2);
+        } else {
+          pasted = io.paste(null, area, clipboardText, 2);
+        }
+        area.addConstruction(pasted);
+      }
+      clipboardText = "";
+      // Paste is disabled again after one use, until the next copy.
+      area.getMainWindow().pasteItem.setEnabled(false);
+      if(copySource != null) {
+        copySource.deselectAll();
+      }
+      return;
+    }
+    if(cmd.equals(Messages.get("botaoLinhaGrossa"))) {
+      DrawingState.toggleThickLines();
+      area.repaint();
+      return;
+    }
+    if(cmd.equals(Messages.get("botaoContraste"))) {
+      DrawingState.toggleContrast();
+      area.updateContrast();
+      return;
+    }
+    return;
+  }
+
+  /**
+   * The owner's path string serves as the clipboard. The cast depends on inAppWindow matching the
+   * owner's type. handleAction returns before reaching this for any owner that is neither kind.
+   */
+  private void setClipboard(String s) {
+    if(inAppWindow) {
+      AppWindow appwindow = (AppWindow)owner;
+      appwindow.setPath(s);
+    } else {
+      BelvoZa jgeom = (BelvoZa)owner;
+      jgeom.setPath(s);
+    }
+  }
+
+  private String getClipboard() {
+    if(inAppWindow) {
+      AppWindow appwindow = (AppWindow)owner;
+      return appwindow.getPath();
+    } else {
+      BelvoZa jgeom = (BelvoZa)owner;
+      return jgeom.getPath();
+    }
+  }
+
+  private Component owner;
+  private MenuItem items[];
+  private DrawingArea addd;
+  private DrawingArea copySource;
+  private boolean inAppWindow;
+  
+private String clipboardText;
+  private static final Font font;
+  private static String[] strings = null;
+  static int buildCount = 0;
+
+  static {
+    font = new Font("SansSerif", 0, 10);
+  }
+}
