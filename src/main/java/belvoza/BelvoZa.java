@@ -3,31 +3,31 @@ package belvoza;
 import belvoza.core.DocumentModel;
 import belvoza.core.ImageWriter;
 import belvoza.core.FileUtils;
-import belvoza.tools.ChangeListener;
+import belvoza.event.ChangeListener;
 import belvoza.tools.ToolHandler;
 import belvoza.io.GeometryIO;
-import belvoza.objects.ImageItem;
+import belvoza.model.ImageItem;
 import belvoza.control.ActionController;
-import belvoza.gui.FileChooser;
-import belvoza.gui.InputDialog;
-import belvoza.gui.ViewPanel;
-import belvoza.gui.DrawingArea;
-import belvoza.gui.DrawingState;
-import belvoza.gui.MainMenu;
-import belvoza.gui.AboutDialog;
-import belvoza.gui.Construction;
-import belvoza.gui.MessageDialog;
-import belvoza.gui.SplashPanel;
-import belvoza.gui.ScriptRemover;
-import belvoza.gui.FileNames;
-import belvoza.gui.ConfirmDialog;
-import belvoza.gui.ImageLoader;
-import belvoza.gui.ScriptDialog;
-import belvoza.gui.ObjectListDialog;
-import belvoza.gui.ToolBar;
-import belvoza.gui.StatusBar;
-import belvoza.gui.TabbedArea;
-import belvoza.messages.Messages;
+import belvoza.ui.FileChooser;
+import belvoza.ui.InputDialog;
+import belvoza.ui.ViewPanel;
+import belvoza.ui.DrawingArea;
+import belvoza.ui.DrawingState;
+import belvoza.ui.MainMenu;
+import belvoza.ui.AboutDialog;
+import belvoza.ui.Construction;
+import belvoza.ui.MessageDialog;
+import belvoza.ui.SplashPanel;
+import belvoza.ui.ScriptRemover;
+import belvoza.ui.FileNames;
+import belvoza.ui.ConfirmDialog;
+import belvoza.ui.ImageLoader;
+import belvoza.ui.ScriptDialog;
+import belvoza.ui.ObjectListDialog;
+import belvoza.ui.ToolBar;
+import belvoza.ui.StatusBar;
+import belvoza.ui.TabbedArea;
+import belvoza.text.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -344,7 +344,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		controller.setToolBar(toolBar);
 		document.init(this, toolBar, controller);
 		// Controlador das acoes (do menu, toolbar, etc)
-		controller.connect(document, toolBar);
+		controller.init(document, toolBar);
 		
 		// Conectar com toolBar e Finalizar as acoes nele
 		toolBar.finishSetup();
@@ -362,7 +362,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		
 		toolBar.setFrame(this);
 		//Desligar rastro do ponto ao iniciar
-		area.getMenu().setTraceEnabled(false);
+		area.getMainMenu().setTraceEnabled(false);
 	}
 	private void layoutComponents(BelvoZa a_frame){
 		// Toolbar
@@ -434,7 +434,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		}
 		toolBar.buttons[5].select();
 		if (GeometryIO.restricted) { //Se esta no modo de edicao restrita
-			menuBar.axesItem.setState(true);
+			menuBar.cbmiEixos.setState(true);
 			area.showAxes = true; //Eixo do sistema cartesiano
 			toolBar.buttons[22].press();
 		}
@@ -455,7 +455,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			// "txt" gives "tri.txt".
 			fileName = st.nextToken() +"."+ extension;
 		} else { //Novo arquivo
-			fileName = FileNames.defaultName(extension);
+			fileName = FileNames.uniqueFileName(extension);
 		}
 		return fileName;
 	}
@@ -485,7 +485,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 				DrawingArea.appendMode = false;
 			}
 			if (command.equals(Messages.get("msgMenuNovo"))) {
-				controller.newConstruction();
+				controller.newAnswer();
 			}
 			else if (command.equals(Messages.get("msgMenuAbrirArea"))) {
 				//Criar nova área de desenho:
@@ -731,7 +731,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 																						// The exporting flag is on only while copying, so
 																						// copyAll uses the export serialisation.
 																						clipboardData = sharedHelper.copyAll(area, area.getConstruction());
-																						area.getMenu().pasteItem.setEnabled(true);
+																						area.getMainMenu().miColarAba.setEnabled(true);
 																						GeometryIO.setExporting(false);
 																					}
 																					else     //Copiar objetos selecionados na área de desenho
@@ -739,8 +739,8 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 																							if (area.getSelection() != null) {
 																								clipboardArea = area;
 																								GeometryIO.setExporting(true);
-																								clipboardData = sharedHelper.copySelected(area, area.getConstruction());
-																								area.getMenu().pasteItem.setEnabled(true);
+																								clipboardData = sharedHelper.copySelection(area, area.getConstruction());
+																								area.getMainMenu().miColarAba.setEnabled(true);
 																								GeometryIO.setExporting(false);
 																								area.deselectAll();
 																								area.resetMode();
@@ -755,12 +755,12 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 																								if (clipboardArea != null && area != clipboardArea) {
 																									DrawingArea.appendMode = true;
 																									if (!clipboardData.equals("")) {
-																										Construction currentConstruction = sharedHelper.parse(null, area,
+																										Construction currentConstruction = sharedHelper.paste(null, area,
 																										clipboardData, 2);
 																										area.setConstruction(currentConstruction);
 																									}
 																									clipboardArea= null; clipboardData = "";
-																									area.getMenu().pasteItem.setEnabled(false);
+																									area.getMainMenu().miColarAba.setEnabled(false);
 																								}
 																							}
 																							else     //Limpar rastro do ponto com foco
@@ -808,7 +808,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 																														}
 																														else
 																															if (command.equals(Messages.get("msgMenuGrid"))) {
-																																area.getView().setGrid(menuBar.gridItem.getState());
+																																area.getView().setGrid(menuBar.cbmiGrade.getState());
 																															}
 																															else
 																																if (command.equals(Messages.get("msgMenuEixos"))) {
@@ -831,7 +831,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 																																			}
 																																			else
 																																				if (command.equals(Messages.get("msgMenuExercicioEnviar"))) {
-																																					controller.perform(null, 45);
+																																					controller.secondaryClicked(null, 45);
 																																				}
 																																				else
 																																					if (command.equals(Messages.get("msgMenuManual"))) {
@@ -954,7 +954,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		URL url = null;
 		Frame dlg = new Frame("Importação de imagem");
 		try {
-			String string = (new InputDialog(dlg,area.getDocumentBase(),Messages.get("msgBelvoZaTitulo"), Messages.get("msgBelvoZaDigite"))).getText();
+			String string = (new InputDialog(dlg,area.getToolBar(),Messages.get("msgBelvoZaTitulo"), Messages.get("msgBelvoZaDigite"))).getUrl();
 			
 			url = null;
 			try {
@@ -965,11 +965,11 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			}
 			res = new ImageItem(width, height, area, string);
 			if (res != null && res.getImage() != null) {
-				area.getConstruction().add(res);
+				area.getConstruction().addObject(res);
 				
 				//Necessario por causa do MediaTracker
 				if (!ImageLoader.waitFor(area, res.getImage())) {
-					area.getConstruction().remove(res);
+					area.getConstruction().removeObject(res);
 					return null;
 				}
 				area.repaint();
@@ -1023,7 +1023,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 					
 					//Necessario por causa do MediaTracker
 					if (!ImageLoader.waitFor(area, img.getImage())) {
-						area.getConstruction().remove(img);
+						area.getConstruction().removeObject(img);
 						img = null;
 					}
 					
@@ -1035,7 +1035,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 					}
 					
 					// Add into DrawingArea
-					area.getConstruction().add(img);
+					area.getConstruction().addObject(img);
 					area.repaint();
 					return img;
 				} else {
@@ -1169,7 +1169,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		}
 	}
 	public void saveAlgorithm(String name) {
-		String s = area.getConstruction().toAlgorithm();
+		String s = area.getConstruction().buildHeader();
 		try {
 			FileUtils.writeFile(name,s,"BelvoZa - algoritmo");
 		} catch (Exception e) {

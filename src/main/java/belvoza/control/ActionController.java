@@ -8,7 +8,6 @@ import belvoza.core.DocumentModel;
 import belvoza.core.Exercise;
 import belvoza.text.Messages;
 import belvoza.model.TextObject;
-import belvoza.model.Polygon2;
 import belvoza.model.Constraint;
 import belvoza.model.Circle;
 import belvoza.model.GeoObject;
@@ -39,7 +38,7 @@ import belvoza.tools.ToolSlot;
 import belvoza.tools.SecondaryGroup;
 import belvoza.tools.Tool;
 import belvoza.io.GeometryIO;
-import belvoza.io.Describer;
+import belvoza.util.Describer;
 import belvoza.script.ScriptAssociator;
 
 import java.awt.Component;
@@ -91,6 +90,11 @@ public class ActionController {
     * Set by init; read by buttons 55-58 as scriptNames[alvo-55].
     */
    public String[] scriptNames = null;
+
+   /** Associa o script ao botao de script indicado (1 a 4). */
+   public void setButtonScript(int slot, String script) {
+      scriptNames[slot - 1] = script;
+   }
    static String savedLabel;
    static String logPrefix = "[TM]";
    
@@ -202,7 +206,7 @@ public class ActionController {
       int is = 0;
 
       // os segmentos:
-      s = panel.area.getConstruction().getLines();
+      s = panel.area.getConstruction().getOthers();
       m = panel.area.getExercise().getRequired();
       e = panel.area.getExercise().getTeacherObjects();
       n = panel.area.getExercise().getHiddenObjects();
@@ -320,7 +324,7 @@ public class ActionController {
 
             // desliga a selecao de objetos, a menos que seja o botao 3
             if (((Shape) objeto).getId() != 3) {
-               panel.area.clearSelection();
+               panel.area.deselectAll();
             }
             int tipo = ((Shape) objeto).getId();
             glog = glog + " [é primário: inicio=" + tipo + "] ";
@@ -362,10 +366,10 @@ public class ActionController {
       DrawingArea alvo;
       try {
          if (component instanceof BelvoZa) {
-            alvo = ((BelvoZa) component).getDrawingArea();
+            alvo = ((BelvoZa) component).getArea();
          } else {
             host = (AppWindow) component;
-            alvo =  host.getDrawingArea();
+            alvo =  host.getArea();
          }
       } catch (Exception e) {
          System.err.println(logPrefix+": ADD: " + Messages.get("msgErrBelvoZaVazio") + ": " + e);
@@ -480,7 +484,7 @@ public class ActionController {
       panel.setCurrentButton(alvo);
       secondaryIndex = alvo;
       tool = t;
-      activeButton = ((ToolSlot) t).button;
+      activeButton = ((ToolSlot) t.slot).button;
    }
 
    // ativa a ferramenta associada ao botao primario alvo
@@ -492,7 +496,7 @@ public class ActionController {
       if (m.tools == null) {
          return;
       }
-      if (alvo > m.tools.length) {
+      if (alvo >= m.tools.length) {
          return;
       }
 
@@ -742,7 +746,7 @@ public class ActionController {
                   sinfo =  "aba atual=" + tab.getTitle();
                } catch (Exception ee) { sinfo = "<>";
                }
-               System.err.println("Erro: em tratamento de mouse, resposta não selecionada! ("+sinfo+"; área de desenho=" + area.getTitle());
+               System.err.println("Erro: em tratamento de mouse, resposta não selecionada! ("+sinfo+"; área de desenho=" + area.getAreaTitle());
                
                panel.statusBar.setMessage(panel.labels[109]);
                new ConfirmDialog(Messages.get("msgExerciciosJan"), panel.labels[109]);
@@ -1013,7 +1017,7 @@ public class ActionController {
             panel.buttons[22].press();
             area.getConstruction().activateGrid();
             if (!panel.appletMode)
-               area.getMenuBar().gridItem.setState(true);
+               area.getMainMenu().cbmiGrade.setState(true);
                 
             if (area.isRecording()) {
             }
@@ -1036,8 +1040,8 @@ public class ActionController {
          GeoObject axis_x = null; // eixo escolhido na selecao
          GeoObject axis_point = null; // restricao escolhida na selecao
 
-         Segment ref_oy = area.getAxes().getYAxis(); // o eixo y
-         Segment ref_ox = area.getAxes().getXAxis(); // o eixo x
+         Segment ref_oy = area.getConstructionSet().getYAxis(); // o eixo y
+         Segment ref_ox = area.getConstructionSet().getXAxis(); // o eixo x
 
          // Keeps at most one axis (x or y) and one Constraint that is not a TextObject; every
          // other selected object is deselected.
@@ -1347,7 +1351,7 @@ public class ActionController {
          UndoRecord nrec = area.undo();
          
          // While recording, a repeatable record undoes one more step.
-         if (area.isRecording() && (nrec!=null) && nrec.isRepeatable()) {
+         if (area.isRecording() && (nrec!=null) && nrec.getKind() == 'R') {
             area.undo();
          }
          
@@ -1398,7 +1402,7 @@ public class ActionController {
                return;
             } else if (u_obj instanceof Circle) {
                CircleArc arc = new CircleArc((Circle) u_obj, area);
-               area.getConstruction().add(arc);
+               area.getConstruction().createCircleInterior(arc);
                area.finishOperation();
 
                area.repaint();
@@ -1409,14 +1413,14 @@ public class ActionController {
                return;
             }
             
-            if (Polygon2.countVertices(area.getSelection()) < 3 ) {
+            if (belvoza.geom.Polygon.countVertices(area.getSelection()) < 3 ) {
                panel.statusBar.setMessage(panel.labels[107]);
                new ConfirmDialog(panel.labels[107]);
                return;
             }
-            Polygon2 polygon = new Polygon2(area);
+            belvoza.geom.Polygon polygon = new belvoza.geom.Polygon(area);
             area.finishOperation(); // atualiza operacao concluida
-            area.polygons.add(polygon);
+            area.getConstruction().createPolygonMeasure(polygon);
             area.repaint();          
             
             if (area.isRecording()) {
@@ -1509,49 +1513,49 @@ public class ActionController {
             area.recordStep();
          } else if (area.getAppWindow()!= null) {
             AppWindow fra = area.getAppWindow();
-            if (!fra.isStepMode()) {
+            if (!fra.isBusy()) {
                // A failure while updating the button or menu check is logged, but the step mode is
                // still switched.
                try {
                   fra.getToolBar().buttons[53].press();
-                  fra.getMenuBar().scriptStep.setState(true);
+                  fra.getMainMenu().cbmiExecPasso.setState(true);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMenuBar() != null)) {
-                     ui = "" + fra.getMenuBar().scriptStep;
+                  if ((fra != null) && (fra.getMainMenu() != null)) {
+                     ui = "" + fra.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   } 
                   System.out.println("2: Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
                   x67.printStackTrace();
                }
-               fra.setStepMode(true);
+               fra.setBusy(true);
             } else {
                try {
                   fra.getToolBar().buttons[53].release();
-                  fra.getMenuBar().scriptStep.setState(false);
+                  fra.getMainMenu().cbmiExecPasso.setState(false);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMenuBar() != null)) {
-                     ui = "" + fra.getMenuBar().scriptStep;
+                  if ((fra != null) && (fra.getMainMenu() != null)) {
+                     ui = "" + fra.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   }
                   System.out.println("1: " + "Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
                   x67.printStackTrace();
                }
-               fra.setStepMode(false);
+               fra.setBusy(false);
             }
          } else {
             BelvoZa fra = area.getApplication();
-            if (fra.isStepMode()) {
+            if (fra.isBusy()) {
                try {
                   fra.getToolBar().buttons[53].release();
-                  fra.getMenuBar().scriptStep.setState(false);
+                  fra.getMainMenu().cbmiExecPasso.setState(false);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMenuBar() != null)) {
-                     ui = "" + fra.getMenuBar().scriptStep;
+                  if ((fra != null) && (fra.getMainMenu() != null)) {
+                     ui = "" + fra.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   }
@@ -1559,15 +1563,15 @@ public class ActionController {
                   x67.printStackTrace();
                }
                
-               fra.setStepMode(false);
+               fra.setBusy(false);
             } else {
                try {
                   fra.getToolBar().buttons[53].press();
-                  fra.getMenuBar().scriptStep.setState(true);
+                  fra.getMainMenu().cbmiExecPasso.setState(true);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMenuBar() != null)) {
-                     ui = "" + fra.getMenuBar().scriptStep;
+                  if ((fra != null) && (fra.getMainMenu() != null)) {
+                     ui = "" + fra.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   }
@@ -1575,7 +1579,7 @@ public class ActionController {
                   x67.printStackTrace();
                }
                
-               fra.setStepMode(true);
+               fra.setBusy(true);
             }
          }
       } else if (alvo == 54) {
@@ -1636,10 +1640,10 @@ public class ActionController {
          
          if (component instanceof AppWindow) {
             AppWindow window =  (AppWindow) component;
-            io = window.getGeometryIO();
+            io = window.getHelper();
             isApp = true;
          } else {
-            io = ((BelvoZa) component).getGeometryIO();
+            io = ((BelvoZa) component).getHelper();
          }
          
          acom = io.describe(null, area.getConstruction());
@@ -1668,10 +1672,10 @@ public class ActionController {
          
          if (component instanceof AppWindow) {
             AppWindow window =  (AppWindow) component;
-            io = window.getGeometryIO();
+            io = window.getHelper();
             isApp = true;
          } else {
-            io = ((BelvoZa) component).getGeometryIO();
+            io = ((BelvoZa) component).getHelper();
          }
          
          GeometryIO writer = io;

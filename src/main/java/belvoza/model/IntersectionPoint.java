@@ -281,7 +281,7 @@ public class IntersectionPoint extends Point {
 						return;
 					}
 				} else {
-					if (inters[0] != null) {
+					if ((inters.length > 1) && (inters[1] != null)) {
 						super.setPosition(inters[1]);
 					} else {
 						setValid(false);

@@ -148,7 +148,7 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 				// In this branch the content is shown only when the owner is an AppWindow.
 				if (appl != null) {
 					ContentDialog mf = new ContentDialog(400, 550,
-							Messages.get("msgConteudoBotaoI") + " " + n,
+							Messages.get("msgConteudoBotaoI") + " " + (n + 1),
 							Messages.get("msgConteudoScriptI"), js, appl);
 					mf.setVisible(true);
 				}
@@ -161,7 +161,7 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 				appl = (AppWindow) owner;
 			if (js != null) {
 				ContentDialog mf = new ContentDialog(400, 550,
-						Messages.get("msgConteudoBotaoI") + " " + n, js, appl);
+						Messages.get("msgConteudoBotaoI") + " " + (n + 1), js, appl);
 				mf.setVisible(true);
 			}
 		}

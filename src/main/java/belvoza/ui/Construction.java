@@ -33,6 +33,7 @@ import belvoza.model.ParallelLine;
 import belvoza.model.PerpendicularLine;
 import belvoza.model.Point;
 import belvoza.model.PointRef;
+import belvoza.model.ReflectedPoint;
 import belvoza.geom.Polygon;
 import belvoza.geom.Radius;
 import belvoza.geom.Ray;
@@ -125,29 +126,29 @@ public class Construction {
     recording = state;
     // While locked, only the flag changes and the menu is left as it is.
     if (!locked) {
-      canvas.getMenu().setRecording(state);
+      canvas.getMainMenu().setRecording(state);
       if (state) {
-        canvas.getMenu().setEditable(false);
-        canvas.getMenu().setSaveEnabled(true);
-        canvas.getMenu().setRebuildEnabled(true);
+        canvas.getMainMenu().setEditable(false);
+        canvas.getMainMenu().setSaveEnabled(true);
+        canvas.getMainMenu().setRebuildEnabled(true);
         // For an exercise that is not animated, scripting is enabled only when its script is
         // empty; animated exercises always allow it.
         if (!canvas.getExercise().animated) {
-          canvas.getMenu().setScriptEnabled(false);
+          canvas.getMainMenu().setScriptEnabled(false);
           if (canvas.getExercise().hasEmptyScript()) {
-            canvas.getMenu().setScriptEnabled(true);
+            canvas.getMainMenu().setScriptEnabled(true);
           }
           else {
-            canvas.getMenu().setScriptEnabled(false);
+            canvas.getMainMenu().setScriptEnabled(false);
           }
         }
-        else canvas.getMenu().setScriptEnabled(true);
+        else canvas.getMainMenu().setScriptEnabled(true);
       }
       else {
-        canvas.getMenu().setEditable(true);
-        canvas.getMenu().setSaveEnabled(false);
-        canvas.getMenu().setRebuildEnabled(false);
-        canvas.getMenu().setScriptEnabled(false);
+        canvas.getMainMenu().setEditable(true);
+        canvas.getMainMenu().setSaveEnabled(false);
+        canvas.getMainMenu().setRebuildEnabled(false);
+        canvas.getMainMenu().setScriptEnabled(false);
         // Stopping recording re-selects the current tool so it starts again in the editable state.
         if (owner.getCurrentTool() != null) owner.selectTool(owner.getCurrentTool(), true);
       }
@@ -452,17 +453,18 @@ public class Construction {
 
     n = array.length;
     newArray = new int[n + 1];
-    for (i = 0; i < n; i++) {
-      newArray[i] = array[i];
-    }
-    // Inserção
-    newArray[n] = element;
+    // Inserção: find the first stored value not smaller than the element (i reaches n when the
+    // element is the largest), then shift the values from i one slot right and put the element at
+    // i, so {2,5,8,9} + 7 gives {2,5,7,8,9}.
     i = 0;
-    while (newArray[i] < element) i++;
-    // The element written at index n stops the scan above at n at the latest. When the element is
-    // not smaller than any stored value, i reaches n and this swap leaves it at the end.
-    newArray[n] = newArray[i];
+    while (i < n && array[i] < element) i++;
+    for (int j = 0; j < i; j++) {
+      newArray[j] = array[j];
+    }
     newArray[i] = element;
+    for (int j = i; j < n; j++) {
+      newArray[j + 1] = array[j];
+    }
     return newArray;
   }
 
@@ -2990,8 +2992,8 @@ public class Construction {
     od = (GeoObject)canvas.getSelection().first();
     pp = canvas.getUndoRecord();
     pr = canvas.getRedoRecord();
-    ultimoDnaPP = UndoRecord.getObject(pp);
-    ultimoDnaPR = UndoRecord.getObject(pr);
+    ultimoDnaPP = UndoRecord.valueOf(pp);
+    ultimoDnaPR = UndoRecord.valueOf(pr);
 
     // When the first selected object is the one held by the latest undo or redo record, the
     // selection is removed as it stands. Otherwise the selection is first expanded with all
@@ -3034,11 +3036,11 @@ public class Construction {
         removeFromLists(od);
         pp = canvas.getUndoRecord();
         pr = canvas.getRedoRecord();
-        ultimoDnaPP = UndoRecord.getObject(pp);
-        ultimoDnaPR = UndoRecord.getObject(pr);
+        ultimoDnaPP = UndoRecord.valueOf(pp);
+        ultimoDnaPR = UndoRecord.valueOf(pr);
 
-        if (ultimoDnaPP != null) desfaz = ("'"+pp.getAction()+"',"+GeometryIO.encode(ultimoDnaPP, canvas));
-        if (ultimoDnaPR != null) refaz = ("'"+pr.getAction()+"',"+GeometryIO.encode(ultimoDnaPR, canvas));
+        if (ultimoDnaPP != null) desfaz = ("'"+pp.getKind()+"',"+GeometryIO.encode(ultimoDnaPP, canvas));
+        if (ultimoDnaPR != null) refaz = ("'"+pr.getKind()+"',"+GeometryIO.encode(ultimoDnaPR, canvas));
         String msgBf = "desfaz=("+desfaz+") refaz=("+refaz+")";
 
         // Each removed object gets its own 'r' undo record.
@@ -3125,7 +3127,7 @@ public class Construction {
       }
       canvas.getDrawing().setChanged(true);
       canvas.modified = true;
-      canvas.getMenu().drawToggle.setState(true);
+      canvas.getMainMenu().cbmiEixos.setState(true);
       canvas.getToolBar().tools[22].activate();
     }
 
@@ -3149,4 +3151,70 @@ public class Construction {
     deleteSelected();
   }
 
+
+  // ---------------------------------------------
+  // Reflexão, grade, exercício
+
+  /** Reflects every selected point in the first selected segment or line (the mirror); each image
+   * is a ReflectedPoint named after its source with a prime (A gives A').*/
+  public void reflect() {
+    ObjectList sel = canvas.getSelection();
+    if (sel == null) return;
+    Segment mirror = null;
+    for (int i = 0; i < sel.size() && mirror == null; i++) {
+      GeoObject od = sel.get(i);
+      if (od instanceof Segment && !(od instanceof Circle3)) mirror = (Segment) od;
+    }
+    if (mirror == null) {
+      statusBar.show(Messages.get("msgReflexaoSel"));
+      return;
+    }
+    GeoObject[] chosen = new GeoObject[sel.size()];
+    for (int i = 0; i < chosen.length; i++) chosen[i] = sel.get(i);
+    for (int i = 0; i < chosen.length; i++) {
+      if (!(chosen[i] instanceof Point)) continue;
+      Point p = (Point) chosen[i];
+      String name = (p.getLabel() != null) ? p.getLabel().getText() + "'" : canvas.labelFormatter.getLabel(p);
+      ReflectedPoint image = new ReflectedPoint(mirror, p, name, true);
+      addObject(image);
+      if (canvas.isRecording()) canvas.recorder.record(34, image);
+    }
+    canvas.repaint();
+  }
+
+  /** Turns the grid on, with the coordinate system (axes and origin) of the canvas. */
+  public void activateGrid() {
+    canvas.gridActive = true;
+    canvas.getGrid().setActive(true);
+    ConstructionSet axes = canvas.getConstructionSet();
+    // The origin joins the points only once, however often the grid is turned on.
+    if (axes.getOrigin() != null && !points.contains(axes.getOrigin())) resetCoordinates();
+    canvas.showAxes = true;
+    if (canvas.getMainMenu() != null && canvas.getMainMenu().cbmiEixos != null) canvas.getMainMenu().cbmiEixos.setState(true);
+    canvas.repaint();
+  }
+
+  /** Number of exercise entries (key, other and measure objects); while positive a reset is refused. */
+  public int getCellCount() {
+    int n = 0;
+    if (keyIds != null) n += keyIds.length;
+    if (othersIds != null) n += othersIds.length;
+    if (measureIds != null) n += measureIds.length;
+    return n;
+  }
+
+  /** An exercise is loaded: some object ids are exercise entries. */
+  public boolean hasExercise() {
+    return getCellCount() > 0;
+  }
+
+  /** The objects the user answered with (never null). */
+  public ObjectList getUserObjects() {
+    if (responses == null) responses = new ObjectList();
+    return responses;
+  }
+
+  public static void setDebug(boolean state) {
+    debug = state;
+  }
 }

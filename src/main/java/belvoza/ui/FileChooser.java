@@ -1,7 +1,7 @@
 package belvoza.ui;
 
 import belvoza.BelvoZa;
-import belvoza.lang.Messages;
+import belvoza.text.Messages;
 
 import java.awt.Color;
 import java.awt.FileDialog;
@@ -44,7 +44,7 @@ public class FileChooser extends FileDialog {
 		this.setFile(FileChooser.defaultFileName);
 
 		// Always replaces the title that was passed to the constructor.
-		String title = Messages.getMessage("msgMenuAbrir");
+		String title = Messages.get("msgMenuAbrir");
 		this.setTitle(title);
 	}
 

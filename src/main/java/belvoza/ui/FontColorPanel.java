@@ -2,7 +2,7 @@ package belvoza.ui;
 
 import belvoza.AppWindow;
 import belvoza.BelvoZa;
-import belvoza.util.Messages;
+import belvoza.text.Messages;
 import belvoza.model.Figure;
 
 import java.awt.BorderLayout;

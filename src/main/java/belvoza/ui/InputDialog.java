@@ -1,6 +1,6 @@
 package belvoza.ui;
 
-import belvoza.util.FileUtils;
+import belvoza.core.FileUtils;
 import belvoza.text.Messages;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package belvoza.ui;
 
 import belvoza.AppWindow;
-import belvoza.lang.Messages;
+import belvoza.text.Messages;
 import belvoza.util.Describer;
 import belvoza.model.Circle;
 import belvoza.model.Constraint;
@@ -138,7 +138,7 @@ public class LabelEditDialog extends Dialog {
 
 		LabelObject lo; 
 
-		msgTr = Messages.getMessage("msgTRtitulo");
+		msgTr = Messages.get("msgTRtitulo");
 		setTitle(msgTr);
 
 		String engraçadinhoVazio = "";
@@ -200,7 +200,7 @@ public class LabelEditDialog extends Dialog {
 		});
 
 		msgTr = new String("");
-		header = new TitlePanel(Messages.getMessage("TrocaCorRotulo"), ícone);
+		header = new TitlePanel(Messages.get("TrocaCorRotulo"), ícone);
 		footer = new Panel();
 		content.setLayout(new BorderLayout());
 

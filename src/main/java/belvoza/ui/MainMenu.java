@@ -128,6 +128,32 @@ public class MainMenu extends MenuBar implements ActionListener,
 		mi_enviarexercicio.setEnabled(b);
 	}
 
+	/** Liga ou desliga o rastro do ponto na área ativa. */
+	public void setTraceEnabled(boolean b) {
+		if (geom != null && geom.getArea() != null) geom.getArea().setTracing(b);
+	}
+
+	/** Durante a gravação de script, só finalizar e regravar ficam disponíveis. */
+	public void setRecording(boolean b) {
+		if (miIniciarScript != null) miIniciarScript.setEnabled(!b);
+	}
+
+	public void setEditable(boolean b) {
+		if (m_editar != null) m_editar.setEnabled(b);
+	}
+
+	public void setSaveEnabled(boolean b) {
+		if (miFinalizarScript != null) miFinalizarScript.setEnabled(b);
+	}
+
+	public void setRebuildEnabled(boolean b) {
+		if (miGravarScript != null) miGravarScript.setEnabled(b);
+	}
+
+	public void setScriptEnabled(boolean b) {
+		if (mi_enviarexercicio != null) mi_enviarexercicio.setEnabled(b);
+	}
+
 	/**
 	 * Items are addressed by position, so this depends on the add order in createMenus() and the
 	 * BelvoZa constructor. File holds six items from createMenus(), then the applet submenu at 6,

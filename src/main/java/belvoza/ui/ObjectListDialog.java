@@ -1,6 +1,6 @@
 package belvoza.ui;
 
-import belvoza.util.Messages;
+import belvoza.text.Messages;
 
 import java.awt.Component;
 
@@ -14,19 +14,19 @@ public class ObjectListDialog extends MessageFrame {
      * This constructor appends the label summary from settings after the presence message; the
      * other appends the object summary instead.
      */
-    public ObjectListDialog(Component owner, Settings settings, String title, int width, int height) {
+    public ObjectListDialog(Component owner, Construction settings, String title, int width, int height) {
         super(owner, width, height,
                 new String(Messages.get("msgJOatuais")),
                 new StringBuffer()
-                        .append(new String(Messages.get("msgJOpresente"))).append(settings.getLabelSummary())
+                        .append(new String(Messages.get("msgJOpresente"))).append(settings.describeObjects())
                         .toString());
     }
 
-    public ObjectListDialog(Component owner, Settings settings, int width, int height) {
+    public ObjectListDialog(Component owner, Construction settings, int width, int height) {
         super(owner, width, height,
                 new String(Messages.get("msgJOatuais")),
                 new StringBuffer()
-                        .append(new String(Messages.get("msgJOpresente"))).append(settings.getObjectSummary())
+                        .append(new String(Messages.get("msgJOpresente"))).append(settings.buildSummary())
                         .toString());
     }
 }

@@ -1,6 +1,6 @@
 package belvoza.ui;
 
-import belvoza.lang.Messages;
+import belvoza.text.Messages;
 import belvoza.model.Circle;
 import belvoza.model.IntersectionPoint;
 import belvoza.model.Point;
@@ -58,19 +58,19 @@ public class PointFinder {
 					if(o2[j].getRadiusPoint() == p1) { return o2[j]; }
 				}
 			}
-			lastError = Messages.formatMessage("msgADDarco2", "OBJ", strs);
+			lastError = Messages.format("msgADDarco2", "OBJ", strs);
 		} else if(o1 != null) {
 			for(int i = 0; i < o1.length; i ++) {
 				if(o1[i].getRadiusPoint() == p2) { return o1[i]; }
 			}
-			lastError = Messages.formatMessage("msgADDarco3", "OBJ", strs);
+			lastError = Messages.format("msgADDarco3", "OBJ", strs);
 		} else if(o2 != null) {
 			for(int i = 0; i < o2.length; i ++) {
 				if(o2[i].getRadiusPoint() == p1) { return o2[i]; }
 			}
-			lastError = Messages.formatMessage("msgADDarco4", "OBJ", strs);
+			lastError = Messages.format("msgADDarco4", "OBJ", strs);
 		} else {
-			lastError = Messages.formatMessage("msgADDarco1", "OBJ", strs);
+			lastError = Messages.format("msgADDarco1", "OBJ", strs);
 		}
 		return null;
 		

@@ -1,6 +1,6 @@
 package belvoza.ui;
 
-import belvoza.messages.Messages;
+import belvoza.text.Messages;
 
 import java.awt.Button;
 import java.awt.Choice;
@@ -149,14 +149,14 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
 	    owner.buttons[55+index].setEnabled(false);
 		try {
 			// FileWriter truncates the file, and only the remaining scripts are written back, so
-			// the removed one is dropped. Each record is the script text, then the title after its
-			// colon and a newline.
+			// the removed one is dropped. Each record is the script path and the title after its
+			// colon, each on its own line.
 			FileWriter fwriter = new FileWriter (ToolBar.scriptFilePath);
 			BufferedWriter outbuffer = new BufferedWriter (fwriter);
 			for ( int i=0; i<4; i++ )
 				if (owner.getScript(i)!=null) {
 					String szTitle = ScriptWindow.afterColon(ToolBar.scriptTitles[55+i]);
-					outbuffer.write(owner.getScript(i));
+					outbuffer.write(owner.getScript(i)+"\n");
 					outbuffer.write(szTitle+"\n");
 				}
 			outbuffer.close();

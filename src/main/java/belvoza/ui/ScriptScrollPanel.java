@@ -63,7 +63,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     return scrollbar;
   }
 
-  public ScriptScrollPanel(ScriptWindow scriptWindow, DrawingArea drawingarea) {
+  public ScriptScrollPanel(ScriptWindow2 scriptWindow, DrawingArea drawingarea) {
     new Vector();
     topLine = 0;
     // -1 lies above every row, so nothing is highlighted until the mouse moves.
@@ -115,7 +115,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     return;
   }
 
-  public void toggleEntries(belvoza.util.ObjectList objectlist) {
+  public void toggleEntries(belvoza.core.ObjectList objectlist) {
     Object item = null;
     if(objectlist == null) {
       return;
@@ -186,8 +186,8 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
               addd.redraw();
               object.setMarked(!object.isMarked());
             } else
-            if(item instanceof belvoza.util.ObjectList) {
-              toggleEntries((belvoza.util.ObjectList)item);
+            if(item instanceof belvoza.core.ObjectList) {
+              toggleEntries((belvoza.core.ObjectList)item);
             }
           } catch(Exception exception) {
             String s1 = " janScript=" + script;
@@ -226,7 +226,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     return;
   }
 
-  ScriptWindow script = null;
+  ScriptWindow2 script = null;
   DrawingArea addd = null;
   private Scrollbar scrollBar;
   private Panel leftPanel = new Panel();
@@ -243,9 +243,9 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
   private Image offImage;
 
   static {
-    font = ScriptWindow.scriptFont;
+    font = ScriptWindow2.scriptFont;
     backColor = ToolBar.backgroundColor;
     selectionColor = ToolBar.selectionColor;
-    textColor = ScriptWindow.lineColor;
+    textColor = ScriptWindow2.lineColor;
   }
 }

@@ -60,6 +60,7 @@ public class ScriptWindow extends Frame {
                 }
             });
 
+        setTitle(title);
         setFont(Palette.windowFont);
         setForeground(Palette.foreground);
         setBackground(panelColor);
@@ -73,7 +74,7 @@ public class ScriptWindow extends Frame {
         add(new ArrowPanel(acts));
 
         // criar paineis dos componentes para fundos isolados
-        final int NCOMPS = comps.length;
+        final int NCOMPS = comps == null ? 0 : comps.length;
         // One column, with one row per component plus two more: the arrow panel first and the
         // button panel last. For example, 3 components give 5 rows.
         this.setLayout(new GridLayout( 2 + NCOMPS, 1));

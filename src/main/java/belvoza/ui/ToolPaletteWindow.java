@@ -4,7 +4,7 @@ import belvoza.AppWindow;
 import belvoza.BelvoZa;
 import belvoza.control.ActionController;
 import belvoza.io.GeometryIO;
-import belvoza.messages.Messages;
+import belvoza.text.Messages;
 
 import java.awt.Button;
 import java.awt.Color;
@@ -57,6 +57,30 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 	 */
 	private DrawingArea copiedSource;	
 
+	/**
+	 * Cria a paleta da janela indicada (BelvoZa ou AppWindow), com os seus bot&otilde;es.
+	 * @param owner Janela pai, sobre a qual a paleta age.
+	 */
+	public ToolPaletteWindow(Component owner) {
+		super(frameOf(owner));
+		target = owner;
+		String keys[] = {"botaoSelecionar", "botaoMover", "botaoMudaSel", "msgMenuCopiarTudoApp",
+				"msgMenuCopiarSelApp", "msgMenuColarApp", "botaoLinhaGrossa"};
+		setLayout(new java.awt.GridLayout(keys.length, 1));
+		buttons = new Button[keys.length];
+		for (int i=0; i<keys.length; i++) {
+			buttons[i] = new Button(Messages.get(keys[i]));
+			buttons[i].addMouseListener(this);
+			add(buttons[i]);
+		}
+		setSize(panelWidth, panelHeight);
+	}
+
+	private static java.awt.Frame frameOf(Component c) {
+		while (c != null && !(c instanceof java.awt.Frame)) c = c.getParent();
+		return c != null ? (java.awt.Frame) c : new java.awt.Frame();
+	}
+
 	public void mouseExited(MouseEvent e){}
 	public void mouseClicked(MouseEvent e){}
 	public void mouseEntered(MouseEvent e){}
@@ -82,7 +106,7 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 
 		if (target instanceof AppWindow) {
 			// fromEditor is only ever set to true, and only here. The paste branch uses it to
-			// decide whether to hand the AppWindow to importText.
+			// decide whether to hand the AppWindow to paste.
 			fromEditor = true;
 			area = ((AppWindow) target).getArea();
 			toolBar = ((AppWindow) target).getToolBar();
@@ -110,18 +134,18 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 					DrawingState.toggleSelectionMode();
 
 				else if (title.equals(Messages.get("botaoSelecionar"))) {
-					ToolBar.getButtonIndex();
-					toolBar.setButtonState(ToolBar.getButtonIndex(), 5);
+					ToolBar.selectedIndex();
+					toolBar.setState(ToolBar.selectedIndex(), 5);
 					// The same tool bar index is both the button whose state changes and the
 					// modifiers passed to the controller.
-					modifiers = ToolBar.getButtonIndex();
-					controller.handleButton(toolBar.buttons[ToolBar.getButtonIndex()], modifiers);
+					modifiers = ToolBar.selectedIndex();
+					controller.handleClick(toolBar.buttons[ToolBar.selectedIndex()]);
 				}
 				else if (title.equals(Messages.get("botaoMover"))) {
-					ToolBar.getButtonIndex();
-					toolBar.setButtonState(ToolBar.getButtonIndex(), 6);
-					modifiers = ToolBar.getButtonIndex();
-					controller.handleButton(toolBar.buttons[ToolBar.getButtonIndex()], modifiers);
+					ToolBar.selectedIndex();
+					toolBar.setState(ToolBar.selectedIndex(), 6);
+					modifiers = ToolBar.selectedIndex();
+					controller.handleClick(toolBar.buttons[ToolBar.selectedIndex()]);
 				}
 				else if (title.equals(Messages.get("msgMenuCopiarTudoApp")))
 	                   {
@@ -130,12 +154,12 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 	                     clipboardText = "";
 	                     gl.setCopying(true);
 	                     try {
-	                     clipboardText = gl.exportAll(area, construction);
+	                     clipboardText = gl.copyAll(area, construction);
 	                     } catch (Exception err) {
 							System.out.println("[WO] ADD="+area+" GL="+ gl);
 	                         err.printStackTrace();
 	                         }
-	                     area.getMainMenu().pasteItem.setEnabled(true);
+	                     area.getMainMenu().miColarAba.setEnabled(true);
 	                     // Remembers the source area so it is refreshed after the paste. A
 	                     // selection copy sets this to null instead.
 	                     copiedSource = area;
@@ -149,10 +173,10 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 	                     if (area.getSelection() != null)
 	                          {
 	                           gl.setCopying(true);
-	                           clipboardText = gl.exportSelection(area, construction);
-	                           area.getMainMenu().pasteItem.setEnabled(true);
+	                           clipboardText = gl.copySelection(area, construction);
+	                           area.getMainMenu().miColarAba.setEnabled(true);
 	                           gl.setCopying(false);
-	                           area.refreshAll();
+	                           area.refresh();
 	                           area.refreshState();
 	                          }
 	                     }
@@ -161,23 +185,23 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 	                      if (clipboardText != "")
 	                      {
 	                      Construction novaConstrucao;
-	                      area.pasting = true;
+	                      DrawingArea.pasteMode = true;
 	                      if (! clipboardText.equals(""))
 	                        {
 	                         if (fromEditor)
-	                              novaConstrucao = gl.importText((AppWindow)target,area,clipboardText, 2);
+	                              novaConstrucao = gl.paste((AppWindow)target,area,clipboardText, 2);
 	                            else
-	                              novaConstrucao = gl.importText(null,area,clipboardText, 2);
-	                             area.applyConstruction(novaConstrucao);
+	                              novaConstrucao = gl.paste(null,area,clipboardText, 2);
+	                             area.addConstruction(novaConstrucao);
 	                              }
 	                      // Cleared and disabled after each paste, so one copy is pasted once.
 	                      clipboardText = "";
-	                     area.getMainMenu().pasteItem.setEnabled(false);
-	                    if (copiedSource != null) copiedSource.refreshAll();
+	                     area.getMainMenu().miColarAba.setEnabled(false);
+	                    if (copiedSource != null) copiedSource.refresh();
 	                      }
 	                   }
 				else if (title.equals(Messages.get("botaoLinhaGrossa"))) {
-					DrawingState.toggleThickLine();
+					DrawingState.toggleThickLines();
 				}
 
 			} // botao acionado

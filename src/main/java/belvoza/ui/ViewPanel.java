@@ -166,14 +166,14 @@ public void setCanvas(Component component) {
       ToolBar.selectedIndex();
       toolBar.setState(ToolBar.selectedIndex(), 5);
       s = ToolBar.selectedIndex();
-      controller.handleButton(toolBar.buttons[ToolBar.selectedIndex()], s);
+      controller.handleClick(toolBar.buttons[ToolBar.selectedIndex()]);
       return;
     }
     if(cmd.equals(Messages.get("botaoMover"))) {
       ToolBar.selectedIndex();
       toolBar.setState(ToolBar.selectedIndex(), 6);
       s = ToolBar.selectedIndex();
-      controller.handleButton(toolBar.buttons[ToolBar.selectedIndex()], s);
+      controller.handleClick(toolBar.buttons[ToolBar.selectedIndex()]);
       return;
     }
     if(cmd.equals(Messages.get("msgMenuCopiarTudoApp"))) {
@@ -190,7 +190,7 @@ public void setCanvas(Component component) {
         System.out.println("[WO] ADD=" + area + " GL=" + io);
         exception.printStackTrace();
       }
-      area.getMainWindow().pasteItem.setEnabled(true);
+      area.getMainMenu().miColarAba.setEnabled(true);
       // Remembered so a later paste can clear the selection in the area copied from. A selection
       // copy clears it instead, since it deselects at once.
       copySource = area;
@@ -208,7 +208,7 @@ public void setCanvas(Component component) {
       GeometryIO.setCopying(true);
       clipboardText = io.copySelection(area, construction);
       setClipboard(clipboardText);
-      area.getMainWindow().pasteItem.setEnabled(true);
+      area.getMainMenu().miColarAba.setEnabled(true);
       GeometryIO.setCopying(false);
       area.deselectAll();
       area.refresh();
@@ -231,7 +231,7 @@ public void setCanvas(Component component) {
       }
       clipboardText = "";
       // Paste is disabled again after one use, until the next copy.
-      area.getMainWindow().pasteItem.setEnabled(false);
+      area.getMainMenu().miColarAba.setEnabled(false);
       if(copySource != null) {
         copySource.deselectAll();
       }

@@ -1,0 +1,20 @@
+package belvoza.util;
+
+import belvoza.io.GeometryIO;
+import belvoza.ui.Context;
+import belvoza.ui.DrawingArea;
+
+/**
+ * Descrição de uma linha de qualquer objeto (mensagens de erro, diálogos).
+ */
+public class Describer {
+  /**
+   * One-line description of an object, as in the construction's object list.
+   * @param ctx drawing area of the object, or null.
+   */
+  public static String describe(Object obj, Context ctx) {
+    Object c = ctx;
+    DrawingArea area = (c instanceof DrawingArea) ? (DrawingArea) c : null;
+    return GeometryIO.encode(obj, area);
+  }
+}
