@@ -543,19 +543,16 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 							MessageDialog.setLastFile(name);
 							File file = new File(name);
 							boolean save = true;
-							// When the file already exists, nothing is written in this branch,
-							// even if the user confirms in the dialog.
 							if (file.exists()) {
 								MessageDialog dlgg = new MessageDialog(this, Messages.format("msgMenuArqJaExiste", "ARQ", "\""+ file.getName() +"\""), 0);
 								dlgg.showDialog();
 								if (dlgg.isCancelled()) {
 									save = false;
 								}
-							} else {
-								statusBar.setMessage(Messages.get("msgArqGrave")+" "+name);
-								saveFile(name);
 							}
 							if (save) {
+								statusBar.setMessage(Messages.get("msgArqGrave")+" "+name);
+								saveFile(name);
 								String msg = Messages.format("msgiGeomExpWebNaoEdita", "ARQ", file.getName());
 								new ConfirmDialog(FileUtils.joinMessages(msg, "", ""));
 							}
@@ -595,9 +592,9 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 										// ".null" is the name built when the dialog returned null
 										// parts, so nothing is written.
 										if (fName.equals(".null")) return;
-										statusBar.setMessage(Messages.get("msgArqGrave")+" "+name);
-										saveFile(name);
 									}
+									statusBar.setMessage(Messages.get("msgArqGrave")+" "+name);
+									saveFile(name);
 									currentFileName = name;
 									DrawingArea.appendMode= false;
 								} else {
@@ -666,9 +663,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 												else
 													if (command.equals(Messages.get("msgMenuExportaGIF"))) { //Exporta para GIF o desenho atual
 														if (checkNotEmpty()) return;
-														// The extension passed is "*.gif", so the suggested
-														// name takes the form "base.*.gif".
-														String fileName = defaultFileName("*.gif");
+														String fileName = defaultFileName("gif");
 														MessageDialog.setLastFile(fileName);
 														FileChooser dlg = new FileChooser(this, Messages.get("msgMenuExportaGIF"), fileName, "gif", FileDialog.SAVE);
 														dlg.setFile(fileName);
@@ -688,7 +683,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 													}
 													else //Importar imagem do disco:
 														if (command.equals(Messages.get("msgMenuImportaImg"))) {
-															importImage(area, statusBar, 5,5);
+															importImage(area, statusBar, 0,0);
 														}
 														else     //Finalizar a gravação do script:
 															if (command.equals(Messages.get("msgMenuFinalizarScr"))) {
@@ -995,7 +990,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 				} else {
 					parent = new Frame();
 				}
-				FileChooser dlg = new FileChooser(parent, Messages.get("msgMenuImportaImg"), "gif", FileDialog.LOAD);
+				FileChooser dlg = new FileChooser(parent, Messages.get("msgMenuImportaImg"), fileName, "gif", FileDialog.LOAD);
 				dlg.setFile(fileName);
 				dlg.setVisible(true);
 				
@@ -1039,11 +1034,9 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 					area.repaint();
 					return img;
 				} else {
-					int n = dlg.getName().length();
-					// On cancel, the dialog name minus its last character is compared with
-					// "filedlg", so an empty name would throw here. Any other name is reported as
-					// an error.
-					if (dlg.getName().substring(0,n-1).equals("filedlg")) {
+					// On cancel, the dialog name ("filedlg" and its number) is checked. Any other name
+					// is reported as an error.
+					if (dlg.getName().startsWith("filedlg")) {
 						statusBar.setMessage(Messages.get("msgImgCancela"));
 						System.out.println(Messages.get("msgImgCancela"));
 						return null;
@@ -1097,9 +1090,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	/** Gera a construção (.geo) e a página web correspondente. */
 	private void exportHtml() {
 		int php = chooseExportFile("html",true);
-		// 0 (empty area) is not negative, so exportHtml goes on to use appletFile even though
-		// checkNotEmpty failed.
-		if (php < 0) {
+		if (php <= 0) {
 			statusBar.setMessage(Messages.get("msgiGeomArqCancelada"));
 			return;
 		}
@@ -1110,6 +1101,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		// The .geo file gets the same base name as the page. For example, "fig.html" gives
 		// "fig.geo".
 		String geoName = temp[0]+".geo";//nome do geo correspondente
+		File geoFile = new File(htmlFile.getParentFile(), geoName);
 		
 		statusBar.setMessage(Messages.get("msgAppletGrave")+" "+fileName);
 		String str0 = "", str3 = "";
@@ -1120,9 +1112,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		
 		String w = Messages.format("msgiGeomExpWeb", "ARQ", FileUtils.joinMessages(fileName, geoName, null));
 		
-		// A relative geoName is resolved against the working directory, not the folder chosen for
-		// the page.
-		if (new File(geoName).exists()) {
+		if (geoFile.exists()) {
 			String quest = Messages.format("msgMenuArqJaExiste", "ARQ", "\""+ geoName +"\"");
 			MessageDialog dialog = new MessageDialog(this, quest, 2);
 			dialog.showDialog();
@@ -1135,9 +1125,9 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			str3 = "";
 		}
 		//Gerando o geo correspondente:
-		saveFile(geoName);
+		saveFile(geoFile.getPath());
 		helper.setWebExport(true);
-		exportWebPage(fileName);
+		exportWebPage(htmlFile.getPath());
 		helper.setWebExport(false);
 		new ConfirmDialog(FileUtils.joinMessages(str0, str3, w));
 		statusBar.setMessage(w);

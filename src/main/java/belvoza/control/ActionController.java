@@ -872,16 +872,16 @@ public class ActionController {
                GeoObject ob = area.getSelection().first();
                GeoObject second = area.getSelection().next();
 
-               // Button 16 accepts the point and the line in either order. They are swapped so the
-               // point is passed first.
-               if (second instanceof Point && ob instanceof Line) {
+               // Button 16 accepts the point and the segment (or line) in either order. They are
+               // swapped so the point is passed first.
+               if (second instanceof Point && ob instanceof Segment) {
                   // troca os elementos de lugar, para o primeiro ser o ponto
                   GeoObject aux = ob;
                   ob = second;
                   second = aux;
                }
-               if (ob instanceof Point && second instanceof Line) {
-                  area.createCircleWithRadius((Point) ob, (Line) second);
+               if (ob instanceof Point && second instanceof Segment) {
+                  area.createCircleWithRadius((Point) ob, (Segment) second);
                   area.repaint();
                   int use_b = pointCodeBase;
                   area.finishOperation(); // operacao completada (em sucesso)
@@ -960,8 +960,8 @@ public class ActionController {
                GeoObject ob = area.getSelection().first();
                GeoObject second = area.getSelection().next();
 
-               // Parallel (20) and perpendicular (21) take a Segment, while circle 16 takes a
-               // Line. The point may come first or second.
+               // Parallel (20) and perpendicular (21) take a Segment, as circle 16 does. The point
+               // may come first or second.
                if (second instanceof Point && ob instanceof Segment) {
                   // troca os elementos de lugar, para o primeiro ser o ponto
                   GeoObject aux = ob;
@@ -1011,7 +1011,7 @@ public class ActionController {
             return;
          }
       } else if (alvo == 22) { // botao da 'rede'
-         // Turning the grid on also checks the menu item, except in applet mode.
+         // Turning the grid on or off also sets the menu item, except in applet mode.
          if (!area.gridActive) {
             panel.statusBar.setMessage(panel.labels[alvo]);
             panel.buttons[22].press();
@@ -1026,6 +1026,8 @@ public class ActionController {
             panel.buttons[22].release();
             area.gridActive = false;
             area.getGrid().setActive(false);
+            if (!panel.appletMode)
+               area.getMainMenu().cbmiGrade.setState(false);
          } 
       } else if (alvo == 23) { // eixo de distancia
          if (!area.gridActive) {
@@ -1157,8 +1159,7 @@ public class ActionController {
 
             if (pz != null && pz instanceof LabelObject) {
                LabelObject obj = (LabelObject) pz;
-               LabelEditDialog caixinha = new LabelEditDialog(component, area, panel.captions[3], obj);
-               caixinha.setVisible(true);
+               new LabelEditDialog(component, area, panel.captions[3], obj);
             }
             area.deselect(pz);
             // An emptied selection is set to null because several branches test null to mean "no
@@ -1242,7 +1243,7 @@ public class ActionController {
          noActive(boto);
          boto.press();
 
-         if (codesel > 0 && !boto.isPressed()) {
+         if (codesel > 0 && boto.isPressed()) {
             // cada ponto selecionado recebe um rastro
             int traceIndex = (area.getTraceCount() > -1 ? area.getTraceCount() : 0);
             noActive(boto);
@@ -1274,7 +1275,7 @@ public class ActionController {
             for (int g=0; g<area.getTraceCount(); g++) {
                area.setTraceVisible(g, false);
             }
-            if (area.getTrace(area.getTraceCount()+1)!=null)  {
+            if (area.getTrace(area.getTraceCount()-1)!=null)  {
                panel.setButtonLabel(6, 6);
                area.setTracing(false);
                panel.setCurrentButton(6);

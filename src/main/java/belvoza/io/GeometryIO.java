@@ -141,9 +141,9 @@ public class GeometryIO {
   public static void setSpecial(boolean state) {special = state;}
   public void setWebExport(boolean state) {webExport = state;}
 
-  /** Script files end with ".scr". */
+  /** A script's own text (as tool 50 attaches it to a button), not the name of a script file. */
   public static boolean isScript(String name) {
-    return name != null && name.toLowerCase().endsWith(".scr");
+    return name != null && name.indexOf('\n') >= 0;
   }
 
   /** Reads the whole text, one "\n" after each line. */

@@ -56,9 +56,9 @@ public class Circle extends Figure {
 	}
 
 	/**
-	 * The two crossings with a segment, line or arc. An entry is null when that crossing falls
-	 * outside the segment (or arc); null when the figures do not meet at all. With a straight
-	 * figure the entries follow its direction from first to second point.
+	 * The crossings with a segment, line or arc: two, or only the one that falls on the segment
+	 * (or arc); null when the figures do not meet there at all. With a straight figure the entries
+	 * follow its direction from first to second point.
 	 */
 	public Point[] intersect(Segment s) {
 		if (s == null || !isDefined() || !s.isDefined())
@@ -78,6 +78,8 @@ public class Circle extends Figure {
 			if (cand[i] != null && !s.holds(cand[i]))
 				cand[i] = null;
 		}
+		if (cand[0] == null || cand[1] == null)
+			return (cand[0] == null && cand[1] == null) ? null : new Point[] { cand[0] == null ? cand[1] : cand[0] };
 		return cand;
 	}
 

@@ -14,6 +14,7 @@ public class AboutDialog extends MessageFrame {
 				"belvoZa - " + Messages.get("msgGeomInteratInternet") + "\n"
 				+ Messages.get("msgiGeomVersao") + ": " + ToolBar.version + "\n"
 				+ "http://www.project-site.example/belvoza\n");
+		messageArea.setRows(4);
 		if (owner != null) {
 			setLocationRelativeTo(owner);
 		}

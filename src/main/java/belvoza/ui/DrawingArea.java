@@ -956,6 +956,10 @@ public class DrawingArea extends Context {
 				}
 			}
 		}
+		MainMenu m = getMainMenu();
+		if (m != null && m.cbmiRotulos != null) {
+			m.cbmiRotulos.setState(showLabels);
+		}
 		finishOperation();
 	}
 
@@ -1231,9 +1235,15 @@ public class DrawingArea extends Context {
 			if (user.length > 0) {
 				resetSelection();
 				for (int i = 0; i < user.length; i++) {
-					select(user[i]);
+					// os objetos dados do exercício ficam, e com eles os escondidos que deles dependem
+					if (!currentConstruction.isOther(user[i].getId())) {
+						select(user[i]);
+					}
 				}
 				currentConstruction.deleteSelected();
+				for (int i = 0; i < user.length; i++) {
+					currentConstruction.getUserObjects().remove(user[i]);
+				}
 			}
 			finishOperation();
 		} else {
@@ -1662,7 +1672,6 @@ public class DrawingArea extends Context {
 		case 19:
 			return n >= 2 && s[0] instanceof Point && s[1] instanceof Point;
 		case 16:
-			return n >= 2 && ((s[0] instanceof Point && s[1] instanceof Line) || (s[1] instanceof Point && s[0] instanceof Line));
 		case 20:
 		case 21:
 			return n >= 2 && ((s[0] instanceof Point && s[1] instanceof Segment) || (s[1] instanceof Point && s[0] instanceof Segment));

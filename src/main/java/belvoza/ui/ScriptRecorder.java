@@ -642,14 +642,17 @@ public class ScriptRecorder {
 			boolean allPoints = true;
 			for (String t : s.inputTypes)
 				allPoints = allPoints && t.equals("ponto");
-			if (allPoints) {
-				status(Messages.format("msgScrPrecisaPontos", "NUM", "" + n));
-			} else {
+			String msg = Messages.format("msgScrPrecisaPontos", "NUM", "" + n);
+			if (!allPoints) {
 				StringBuffer types = new StringBuffer();
 				for (String t : s.inputTypes)
 					types.append(types.length() > 0 ? ", " : "").append(t);
-				status(Messages.format("msgScrPrecisaObjetos", "NUM", "" + n) + " (" + types + ")");
+				msg = Messages.format("msgScrPrecisaObjetos", "NUM", "" + n) + " (" + types + ")";
 			}
+			// the status bar alone is soon covered by the hint of the tool button under the menu
+			status(msg);
+			if (dialogsAllowed())
+				new ConfirmDialog(msg);
 			return null;
 		}
 		for (int i = 0; i < n; i++)

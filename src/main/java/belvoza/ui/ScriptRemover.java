@@ -38,6 +38,7 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
 	/** Cria janela de remo&ccedil;&atilde;o de script.*/
 	public ScriptRemover(ToolBar pai){
 		owner = pai;
+		setScript(pai);
 		// Despite its name, close builds the window.
 		close();
 		}
@@ -144,7 +145,7 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
 		int index = scriptChoice.getSelectedIndex();
 		// Slot index maps to tool bar entries 55 to 58; the title returns to the default "Script
 		// n", where n counts from 1.
-		ToolBar.scriptTitles[55 + index] = "Script" + " " + (index+1);
+		owner.getButtonBar().setButtonLabel(index, "Script" + " " + (index+1));
 	    owner.setScript(index, null);
 	    owner.buttons[55+index].setEnabled(false);
 		try {

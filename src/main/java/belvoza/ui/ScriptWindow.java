@@ -1,6 +1,5 @@
 package belvoza.ui;
 
-import belvoza.core.DocumentModel;
 import belvoza.text.Messages;
 
 import java.awt.Button;
@@ -263,7 +262,9 @@ public class ScriptWindow extends Frame {
             return;
         }
         if (script.buttons == null) { // inicializar botoes se nulos
-            DocumentModel comp = new DocumentModel();
+            script.buttons = new Shape[59];
+            for (int i = 0; i < 4; i++)
+                script.buttons[55 + i] = new Shape(null, 55 + i, ScriptState.buttonLabels[55 + i], "", null);
         }
         // Four consecutive buttons starting at index 55 are disabled after a successful load.
         for (int i = 0; i < 4; i++) {

@@ -194,6 +194,11 @@ public class TabbedArea extends Panel {
 		cards.show(areas, t.name);
 		if (frame != null && t.area != null) {
 			frame.setArea(t.area);
+			MainMenu m = frame.getMainMenu();
+			if (m != null && m.cbmiEixos != null) {
+				m.cbmiEixos.setState(t.area.showAxes);
+				m.cbmiGrade.setState(t.area.gridActive);
+			}
 		}
 		updateLabels();
 		if (t.area != null) {
@@ -243,10 +248,9 @@ public class TabbedArea extends Panel {
 		}
 		if (tabs.isEmpty()) {
 			selected = -1;
-			numbered = 0;
 			if (toolBar != null && frame != null) {
 				DrawingArea da = new DrawingArea(toolBar, frame);
-				insert(da, Messages.get("rotAba") + nextNumber());
+				insert(da, Messages.get("rotAba") + da.getAreaTitle());
 				selected = 0;
 			}
 		}

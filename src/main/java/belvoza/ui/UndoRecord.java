@@ -373,7 +373,7 @@ public class UndoRecord {
                 ", ogRotEscondido=" +r.rotEscondido+
                 "]";
         }
-        return " " + r.idThis + " - " + UndoRecord.kindName(r) + "(" +
+        return " " + (r != null ? r.idThis : -1) + " - " + UndoRecord.kindName(r) + "(" +
                alvo +"): " + valor;
     }
 
@@ -498,7 +498,7 @@ public class UndoRecord {
             // Visibility is touched only when a label exists and its state differs from the stored
             // one.
             if ( (od.getLabel() != null) && (b != od.getLabel().isHidden())) { // edit label visibility
-                r.setHidden(od.isHidden());
+                r.setHidden(od.getLabel().isHidden());
                 // keep metadata state
                 ( (belvoza.model.Figure) od).getLabel().setHidden(b);
             }
@@ -631,6 +631,8 @@ public class UndoRecord {
     public static void undoColorEdit(GeoObject gObj, UndoRecord rot, UndoRecord r) {
         Color cor = null;
         try {
+            if (rot.isDirty())
+                r.markDirty();
             // Labels keep their undo color in cor (getColor); other objects use ogCor
             // (getOriginalColor). redoColorEdit reads the same fields back.
             if (gObj instanceof LabelObject) {
@@ -640,7 +642,7 @@ public class UndoRecord {
                     gObj.setColor(cor);
                 }
             } else {
-                cor = rot.getColor();
+                cor = rot.getOriginalColor();
                 if (cor != null && cor != gObj.getColor()) {
                     r.setOriginalColor(gObj.getColor());
                     gObj.setColor(cor);
