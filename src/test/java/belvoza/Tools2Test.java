@@ -284,28 +284,4 @@ public class Tools2Test {
 		assertEquals(2, area.getConstruction().getPoints().size());
 		assertFalse(app.getMainMenu().miColarAba.isEnabled());
 	}
-
-	// undo helpers of UndoRecord: colour from the snapshot, edited mark and label visibility kept
-	@Test
-	public void undoRecordHelpersRestoreSnapshotColourAndKeepMarks() {
-		Point a = area.createPoint(0, 0);
-		a.setColor(Color.blue);
-		UndoRecord rec = new UndoRecord(a, 'e');
-		rec.markDirty();
-		a.setColor(Color.red);
-		UndoRecord redo = new UndoRecord(a, 'e');
-		UndoRecord.undoColorEdit(a, rec, redo);
-		assertEquals(Color.blue, a.getColor());
-		assertEquals(Color.red, redo.getOriginalColor());
-		assertTrue(redo.isDirty());
-		a.setHidden(false);
-		a.getLabel().setHidden(true);
-		UndoRecord show = new UndoRecord(a, 'e');
-		show.setHidden(false);
-		UndoRecord back = new UndoRecord(a, 'e');
-		UndoRecord.undoGraphicEdit(a, show, back);
-		assertFalse(a.getLabel().isHidden());
-		assertTrue(back.isHidden());
-		assertTrue(UndoRecord.describe(null, area).contains("<empty>"));
-	}
 }

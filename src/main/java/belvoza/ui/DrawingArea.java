@@ -110,8 +110,6 @@ public class DrawingArea extends Context {
 	public boolean gridActive = false;
 	public boolean animating = false;
 	public boolean modified = false;
-	/** Os polígonos (e interiores de círculo) da construção atual. */
-	public ObjectList polygons = new ObjectList();
 	/** Todos os objetos da construção atual (pontos, figuras, polígonos, medidas e imagens). */
 	public ObjectList objects = new ObjectList();
 	public ObjectRegistry registry;
@@ -185,7 +183,6 @@ public class DrawingArea extends Context {
 		animator = new Animator(this);
 		highlighter = new Highlighter(this);
 		currentConstruction = new Construction(this, bar);
-		polygons = currentConstruction.getPolygons();
 		recorder = new ScriptRecorder(this);
 		setBackground(DrawingState.backgroundColor);
 		setFont(new Font("SansSerif", Font.PLAIN, 12));
@@ -342,7 +339,6 @@ public class DrawingArea extends Context {
 		} else {
 			c.setCanvas(this);
 			currentConstruction = c;
-			polygons = c.getPolygons();
 			undoStack.removeAllElements();
 			redoStack.removeAllElements();
 			clearTraces();
@@ -1207,7 +1203,6 @@ public class DrawingArea extends Context {
 		selectionRect = null;
 		axes = new ConstructionSet();
 		currentConstruction = new Construction(this, toolBar);
-		polygons = currentConstruction.getPolygons();
 		if (gridActive) {
 			currentConstruction.activateGrid();
 		}

@@ -599,7 +599,7 @@ public class ScriptRecorder {
 		if (c == null)
 			return;
 		ObjectList[] lists = { c.getPoints(), c.getOthers(), c.getPolygons(), c.getMeasures(),
-			c.getLoci(), area.polygons };
+			c.getLoci() };
 		for (ObjectList l : lists) {
 			if (l == null)
 				continue;
@@ -923,7 +923,7 @@ public class ScriptRecorder {
 			}
 			if (k.equals("disco")) {
 				CircleArc arc = new CircleArc((Circle) p[0], area);
-				c.addObject(arc);
+				c.createCircleInterior(arc);
 				return arc;
 			}
 			if (k.equals("poligono")) {
@@ -931,7 +931,7 @@ public class ScriptRecorder {
 				for (int i = 0; i < p.length; i++)
 					v[i] = (Point) p[i];
 				Polygon poly = new Polygon(v);
-				area.polygons.add(poly);
+				c.createPolygonMeasure(poly);
 				return poly;
 			}
 			if (k.equals("lugar")) {
