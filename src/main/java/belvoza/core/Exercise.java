@@ -23,7 +23,6 @@ import belvoza.ui.MainMenu;
 import belvoza.ui.ScriptRecorder;
 import belvoza.ui.TabbedArea;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.Label;
 import java.awt.Panel;
 import java.util.IdentityHashMap;
@@ -48,9 +47,6 @@ public class Exercise {
 
    /** Em modo de montagem, a resposta enviada entra no exercicio em vez de ser conferida. */
    public static boolean buildMode = false;
-
-   /** Result dialogs are shown only when true (tests turn it off). */
-   public static boolean useDialogs = true;
 
    private static int result = -1;
    private static String commands = null;
@@ -329,8 +325,7 @@ public class Exercise {
          last.status(msg);
          last.messagePanel.messageLabel.setText(msg);
       }
-      if (useDialogs && !GraphicsEnvironment.isHeadless())
-         new ConfirmDialog(Messages.get("msgExerciciosJan"), msg);
+      new ConfirmDialog(Messages.get("msgExerciciosJan"), msg);
    }
 
    /** Same kind and same place, within a small tolerance. */
