@@ -92,10 +92,12 @@ public class HelpTest {
 				while (!done.get()) {
 					for (Window w : Window.getWindows()) {
 						if (kind.isInstance(w) && w.isShowing() && w.isDisplayable() && !before.contains(w)) {
-							try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+							try { Thread.sleep(200); } catch (InterruptedException e) { return; }
 							if (!w.isShowing()) continue;
-							if (label == null) w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
-							else press(w, label);
+							java.awt.EventQueue.invokeLater(() -> {
+								if (label == null) w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+								else press(w, label);
+							});
 							pressed[0] = w;
 							return;
 						}

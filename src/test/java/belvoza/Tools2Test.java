@@ -140,22 +140,23 @@ public class Tools2Test {
 		Color old = l.getColor();
 		final int[] opened = new int[1];
 		java.awt.event.AWTEventListener ok = e -> {
-			if (e.getID() == java.awt.event.ComponentEvent.COMPONENT_SHOWN && e.getSource() instanceof LabelEditDialog) opened[0]++;
 			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof LabelEditDialog) {
 				LabelEditDialog dlg = (LabelEditDialog) e.getSource();
-				findText(dlg, TextComponent.class).setText("Pq");
-				dlg.setColor(Color.red);
-				dlg.apply();
+				opened[0]++;
+				new Thread(() -> {
+					try { Thread.sleep(300); } catch (InterruptedException x) { }
+					java.awt.EventQueue.invokeLater(() -> {
+						findText(dlg, TextComponent.class).setText("Pq");
+						dlg.setColor(Color.red);
+						dlg.apply();
+					});
+				}).start();
 			}
 		};
-		Toolkit.getDefaultToolkit().addAWTEventListener(ok, AWTEvent.WINDOW_EVENT_MASK | AWTEvent.COMPONENT_EVENT_MASK);
+		Toolkit.getDefaultToolkit().addAWTEventListener(ok, AWTEvent.WINDOW_EVENT_MASK);
 		try {
-			for (int i = 0; i < 3 && !"Pq".equals(l.getText()); i++) {
-				opened[0] = 0;
-				area.select(l);
-				click(28);
-				Thread.sleep(300);
-			}
+			area.select(l);
+			click(28);
 		} finally {
 			Toolkit.getDefaultToolkit().removeAWTEventListener(ok);
 		}
