@@ -1,14 +1,8 @@
 package belvoza.ui;
 
-import belvoza.core.ObjectList;
 import belvoza.model.Constraint;
 import belvoza.model.Figure;
 import belvoza.model.GeoObject;
-
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.IdentityHashMap;
-import java.util.Vector;
 
 /**
  * O desenho da área: refaz os cálculos de todos os objetos da construção, em ordem de id (os pais
@@ -34,24 +28,12 @@ public class Drawing {
 		return changed;
 	}
 
-	/** Recalcula cada objeto (pontos, figuras, polígonos e medidas) em ordem de id. */
+	/** Recalcula cada objeto da construção em ordem de id. */
 	public void rebuild(Construction c) {
 		if (c == null) {
 			return;
 		}
-		Vector all = new Vector();
-		IdentityHashMap seen = new IdentityHashMap();
-		collect(all, seen, c.getPoints());
-		collect(all, seen, c.getOthers());
-		collect(all, seen, c.getPolygons());
-		collect(all, seen, c.getMeasures());
-		GeoObject[] objs = new GeoObject[all.size()];
-		all.copyInto(objs);
-		Arrays.sort(objs, new Comparator<GeoObject>() {
-			public int compare(GeoObject a, GeoObject b) {
-				return Integer.compare(a.getId(), b.getId());
-			}
-		});
+		GeoObject[] objs = DrawingArea.sortedObjects(c);
 		for (int i = 0; i < objs.length; i++) {
 			GeoObject o = objs[i];
 			if (o.isRemoved()) {
@@ -69,17 +51,5 @@ public class Drawing {
 			}
 		}
 		setChanged(true);
-	}
-
-	private static void collect(Vector v, IdentityHashMap seen, ObjectList list) {
-		if (list == null) {
-			return;
-		}
-		for (int i = 0; i < list.size(); i++) {
-			GeoObject o = list.get(i);
-			if (o != null && seen.put(o, Boolean.TRUE) == null) {
-				v.addElement(o);
-			}
-		}
 	}
 }

@@ -389,7 +389,7 @@ public class DrawingArea extends Context {
 	}
 
 	/** Os objetos da construção (pontos, figuras, polígonos, medidas, imagens) ordenados por id. */
-	private static GeoObject[] sortedObjects(Construction c) {
+	static GeoObject[] sortedObjects(Construction c) {
 		GeoObject[] r = allObjects(c);
 		java.util.Arrays.sort(r, new java.util.Comparator<GeoObject>() {
 			public int compare(GeoObject a, GeoObject b) {
