@@ -693,7 +693,7 @@ public class ActionController {
                   area.getGrid();
                   o1.setState(DrawingState.AVAILABLE);
                   
-                  area.getConstruction().getUserObjects().add(o1);
+                  area.getConstruction().getResponses().add(o1);
                   area.deselect(o1);
                   
                   o1 = area.getSelection().next();
@@ -727,7 +727,7 @@ public class ActionController {
             // The answer goes to the exercise only outside build mode.
             if (!area.getExercise().buildMode) {
                panel.statusBar.setMessage(Messages.get("msgTMEnviaExerc"));
-               area.getExercise().sendAnswer(area, area.getConstruction(), area.getConstruction().getUserObjects(), commands);
+               area.getExercise().sendAnswer(area, area.getConstruction(), area.getConstruction().getResponses(), commands);
             }
             
          } else {

@@ -3208,12 +3208,6 @@ public class Construction {
     return getCellCount() > 0;
   }
 
-  /** The objects the user answered with (never null). */
-  public ObjectList getUserObjects() {
-    if (responses == null) responses = new ObjectList();
-    return responses;
-  }
-
   public static void setDebug(boolean state) {
     debug = state;
   }

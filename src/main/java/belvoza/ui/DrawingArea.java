@@ -1226,7 +1226,7 @@ public class DrawingArea extends Context {
 	/** Nova resposta: num exercício apaga só os objetos do aluno; fora dele apaga o desenho. */
 	public void newDrawing() {
 		if (currentConstruction.hasExercise()) {
-			GeoObject[] user = items(currentConstruction.getUserObjects());
+			GeoObject[] user = items(currentConstruction.getResponses());
 			if (user.length > 0) {
 				resetSelection();
 				for (int i = 0; i < user.length; i++) {
@@ -1237,7 +1237,7 @@ public class DrawingArea extends Context {
 				}
 				currentConstruction.deleteSelected();
 				for (int i = 0; i < user.length; i++) {
-					currentConstruction.getUserObjects().remove(user[i]);
+					currentConstruction.getResponses().remove(user[i]);
 				}
 			}
 			finishOperation();
