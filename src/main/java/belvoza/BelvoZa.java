@@ -257,6 +257,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		// when this is called.
 		int n = tabs.getCount();
 		int i=0;
+		unsaved = false;
 		for (i=0; i<n; i++) {
 			// The loop stops at the first modified area, so i holds that area's index and is used
 			// in the message below.
@@ -417,6 +418,9 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			updateLocation();
 		}
 		painted = true;
+		// The menu bar keeps the layout it made at the small width it had while the window was
+		// being shown, with only its first menu; it is laid out again at the frame's width.
+		menuBar.setFont(menuBar.getFont());
 	}
 	public void openFile(String fileName, String folderName) {
 		area.getView();

@@ -83,7 +83,7 @@ public class HelpTest {
 	 * button with the label, or the close box when label is null, as soon as the dialog shows.
 	 * Tries again when TestApp's closer shut the dialog first. Returns the dialog pressed.
 	 */
-	private static Window pressWhileShowing(Class<? extends Window> kind, String label, Runnable show) throws Exception {
+	static Window pressWhileShowing(Class<? extends Window> kind, String label, Runnable show) throws Exception {
 		for (int attempt = 0; attempt < 5; attempt++) {
 			List<Window> before = Arrays.asList(Window.getWindows());
 			Window[] pressed = new Window[1];

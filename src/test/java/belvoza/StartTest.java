@@ -2,6 +2,12 @@ package belvoza;
 
 import static org.junit.Assert.*;
 
+import belvoza.text.Messages;
+import belvoza.ui.ConfirmDialog;
+
+import java.io.File;
+import java.security.Permission;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -16,5 +22,30 @@ public class StartTest {
 		assertNotNull(app.getArea());
 		assertTrue(app.getArea().isShowing());
 		assertSame(app.getArea(), app.getTabs().getAreas()[0]);
+	}
+
+	@Test
+	public void closeAsksWhileUnsavedAndExitsOnceSaved() throws Exception {
+		BelvoZa app = TestApp.start();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {}
+			public void checkExit(int status) { throw new SecurityException("exit"); }
+		});
+		try {
+			app.getArea().modified = true;
+			HelpTest.pressWhileShowing(ConfirmDialog.class, Messages.get("msgNao"), () -> BelvoZa.requestExit(app));
+			assertTrue(app.isShowing());
+			File saved = File.createTempFile("saved", ".geo");
+			app.saveFile(saved.getPath());
+			// With nothing unsaved no dialog asks (the test's closer would answer it with "no"): it exits.
+			try {
+				BelvoZa.requestExit(app);
+				fail("no exit after saving");
+			} catch (SecurityException exit) {
+			}
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 }
