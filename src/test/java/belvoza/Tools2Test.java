@@ -70,11 +70,13 @@ public class Tools2Test {
 		assertFalse(app.getMainMenu().cbmiGrade.getState());
 	}
 
+	// The point follows its measure when the measured point is dragged, and keeps both parents in a file
 	@Test
-	public void distanceToAxisMarksMeasureOnAxisAndReportsMissingPart() {
+	public void distanceToAxisMarksMeasureOnAxisAndReportsMissingPart() throws Exception {
 		grid(true);
 		Point a = area.createPoint(0, 0);
-		DistanceMeasure d = new DistanceMeasure(a, area.createPoint(30, 40));
+		Point b = area.createPoint(30, 40);
+		DistanceMeasure d = new DistanceMeasure(a, b);
 		area.getConstruction().addObject(d);
 		area.select(d);
 		click(23);
@@ -86,10 +88,24 @@ public class Tools2Test {
 		area.select(d);
 		click(23);
 		Point p = (Point) area.getConstruction().getPoints().get(area.getConstruction().getPoints().size() - 1);
-		assertTrue(p instanceof PointRef);
-		assertSame(area.getConstructionSet().getYAxis(), ((PointRef) p).getPath());
 		assertEquals(50.0, p.getY(), 1e-6);
 		assertEquals(0.0, p.getX(), 1e-6);
+		click(6);
+		PixelPoint px = DrawingArea.pixelOf(b);
+		int x = (int) px.getX() - area.scrollX, y = (int) px.getY() - area.scrollY;
+		area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_DRAGGED, 0, 0, x - 20, y, 1, false, MouseEvent.BUTTON1));
+		area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_RELEASED, 0, 0, x - 20, y, 1, false, MouseEvent.BUTTON1));
+		assertEquals(d.getValue(), p.getY(), 1e-6);
+		assertNotEquals(50.0, p.getY(), 1);
+		java.io.File f = java.io.File.createTempFile("axis", ".geo");
+		f.deleteOnExit();
+		app.saveFile(f.getPath());
+		app.openFile(f.getName(), f.getParent());
+		p = (Point) area.getConstruction().getPoints().get(2); // A, B, this point, then the origin
+		assertSame(area.getConstructionSet().getYAxis(), p.getParents()[0]);
+		assertSame(area.getConstruction().getMeasures().get(0), p.getParents()[1]);
+		assertEquals(p.getY(), ((DistanceMeasure) p.getParents()[1]).getValue(), 1e-6);
 		grid(false);
 	}
 

@@ -8,6 +8,7 @@ import belvoza.core.ObjectList;
 import belvoza.geom.AngleMeasure;
 import belvoza.geom.Arc;
 import belvoza.geom.Conic;
+import belvoza.geom.ConstrainedPoint;
 import belvoza.geom.ConstructionSet;
 import belvoza.geom.DistanceMeasure;
 import belvoza.geom.LineSegment;
@@ -118,7 +119,7 @@ public class GeometryIO {
    */
   private static final Object[][] KINDS = {
     {"Point", 0, 0, 2}, {"PointRef", 1, 1, 2}, {"IntersectionPoint", 2, 2, 1},
-    {"MidPoint", 2, 2, 0}, {"ReflectedPoint", 2, 2, 0},
+    {"MidPoint", 2, 2, 0}, {"ReflectedPoint", 2, 2, 0}, {"ConstrainedPoint", 2, 2, 0},
     {"Segment", 2, 2, 0}, {"Line", 2, 2, 0}, {"Ray", 2, 2, 0},
     {"ParallelLine", 2, 2, 0}, {"PerpendicularLine", 2, 2, 0},
     {"Circle3", 3, 3, 0}, {"Circle", 2, 2, 0}, {"Circle2", 2, 2, 0}, {"CircleArc", 1, 1, 0},
@@ -298,6 +299,7 @@ public class GeometryIO {
     if (od instanceof IntersectionPoint) return "IntersectionPoint";
     if (od instanceof ReflectedPoint) return "ReflectedPoint";
     if (od instanceof MidPoint) return "MidPoint";
+    if (od instanceof ConstrainedPoint) return "ConstrainedPoint";
     // Other points keep their place only: they are written as free points.
     if (od instanceof Point) return "Point";
     if (od instanceof ParallelLine) return "ParallelLine";
@@ -330,6 +332,7 @@ public class GeometryIO {
     if (od instanceof ReflectedPoint)
       return new GeoObject[] {((ReflectedPoint) od).getLine(), ((ReflectedPoint) od).getPoint()};
     if (od instanceof MidPoint) return new GeoObject[] {((MidPoint) od).getFirst(), ((MidPoint) od).getSecond()};
+    if (od instanceof ConstrainedPoint) return od.getParents();
     if (od instanceof Point) return new GeoObject[0];
     if (od instanceof ParallelLine)
       return new GeoObject[] {((ParallelLine) od).getPoint(), ((ParallelLine) od).getBase()};
@@ -678,6 +681,7 @@ public class GeometryIO {
       return new IntersectionPoint((Figure) p[0], (Figure) p[1], (int) n[0], label, labelVisible);
     if (k.equals("MidPoint")) return new MidPoint((Point) p[0], (Point) p[1]);
     if (k.equals("ReflectedPoint")) return new ReflectedPoint((Segment) p[0], (Point) p[1], label, labelVisible);
+    if (k.equals("ConstrainedPoint")) return new ConstrainedPoint((Segment) p[0], (Constraint) p[1]);
     if (k.equals("Segment")) return new Segment((Point) p[0], (Point) p[1]);
     if (k.equals("Line")) return new Line((Point) p[0], (Point) p[1]);
     if (k.equals("Ray")) return new Ray((Point) p[0], (Point) p[1]);

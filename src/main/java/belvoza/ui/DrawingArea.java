@@ -7,6 +7,7 @@ import belvoza.core.Exercise;
 import belvoza.core.ObjectList;
 import belvoza.core.ObjectRegistry;
 import belvoza.geom.AngleMeasure;
+import belvoza.geom.ConstrainedPoint;
 import belvoza.geom.ConstructionSet;
 import belvoza.geom.DistanceMeasure;
 import belvoza.geom.Ray;
@@ -852,19 +853,13 @@ public class DrawingArea extends Context {
 
 	/**
 	 * Eixo de distância: marca no eixo (x ou y) o ponto cuja coordenada é o valor da medida. O
-	 * ponto fica preso ao eixo.
+	 * ponto fica preso ao eixo e segue a medida.
 	 */
 	public void createDistance(GeoObject axis, GeoObject measure) {
 		if (!(axis instanceof Segment) || !(measure instanceof Constraint)) {
 			return;
 		}
-		double v = ((Constraint) measure).getValue();
-		PointRef p;
-		if (axis == axes.getYAxis()) {
-			p = createPointOn((Figure) axis, 0, v);
-		} else {
-			p = createPointOn((Figure) axis, v, 0);
-		}
+		addFigure(new ConstrainedPoint((Segment) axis, (Constraint) measure), 1);
 		finishOperation();
 	}
 
