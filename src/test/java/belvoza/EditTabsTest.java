@@ -248,6 +248,22 @@ public class EditTabsTest {
 	}
 
 	@Test
+	public void copySelectionToolThenTabsPastePastesInAnotherTabOnly() {
+		select(area.createMidpoint(a, b));
+		app.getController().handleClick(app.getToolBar().buttons[44]);
+		menu("msgMenuColar");
+		assertEquals(3, area.getConstruction().getPoints().size());
+		DrawingArea da = newTab();
+		try {
+			menu("msgMenuColar");
+			assertEquals(3, da.getConstruction().getPoints().size());
+			assertTrue(da.objects.get(2) instanceof MidPoint);
+		} finally {
+			closeTab(da);
+		}
+	}
+
+	@Test
 	public void pasteIntoTheSameTabIsRefusedAndPasteStaysEnabled() {
 		menu("msgMenuCopiarTudo");
 		menu("msgMenuColar");

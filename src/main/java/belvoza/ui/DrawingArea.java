@@ -43,6 +43,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.MenuContainer;
+import java.awt.MenuItem;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -1262,6 +1263,8 @@ public class DrawingArea extends Context {
 		}
 		if (host instanceof BelvoZa) {
 			((BelvoZa) host).setPath(text);
+			// Abas > Colar pastes it too: the same copy as Abas > Copiar seleção.
+			((BelvoZa) host).onMenuAction(new MenuItem(), Messages.get("msgMenuCopiarSel"));
 		} else if (host instanceof AppWindow) {
 			((AppWindow) host).setPath(text);
 		}
