@@ -260,19 +260,37 @@ public class Tools2Test {
 		assertNull(area.getSelection());
 	}
 
+	// The text shown by tool 59 or 60 (its dialog is closed).
+	private String contentText(int id) {
+		click(id);
+		ContentDialog shown = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof ContentDialog && f.isShowing()) shown = (ContentDialog) f;
+		}
+		assertNotNull(shown);
+		shown.dispose();
+		return findText(shown, java.awt.TextArea.class).getText();
+	}
+
 	@Test
 	public void constructionTextAndFullDescriptionShowInContentDialogs() {
 		area.createPoint(0, 0);
-		for (int id : new int[] { 59, 60 }) {
-			click(id);
-			ContentDialog shown = null;
-			for (Frame f : Frame.getFrames()) {
-				if (f instanceof ContentDialog && f.isShowing()) shown = (ContentDialog) f;
-			}
-			assertNotNull(shown);
-			assertTrue(findText(shown, java.awt.TextArea.class).getText().contains("A"));
-			shown.dispose();
-		}
+		assertTrue(contentText(59).contains("A"));
+		assertTrue(contentText(60).contains("A"));
+	}
+
+	// The axes' origin, among the points since the grid is on, is neither counted nor listed
+	@Test
+	public void constructionTextWithGridOnListsAndCountsOnlyTheUsersObjects() {
+		grid(false);
+		grid(true);
+		Point a = area.createPoint(0, 0);
+		area.getConstruction().addObject(new DistanceMeasure(a, area.createPoint(30, 40)));
+		String text = contentText(59), full = contentText(60);
+		grid(false);
+		assertTrue(text.contains(Messages.get("msgCrtNumObj") + ": 3\n"));
+		assertTrue(text.indexOf("B (") < text.indexOf("= 50"));
+		assertFalse(full.contains("-1:"));
 	}
 
 	@Test

@@ -1342,6 +1342,8 @@ public class Construction {
     int[] listaID = null;
 
     n = points.size() + others.size() + polygons.size() + measures.size() + images.size();
+    // The axes' origin sits among the points without an id: it is not one of the user's objects.
+    for (int j = 0; j < points.size(); j++) if (points.get(j).getId() < 0) n--;
 
     GeoObject[] lista = new GeoObject[n];
     // One slot more than the object count, so the id written at index k always has room and acts
@@ -1351,6 +1353,7 @@ public class Construction {
     // them are placed by id.
     for (int j = 0; j < points.size(); j++) {
       try {
+        if (fig.getId() < 0) { fig = points.next(); continue; }
         lista[k] = fig;
         listaID[k] = idOrMax(fig);
         fig = points.next();
