@@ -15,6 +15,7 @@ import belvoza.ui.DrawingArea;
 import belvoza.ui.PixelPoint;
 import belvoza.ui.ToolBar;
 
+import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.event.InputEvent;
@@ -143,6 +144,19 @@ public class FileTest {
 		assertEquals(50, m2.getX(), 1);
 		assertEquals(30, m2.getY(), 1);
 		assertEquals(a2.distance(first(Circle.class).getRadiusPoint()), first(Circle.class).getRadius(), 1e-6);
+	}
+
+	@Test
+	public void labelColourIsKeptBySaveAndOpen() throws Exception {
+		File dir = tmp.getRoot();
+		edt(() -> {
+			a.getLabel().setColor(Color.red);
+			app.saveFile(new File(dir, "red.geo").getPath());
+			area.setConstruction(new Construction(area, bar));
+			app.openFile("red.geo", dir.getPath());
+		});
+		assertEquals(Color.red, first(Point.class).getLabel().getColor());
+		assertNull(first(MidPoint.class).getLabel().getColor());
 	}
 
 	@Test

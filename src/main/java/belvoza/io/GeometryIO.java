@@ -69,11 +69,11 @@ import java.util.List;
 // Formato: texto UTF-8; a primeira linha é o cabeçalho "belvoZa 1" (mais " restrito" no modo de
 // edição restrita); linhas vazias e as que começam por "#" são ignoradas; depois, um objeto por
 // linha, os pais antes dos filhos, com os campos separados por "|":
-//   tipo|id|pais|números|cor|escondido|espessura|rótulo|rótulo visível|fonte|texto
+//   tipo|id|pais|números|cor|escondido|espessura|rótulo|rótulo visível|fonte|texto|cor do rótulo
 // tipo: nome da classe do modelo (Point, PointRef, Segment, ...) ou Axis/Origin (eixos do plano);
 // id: número do objeto no arquivo; pais: ids separados por vírgula; números: próprios do tipo
 // (ponto livre x,y; ponto sobre objeto x,y,t; interseção modo,x,y; texto e medidas pixel x,y;
-// imagem x,y,largura,altura; eixo 0 ou 1); cor #rrggbb; escondido e rótulo visível 0/1;
+// imagem x,y,largura,altura; eixo 0 ou 1); cores #rrggbb; escondido e rótulo visível 0/1;
 // fonte como "Arial-PLAIN-12"; texto: o de um texto ou o endereço de uma imagem.
 // Em rótulos e textos, "\" vira "\\", "|" vira "\p" e as quebras de linha "\n" e "\r".
 //=====================================================
@@ -111,7 +111,8 @@ public class GeometryIO {
   private static final int F_LABEL_VISIBLE = 8;
   private static final int F_FONT = 9;
   private static final int F_TEXT = 10;
-  private static final int FIELDS = 11;
+  private static final int F_LABEL_COLOR = 11;
+  private static final int FIELDS = 12;
 
   /**
    * Kinds of the file, with the fewest and most parents and the fewest numbers of each.
@@ -214,7 +215,7 @@ public class GeometryIO {
     sb.append(HEADER).append(' ').append(VERSION);
     if (restricted) sb.append(' ').append(RESTRICTED_WORD);
     sb.append('\n');
-    sb.append("# kind|id|parents|numbers|color|hidden|thickness|label|labelVisible|font|text\n");
+    sb.append("# kind|id|parents|numbers|color|hidden|thickness|label|labelVisible|font|text|labelColor\n");
     IdentityHashMap<GeoObject, Integer> ids = new IdentityHashMap<GeoObject, Integer>();
     IdentityHashMap<GeoObject, Boolean> visiting = new IdentityHashMap<GeoObject, Boolean>();
     ConstructionSet axes = constructionSet(area);
@@ -266,6 +267,7 @@ public class GeometryIO {
     f[F_LABEL_VISIBLE] = "";
     f[F_FONT] = "";
     f[F_TEXT] = "";
+    f[F_LABEL_COLOR] = "";
     if (od instanceof Figure) {
       Figure fig = (Figure) od;
       f[F_THICKNESS] = "" + fig.getThickness();
@@ -274,6 +276,7 @@ public class GeometryIO {
         f[F_LABEL] = escape(label.getText());
         f[F_LABEL_VISIBLE] = label.isHidden() ? "0" : "1";
         if (label.getFont() != null) f[F_FONT] = Formatter.fontName(label.getFont());
+        if (label.getColor() != null) f[F_LABEL_COLOR] = String.format("#%06x", label.getColor().getRGB() & 0xffffff);
       }
     } else if (od instanceof Constraint) {
       Font font = ((Constraint) od).getFont();
@@ -747,6 +750,9 @@ public class GeometryIO {
         }
         label.setHidden(!visible);
         if (font != null) label.setFont(font);
+        if (field(r, F_LABEL_COLOR).length() > 0) {
+          try { label.setColor(Color.decode(field(r, F_LABEL_COLOR))); } catch (NumberFormatException e) { }
+        }
       }
     } else if (od instanceof Constraint && font != null) {
       ((Constraint) od).setFont(font);
