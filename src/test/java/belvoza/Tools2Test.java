@@ -70,11 +70,13 @@ public class Tools2Test {
 		assertFalse(app.getMainMenu().cbmiGrade.getState());
 	}
 
+	// The point follows its measure when the measured point is dragged, and keeps both parents in a file
 	@Test
-	public void distanceToAxisMarksMeasureOnAxisAndReportsMissingPart() {
+	public void distanceToAxisMarksMeasureOnAxisAndReportsMissingPart() throws Exception {
 		grid(true);
 		Point a = area.createPoint(0, 0);
-		DistanceMeasure d = new DistanceMeasure(a, area.createPoint(30, 40));
+		Point b = area.createPoint(30, 40);
+		DistanceMeasure d = new DistanceMeasure(a, b);
 		area.getConstruction().addObject(d);
 		area.select(d);
 		click(23);
@@ -86,10 +88,24 @@ public class Tools2Test {
 		area.select(d);
 		click(23);
 		Point p = (Point) area.getConstruction().getPoints().get(area.getConstruction().getPoints().size() - 1);
-		assertTrue(p instanceof PointRef);
-		assertSame(area.getConstructionSet().getYAxis(), ((PointRef) p).getPath());
 		assertEquals(50.0, p.getY(), 1e-6);
 		assertEquals(0.0, p.getX(), 1e-6);
+		click(6);
+		PixelPoint px = DrawingArea.pixelOf(b);
+		int x = (int) px.getX() - area.scrollX, y = (int) px.getY() - area.scrollY;
+		area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_DRAGGED, 0, 0, x - 20, y, 1, false, MouseEvent.BUTTON1));
+		area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_RELEASED, 0, 0, x - 20, y, 1, false, MouseEvent.BUTTON1));
+		assertEquals(d.getValue(), p.getY(), 1e-6);
+		assertNotEquals(50.0, p.getY(), 1);
+		java.io.File f = java.io.File.createTempFile("axis", ".geo");
+		f.deleteOnExit();
+		app.saveFile(f.getPath());
+		app.openFile(f.getName(), f.getParent());
+		p = (Point) area.getConstruction().getPoints().get(2); // A, B, this point, then the origin
+		assertSame(area.getConstructionSet().getYAxis(), p.getParents()[0]);
+		assertSame(area.getConstruction().getMeasures().get(0), p.getParents()[1]);
+		assertEquals(p.getY(), ((DistanceMeasure) p.getParents()[1]).getValue(), 1e-6);
 		grid(false);
 	}
 
@@ -244,19 +260,37 @@ public class Tools2Test {
 		assertNull(area.getSelection());
 	}
 
+	// The text shown by tool 59 or 60 (its dialog is closed).
+	private String contentText(int id) {
+		click(id);
+		ContentDialog shown = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof ContentDialog && f.isShowing()) shown = (ContentDialog) f;
+		}
+		assertNotNull(shown);
+		shown.dispose();
+		return findText(shown, java.awt.TextArea.class).getText();
+	}
+
 	@Test
 	public void constructionTextAndFullDescriptionShowInContentDialogs() {
 		area.createPoint(0, 0);
-		for (int id : new int[] { 59, 60 }) {
-			click(id);
-			ContentDialog shown = null;
-			for (Frame f : Frame.getFrames()) {
-				if (f instanceof ContentDialog && f.isShowing()) shown = (ContentDialog) f;
-			}
-			assertNotNull(shown);
-			assertTrue(findText(shown, java.awt.TextArea.class).getText().contains("A"));
-			shown.dispose();
-		}
+		assertTrue(contentText(59).contains("A"));
+		assertTrue(contentText(60).contains("A"));
+	}
+
+	// The axes' origin, among the points since the grid is on, is neither counted nor listed
+	@Test
+	public void constructionTextWithGridOnListsAndCountsOnlyTheUsersObjects() {
+		grid(false);
+		grid(true);
+		Point a = area.createPoint(0, 0);
+		area.getConstruction().addObject(new DistanceMeasure(a, area.createPoint(30, 40)));
+		String text = contentText(59), full = contentText(60);
+		grid(false);
+		assertTrue(text.contains(Messages.get("msgCrtNumObj") + ": 3\n"));
+		assertTrue(text.indexOf("B (") < text.indexOf("= 50"));
+		assertFalse(full.contains("-1:"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import belvoza.core.ObjectList;
 import belvoza.geom.AngleMeasure;
 import belvoza.geom.Arc;
 import belvoza.geom.Conic;
+import belvoza.geom.ConstrainedPoint;
 import belvoza.geom.ConstructionSet;
 import belvoza.geom.DistanceMeasure;
 import belvoza.geom.LineSegment;
@@ -68,11 +69,11 @@ import java.util.List;
 // Formato: texto UTF-8; a primeira linha é o cabeçalho "belvoZa 1" (mais " restrito" no modo de
 // edição restrita); linhas vazias e as que começam por "#" são ignoradas; depois, um objeto por
 // linha, os pais antes dos filhos, com os campos separados por "|":
-//   tipo|id|pais|números|cor|escondido|espessura|rótulo|rótulo visível|fonte|texto
+//   tipo|id|pais|números|cor|escondido|espessura|rótulo|rótulo visível|fonte|texto|cor do rótulo
 // tipo: nome da classe do modelo (Point, PointRef, Segment, ...) ou Axis/Origin (eixos do plano);
 // id: número do objeto no arquivo; pais: ids separados por vírgula; números: próprios do tipo
 // (ponto livre x,y; ponto sobre objeto x,y,t; interseção modo,x,y; texto e medidas pixel x,y;
-// imagem x,y,largura,altura; eixo 0 ou 1); cor #rrggbb; escondido e rótulo visível 0/1;
+// imagem x,y,largura,altura; eixo 0 ou 1); cores #rrggbb; escondido e rótulo visível 0/1;
 // fonte como "Arial-PLAIN-12"; texto: o de um texto ou o endereço de uma imagem.
 // Em rótulos e textos, "\" vira "\\", "|" vira "\p" e as quebras de linha "\n" e "\r".
 //=====================================================
@@ -110,7 +111,8 @@ public class GeometryIO {
   private static final int F_LABEL_VISIBLE = 8;
   private static final int F_FONT = 9;
   private static final int F_TEXT = 10;
-  private static final int FIELDS = 11;
+  private static final int F_LABEL_COLOR = 11;
+  private static final int FIELDS = 12;
 
   /**
    * Kinds of the file, with the fewest and most parents and the fewest numbers of each.
@@ -118,7 +120,7 @@ public class GeometryIO {
    */
   private static final Object[][] KINDS = {
     {"Point", 0, 0, 2}, {"PointRef", 1, 1, 2}, {"IntersectionPoint", 2, 2, 1},
-    {"MidPoint", 2, 2, 0}, {"ReflectedPoint", 2, 2, 0},
+    {"MidPoint", 2, 2, 0}, {"ReflectedPoint", 2, 2, 0}, {"ConstrainedPoint", 2, 2, 0},
     {"Segment", 2, 2, 0}, {"Line", 2, 2, 0}, {"Ray", 2, 2, 0},
     {"ParallelLine", 2, 2, 0}, {"PerpendicularLine", 2, 2, 0},
     {"Circle3", 3, 3, 0}, {"Circle", 2, 2, 0}, {"Circle2", 2, 2, 0}, {"CircleArc", 1, 1, 0},
@@ -213,7 +215,7 @@ public class GeometryIO {
     sb.append(HEADER).append(' ').append(VERSION);
     if (restricted) sb.append(' ').append(RESTRICTED_WORD);
     sb.append('\n');
-    sb.append("# kind|id|parents|numbers|color|hidden|thickness|label|labelVisible|font|text\n");
+    sb.append("# kind|id|parents|numbers|color|hidden|thickness|label|labelVisible|font|text|labelColor\n");
     IdentityHashMap<GeoObject, Integer> ids = new IdentityHashMap<GeoObject, Integer>();
     IdentityHashMap<GeoObject, Boolean> visiting = new IdentityHashMap<GeoObject, Boolean>();
     ConstructionSet axes = constructionSet(area);
@@ -265,6 +267,7 @@ public class GeometryIO {
     f[F_LABEL_VISIBLE] = "";
     f[F_FONT] = "";
     f[F_TEXT] = "";
+    f[F_LABEL_COLOR] = "";
     if (od instanceof Figure) {
       Figure fig = (Figure) od;
       f[F_THICKNESS] = "" + fig.getThickness();
@@ -273,6 +276,7 @@ public class GeometryIO {
         f[F_LABEL] = escape(label.getText());
         f[F_LABEL_VISIBLE] = label.isHidden() ? "0" : "1";
         if (label.getFont() != null) f[F_FONT] = Formatter.fontName(label.getFont());
+        if (label.getColor() != null) f[F_LABEL_COLOR] = String.format("#%06x", label.getColor().getRGB() & 0xffffff);
       }
     } else if (od instanceof Constraint) {
       Font font = ((Constraint) od).getFont();
@@ -298,6 +302,7 @@ public class GeometryIO {
     if (od instanceof IntersectionPoint) return "IntersectionPoint";
     if (od instanceof ReflectedPoint) return "ReflectedPoint";
     if (od instanceof MidPoint) return "MidPoint";
+    if (od instanceof ConstrainedPoint) return "ConstrainedPoint";
     // Other points keep their place only: they are written as free points.
     if (od instanceof Point) return "Point";
     if (od instanceof ParallelLine) return "ParallelLine";
@@ -330,6 +335,7 @@ public class GeometryIO {
     if (od instanceof ReflectedPoint)
       return new GeoObject[] {((ReflectedPoint) od).getLine(), ((ReflectedPoint) od).getPoint()};
     if (od instanceof MidPoint) return new GeoObject[] {((MidPoint) od).getFirst(), ((MidPoint) od).getSecond()};
+    if (od instanceof ConstrainedPoint) return od.getParents();
     if (od instanceof Point) return new GeoObject[0];
     if (od instanceof ParallelLine)
       return new GeoObject[] {((ParallelLine) od).getPoint(), ((ParallelLine) od).getBase()};
@@ -678,6 +684,7 @@ public class GeometryIO {
       return new IntersectionPoint((Figure) p[0], (Figure) p[1], (int) n[0], label, labelVisible);
     if (k.equals("MidPoint")) return new MidPoint((Point) p[0], (Point) p[1]);
     if (k.equals("ReflectedPoint")) return new ReflectedPoint((Segment) p[0], (Point) p[1], label, labelVisible);
+    if (k.equals("ConstrainedPoint")) return new ConstrainedPoint((Segment) p[0], (Constraint) p[1]);
     if (k.equals("Segment")) return new Segment((Point) p[0], (Point) p[1]);
     if (k.equals("Line")) return new Line((Point) p[0], (Point) p[1]);
     if (k.equals("Ray")) return new Ray((Point) p[0], (Point) p[1]);
@@ -743,6 +750,9 @@ public class GeometryIO {
         }
         label.setHidden(!visible);
         if (font != null) label.setFont(font);
+        if (field(r, F_LABEL_COLOR).length() > 0) {
+          try { label.setColor(Color.decode(field(r, F_LABEL_COLOR))); } catch (NumberFormatException e) { }
+        }
       }
     } else if (od instanceof Constraint && font != null) {
       ((Constraint) od).setFont(font);

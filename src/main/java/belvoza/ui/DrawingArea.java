@@ -7,6 +7,7 @@ import belvoza.core.Exercise;
 import belvoza.core.ObjectList;
 import belvoza.core.ObjectRegistry;
 import belvoza.geom.AngleMeasure;
+import belvoza.geom.ConstrainedPoint;
 import belvoza.geom.ConstructionSet;
 import belvoza.geom.DistanceMeasure;
 import belvoza.geom.Ray;
@@ -42,6 +43,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.MenuContainer;
+import java.awt.MenuItem;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -852,19 +854,13 @@ public class DrawingArea extends Context {
 
 	/**
 	 * Eixo de distância: marca no eixo (x ou y) o ponto cuja coordenada é o valor da medida. O
-	 * ponto fica preso ao eixo.
+	 * ponto fica preso ao eixo e segue a medida.
 	 */
 	public void createDistance(GeoObject axis, GeoObject measure) {
 		if (!(axis instanceof Segment) || !(measure instanceof Constraint)) {
 			return;
 		}
-		double v = ((Constraint) measure).getValue();
-		PointRef p;
-		if (axis == axes.getYAxis()) {
-			p = createPointOn((Figure) axis, 0, v);
-		} else {
-			p = createPointOn((Figure) axis, v, 0);
-		}
+		addFigure(new ConstrainedPoint((Segment) axis, (Constraint) measure), 1);
 		finishOperation();
 	}
 
@@ -1267,6 +1263,8 @@ public class DrawingArea extends Context {
 		}
 		if (host instanceof BelvoZa) {
 			((BelvoZa) host).setPath(text);
+			// Abas > Colar pastes it too: the same copy as Abas > Copiar seleção.
+			((BelvoZa) host).onMenuAction(new MenuItem(), Messages.get("msgMenuCopiarSel"));
 		} else if (host instanceof AppWindow) {
 			((AppWindow) host).setPath(text);
 		}
