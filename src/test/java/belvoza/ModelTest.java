@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import belvoza.core.ObjectList;
 import belvoza.geom.Polygon;
+import belvoza.model.AreaMeasure;
 import belvoza.model.Circle;
 import belvoza.model.Figure;
 import belvoza.model.IntersectionPoint;
@@ -138,10 +139,10 @@ public class ModelTest {
 		Point d = point(40, 30);
 		Polygon poly = new Polygon(new Point[] { a, b, d, point(0, 30) });
 		c.createPolygonMeasure(poly);
-		assertEquals(1200, poly.area(), EPS);
-		assertEquals(1200, poly.getAreaMeasure().getValue(), EPS);
+		AreaMeasure m = (AreaMeasure) c.getMeasures().get(0);
+		assertEquals(1200, m.getValue(), EPS);
 		drag(d, 40, 60);
-		assertEquals(1800, poly.getAreaMeasure().getValue(), EPS);
+		assertEquals(1800, m.getValue(), EPS);
 		assertTrue(poly.contains(new Point(10, 10)));
 		assertFalse(poly.contains(new Point(50, 10)));
 	}

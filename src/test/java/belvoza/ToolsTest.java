@@ -303,16 +303,17 @@ public class ToolsTest {
 		assertEquals(0, all(belvoza.geom.Polygon.class).size());
 		select(a, b, c);
 		press(40);
-		belvoza.geom.Polygon poly = all(belvoza.geom.Polygon.class).get(0);
-		assertEquals(10000, poly.getAreaMeasure().getValue(), E);
+		assertEquals(1, all(belvoza.geom.Polygon.class).size());
 		assertEquals(1, all(AreaMeasure.class).size());
+		assertEquals(10000, all(AreaMeasure.class).get(0).getValue(), E);
 		Circle[] k = new Circle[1];
 		edt(() -> k[0] = area.createCircle(a, b));
 		select(k[0]);
 		press(40);
 		CircleArc disk = all(CircleArc.class).get(0);
 		assertSame(k[0], disk.getCircle());
-		assertEquals(Math.PI * 200 * 200, disk.getAreaMeasure().getValue(), 1e-3);
+		assertSame(disk, all(AreaMeasure.class).get(1).getFigure());
+		assertEquals(Math.PI * 200 * 200, all(AreaMeasure.class).get(1).getValue(), 1e-3);
 	}
 
 	@Test

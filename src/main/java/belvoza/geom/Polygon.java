@@ -15,7 +15,6 @@ import java.awt.Graphics;
  */
 public class Polygon extends Figure {
 	private Point[] vertices;
-	private AreaMeasure areaMeasure;
 
 	/** The polygon on the points of the area's selection, in the order they were selected. */
 	public Polygon(DrawingArea area) {
@@ -59,12 +58,8 @@ public class Polygon extends Figure {
 		return this;
 	}
 
+	/** The measure stays among the construction's measures; the figure does not keep it. */
 	public void setAreaMeasure(AreaMeasure measure) {
-		areaMeasure = measure;
-	}
-
-	public AreaMeasure getAreaMeasure() {
-		return areaMeasure;
 	}
 
 	/** Area by the shoelace formula (positive whatever the order of the vertices). */

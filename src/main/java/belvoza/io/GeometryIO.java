@@ -6,19 +6,11 @@ import belvoza.core.FileUtils;
 import belvoza.core.Formatter;
 import belvoza.core.ObjectList;
 import belvoza.geom.AngleMeasure;
-import belvoza.geom.Arc;
-import belvoza.geom.Conic;
 import belvoza.geom.ConstrainedPoint;
 import belvoza.geom.ConstructionSet;
 import belvoza.geom.DistanceMeasure;
-import belvoza.geom.LineSegment;
 import belvoza.geom.Polygon;
-import belvoza.geom.Radius;
 import belvoza.geom.Ray;
-import belvoza.geom.Semicircle;
-import belvoza.geom.Tangent;
-import belvoza.geom.TangentCircle;
-import belvoza.geom.TangentLine;
 import belvoza.model.AreaMeasure;
 import belvoza.model.Circle;
 import belvoza.model.Circle2;
@@ -167,9 +159,9 @@ public class GeometryIO {
     return write(area, allObjects(construction));
   }
 
-  /** The copy text of every object of the construction (same form as the .geo text). */
+  /** The copy text of every object of the construction: its .geo text. */
   public String copyAll(DrawingArea area, Construction construction) {
-    return write(area, allObjects(construction));
+    return serialize(area, construction);
   }
 
   /** The copy text of the selected objects, with the objects they are built on. */
@@ -707,15 +699,8 @@ public class GeometryIO {
     }
     if (k.equals("AngleMeasure")) return new AngleMeasure((Point) p[0], (Point) p[1], (Point) p[2]);
     if (k.equals("AreaMeasure")) {
-      AreaMeasure m;
-      if (p[0] instanceof CircleArc) {
-        m = new AreaMeasure((CircleArc) p[0]);
-        ((CircleArc) p[0]).setAreaMeasure(m);
-      } else {
-        m = new AreaMeasure((Polygon) p[0]);
-        ((Polygon) p[0]).setAreaMeasure(m);
-      }
-      return m;
+      if (p[0] instanceof CircleArc) return new AreaMeasure((CircleArc) p[0]);
+      return new AreaMeasure((Polygon) p[0]);
     }
     if (k.equals("ImageItem")) {
       ImageItem img = new ImageItem((int) n[2], (int) n[3], area, field(r, F_TEXT));
@@ -907,7 +892,7 @@ public class GeometryIO {
       if (obj instanceof Point) return encode((Point) obj);
       if (obj instanceof PerpendicularLine) return encode((PerpendicularLine) obj);
       if (obj instanceof ParallelLine) return encode((ParallelLine) obj);
-      if (obj instanceof Segment) return encode(area, curveCode((Segment) obj), (Segment) obj);
+      if (obj instanceof Segment) return Construction.describeNamed(area, (Segment) obj);
       if (obj instanceof Locus) return encode((Locus) obj);
       if (obj instanceof TextObject) return encode((TextObject) obj);
       if (obj instanceof AngleMeasure) return encode((AngleMeasure) obj, area);
@@ -1038,26 +1023,6 @@ public class GeometryIO {
 
   public static String encode(AreaMeasure m) {
     return fill("msgIOArea", nameOf(m.getFigure()), num(m.getValue()));
-  }
-
-  /** Curve code of Construction.describeNamed for a curve given by points. */
-  private static int curveCode(Segment od) {
-    if (od instanceof Line) {
-      if (od instanceof TangentLine) return 45;
-      if (od instanceof Ray) return 35;
-      if (od instanceof LineSegment) return 55;
-      return 6;
-    }
-    if (od instanceof Circle3) {
-      if (od instanceof Arc) return 34;
-      if (od instanceof Semicircle) return 54;
-      if (od instanceof TangentCircle) return 44;
-      return 5;
-    }
-    if (od instanceof Tangent) return 33;
-    if (od instanceof Conic) return 53;
-    if (od instanceof Radius) return 43;
-    return 4;
   }
 
   private static String curveKey(int code) {

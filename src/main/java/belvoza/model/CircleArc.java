@@ -10,7 +10,6 @@ import java.awt.Graphics;
  */
 public class CircleArc extends Circle {
 	private Circle circle;
-	private AreaMeasure areaMeasure;
 
 	public CircleArc(Circle c, DrawingArea area) {
 		circle = c;
@@ -27,12 +26,8 @@ public class CircleArc extends Circle {
 		return circle;
 	}
 
+	/** The measure stays among the construction's measures; the figure does not keep it. */
 	public void setAreaMeasure(AreaMeasure measure) {
-		areaMeasure = measure;
-	}
-
-	public AreaMeasure getAreaMeasure() {
-		return areaMeasure;
 	}
 
 	public Point getCenter() {

@@ -31,9 +31,6 @@ public class Messages {
   /** Preferências do usuário; os textos servem de valores padrão. */
   private static Properties settings;
 
-  /** Argumentos da linha de comando. */
-  private static String[] arguments = new String[0];
-
   static {
     try (InputStream in = Messages.class.getResourceAsStream(RESOURCE)) {
       if (in != null) {
@@ -145,9 +142,8 @@ public class Messages {
     }
   }
 
-  /** Guarda os argumentos da linha de comando. */
+  /** Argumentos da linha de comando: nenhum muda os textos. */
   public static void setArguments(String[] args) {
-    arguments = args == null ? new String[0] : args;
   }
 
   /** Parâmetros para o endereço do manual (depois de "?"). */

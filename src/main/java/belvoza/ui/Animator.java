@@ -33,10 +33,6 @@ public class Animator implements Runnable {
 		}
 	}
 
-	public boolean isStopped() {
-		return stopped;
-	}
-
 	/** Começa a animar o ponto, parando antes uma animação anterior. */
 	public void start(PointRef p) {
 		setStopped(true);

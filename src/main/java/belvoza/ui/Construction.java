@@ -1147,7 +1147,7 @@ public class Construction {
     return GeometryIO.encode(pt);
   }
 
-  private static String describeNamed(DrawingArea area, Figure fig) {
+  public static String describeNamed(DrawingArea area, Figure fig) {
     GeoObject od = (GeoObject)fig;
     // Circle2 is tested first so it gets its own encoding even if it would also pass the Circle
     // test.

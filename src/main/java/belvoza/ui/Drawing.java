@@ -6,26 +6,20 @@ import belvoza.model.GeoObject;
 
 /**
  * O desenho da área: refaz os cálculos de todos os objetos da construção, em ordem de id (os pais
- * têm id menor que os filhos), e marca o desenho como alterado.
+ * têm id menor que os filhos), e redesenha a área.
  */
 public class Drawing {
 
 	private DrawingArea area;
-	private boolean changed = false;
 
 	public Drawing(DrawingArea area) {
 		this.area = area;
 	}
 
 	public void setChanged(boolean b) {
-		changed = b;
 		if (b) {
 			area.repaint();
 		}
-	}
-
-	public boolean isChanged() {
-		return changed;
 	}
 
 	/** Recalcula cada objeto da construção em ordem de id. */

@@ -147,7 +147,6 @@ public class DrawingArea extends Context {
 	private Vector undoStack = new Vector();
 	private Vector redoStack = new Vector();
 	private int nextId = 0;
-	private boolean exportingCourse = false;
 	private int number;
 	private static int areaCount = 0;
 	private Image offscreen = null;
@@ -476,12 +475,8 @@ public class DrawingArea extends Context {
 		return String.valueOf(number);
 	}
 
+	/** O menu avisa aqui a exportação de curso; nada no programa depende dela. */
 	public void setExportingCourse(boolean b) {
-		exportingCourse = b;
-	}
-
-	public boolean isExportingCourse() {
-		return exportingCourse;
 	}
 
 	/** Edição restrita (a construção veio de uma página que não permite edição). */

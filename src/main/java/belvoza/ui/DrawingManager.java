@@ -6,17 +6,13 @@ import belvoza.core.DocumentModel;
 import belvoza.io.GeometryIO;
 
 /**
- * Liga a área às partes do programa (janela, applet, barra, leitor/gravador, documento) e guarda
+ * Liga a área ao leitor/gravador (das partes do programa que init recebe, só ele é usado) e guarda
  * a construção carregada por último (reset antes de abrir um arquivo; getCurrent depois).
  */
 public class DrawingManager {
 
 	private DrawingArea area;
-	private BelvoZa application;
-	private AppWindow applet;
-	private ToolBar toolBar;
 	private GeometryIO helper;
-	private DocumentModel document;
 	private Construction current = null;
 
 	public DrawingManager(DrawingArea area) {
@@ -24,11 +20,7 @@ public class DrawingManager {
 	}
 
 	public void init(BelvoZa app, AppWindow appWindow, ToolBar bar, GeometryIO io, DocumentModel doc) {
-		application = app;
-		applet = appWindow;
-		toolBar = bar;
 		helper = io;
-		document = doc;
 	}
 
 	/** Esquece a construção carregada (antes de abrir outro arquivo). */
