@@ -126,6 +126,13 @@ public class ScriptTest {
 		return out;
 	}
 
+	/** Picks entry i of the window's Choice as the user does. */
+	private static void pick(Container w, int i) {
+		Choice c = parts(w, Choice.class, new ArrayList<>()).get(0);
+		c.select(i);
+		for (ItemListener l : c.getItemListeners()) l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c.getItem(i), ItemEvent.SELECTED));
+	}
+
 	private static void ok(Container w, String label) {
 		for (Button b : parts(w, Button.class, new ArrayList<>()))
 			if (b.getLabel().trim().equals(label))
@@ -227,30 +234,34 @@ public class ScriptTest {
 				menu("msgMenuAdicScript");
 				ScriptDialog dlg = shown(ScriptDialog.class);
 				List<TextField> f = parts(dlg, TextField.class, new ArrayList<>());
-				int slot = k;
+				int slot = k + 1;
 				edt(() -> {
-					parts(dlg, Choice.class, new ArrayList<>()).get(0).select(slot);
-					f.get(0).setText((slot == 0 ? one : two).getPath());
-					f.get(1).setText(slot == 0 ? "Meio" : "Roda");
+					pick(dlg, slot);
+					f.get(0).setText((slot == 1 ? one : two).getPath());
+					f.get(1).setText(slot == 1 ? "Meio" : "Roda");
 					ok(dlg, "OK");
 				});
 			}
-			assertTrue(bar.buttons[55].isEnabled() && bar.buttons[56].isEnabled());
-			assertEquals("Meio", bar.buttons[55].getLabel());
+			assertTrue(bar.buttons[56].isEnabled() && bar.buttons[57].isEnabled());
+			assertEquals("Meio", bar.buttons[56].getLabel());
 			Point d = pt(-100, -80), e = pt(100, -40);
 			select(d, e);
-			press(55);
+			press(56);
 			assertNotNull(midpointOf(d, e));
-			press(57);
+			press(55);
 			assertEquals(Messages.get("msgBotaoSemScr"), status());
 
 			menu("msgMenuRemoveScript");
 			ScriptRemover rem = shown(ScriptRemover.class);
-			assertEquals(one.getPath(), parts(rem, TextField.class, new ArrayList<>()).get(0).getText());
+			TextField file = parts(rem, TextField.class, new ArrayList<>()).get(0);
+			assertEquals("", file.getText()); // button 1 has no script
+			edt(() -> pick(rem, 1));
+			assertEquals(one.getPath(), file.getText());
 			edt(() -> ok(rem, "OK"));
-			assertNull(bar.getScript(0));
-			assertFalse(bar.buttons[55].isEnabled());
-			assertEquals("Script 1", bar.buttons[55].getLabel());
+			assertNull(bar.getScript(1));
+			assertEquals(two.getPath(), bar.getScript(2));
+			assertFalse(bar.buttons[56].isEnabled());
+			assertEquals("Script 2", bar.buttons[56].getLabel());
 			ScriptState back = new ScriptState() { };
 			edt(() -> new ScriptWindow().loadScript(back, null, ToolBar.scriptFilePath));
 			assertEquals(two.getPath(), back.getScriptFile(0));
@@ -275,19 +286,27 @@ public class ScriptTest {
 		File f = File.createTempFile("ver", ".scr");
 		Files.write(f.toPath(), "entrada 1 ponto\n2 = circulo 15 : 1 1\n".getBytes("UTF-8"));
 		try {
-			edt(() -> bar.setScript(1, f.getPath()));
+			edt(() -> {
+				bar.setScript(1, f.getPath());
+				bar.getButtonBar().setButtonLabel(1, "Roda");
+			});
 			press(61);
 			ButtonChooserDialog chooser = shown(ButtonChooserDialog.class);
-			edt(() -> {
-				parts(chooser, Choice.class, new ArrayList<>()).get(0).select(1);
-				ok(chooser, "OK");
-			});
+			TextField desc = parts(chooser, TextField.class, new ArrayList<>()).get(0);
+			String choose = Messages.get("msgJAselecione") + ": ";
+			assertEquals(choose, desc.getText()); // button 1 has no script
+			edt(() -> pick(chooser, 1));
+			assertEquals(choose + "Roda", desc.getText());
+			edt(() -> ok(chooser, "OK"));
 			ContentDialog shown = shown(ContentDialog.class);
 			assertTrue(shown.getTitle().endsWith(" 2"));
 			assertTrue(parts(shown, TextArea.class, new ArrayList<>()).get(0).getText().contains("circulo 15"));
 			edt(() -> shown.dispose());
 		} finally {
-			edt(() -> bar.setScript(1, null));
+			edt(() -> {
+				bar.setScript(1, null);
+				bar.getButtonBar().setButtonLabel(1, Messages.get("msgBotaoScript2"));
+			});
 			f.delete();
 		}
 	}

@@ -296,8 +296,8 @@ public class ScriptWindow extends Frame {
 
 
     public Vector collectScriptButtons(ScriptState scr, String loteScripts) {
-        // Returns a flat list of pairs: file, label, file, label, and so on. The capacity NUM is
-        // only a starting size, and the Vector grows up to 2*NUM.
+        // Returns a flat list of pairs, one per button: file, label, file, label, and so on, with
+        // two empty entries for a button without a script, so button i starts at entry 2*i.
         int NUM = scr.getScriptFiles().length;
         Vector<String> table = new Vector<String>(NUM);
         if (Settings.usesScriptFiles()) {
@@ -307,10 +307,13 @@ public class ScriptWindow extends Frame {
                     table.addElement(filenames[i]);
                     // Slot i pairs with label index 55+i, the same offset used for the buttons.
                     table.addElement(ScriptState.buttonLabels[55 + i]);
+                } else {
+                    table.addElement("");
+                    table.addElement("");
                 }
         } else
             for (int js=0;js<NUM;js++) {
-               // Without script files, a slot is listed only when its label differs from its
+               // Without script files, a slot is set only when its label differs from its
                // default message key, for example "msgBotaoScript1" for js=0.
                String scrBtn = afterColon(ScriptState.buttonLabels[55+js]);
                String msgBNum= "msgBotaoScript"+(js+1);
@@ -318,6 +321,9 @@ public class ScriptWindow extends Frame {
                    !scrBtn.equals(Messages.get(msgBNum))) {
                   table.addElement(scr.getScriptFile(js));
                   table.addElement(scrBtn);
+               } else {
+                  table.addElement("");
+                  table.addElement("");
                }
             }
 
