@@ -147,6 +147,17 @@ public class ExerciseTest {
 	}
 
 	@Test
+	public void afterARecordingSendStaysOnAndJudges() {
+		create(m);
+		menu("msgMenuComecarScr");
+		menu("msgMenuFinalizarScr"); // no step: no save dialog
+		assertTrue(item("msgMenuExercicioEnviar").isEnabled());
+		area.select(area.createMidpoint(b, a));
+		menu("msgMenuExercicioEnviar");
+		assertEquals(1, Exercise.getResult());
+	}
+
+	@Test
 	public void wrongCountGivesOneOrTwoAndEmptyAnswerIsSentEmpty() {
 		create(m, n);
 		area.select(a);

@@ -150,8 +150,8 @@ public class MainMenu extends MenuBar implements ActionListener,
 		if (miGravarScript != null) miGravarScript.setEnabled(b);
 	}
 
+	/** No item of this menu is the scripting that Construction.setRecording turns on and off. */
 	public void setScriptEnabled(boolean b) {
-		if (mi_enviarexercicio != null) mi_enviarexercicio.setEnabled(b);
 	}
 
 	/**
