@@ -12,9 +12,11 @@ import org.junit.Test;
 
 import belvoza.control.ActionController;
 import belvoza.core.Exercise;
+import belvoza.model.GeoObject;
 import belvoza.model.MidPoint;
 import belvoza.model.Point;
 import belvoza.model.Segment;
+import belvoza.model.TextObject;
 import belvoza.text.Messages;
 import belvoza.ui.Construction;
 import belvoza.ui.DrawingArea;
@@ -55,15 +57,15 @@ public class ExerciseTest {
 	}
 
 	/** The teacher's exercise: the given objects become the answer. */
-	private void create(Point... answer) {
+	private void create(GeoObject... answer) {
 		area.deselectAll();
-		for (Point p : answer) area.select(p);
+		for (GeoObject p : answer) area.select(p);
 		menu("msgMenuExercicioCriar");
 	}
 
-	private void send(Point... answer) {
+	private void send(GeoObject... answer) {
 		area.deselectAll();
-		for (Point p : answer) area.select(p);
+		for (GeoObject p : answer) area.select(p);
 		controller.handleClick(app.getToolBar().buttons[45]);
 	}
 
@@ -144,6 +146,16 @@ public class ExerciseTest {
 		send(area.createMidpoint(a, c));
 		assertEquals(0, Exercise.getResult());
 		assertEquals(Messages.get("msgExercErrado"), status());
+	}
+
+	@Test
+	public void aTextIsJudgedByItsText() {
+		TextObject t = new TextObject("dez", 10, 10), u = new TextObject("onze", 10, 10);
+		area.getConstruction().addObject(t);
+		create(t);
+		area.getConstruction().addObject(u);
+		send(u);
+		assertEquals(0, Exercise.getResult());
 	}
 
 	@Test

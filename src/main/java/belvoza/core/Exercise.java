@@ -15,6 +15,7 @@ import belvoza.model.ParallelLine;
 import belvoza.model.PerpendicularLine;
 import belvoza.model.Point;
 import belvoza.model.Segment;
+import belvoza.model.TextObject;
 import belvoza.text.Messages;
 import belvoza.ui.ConfirmDialog;
 import belvoza.ui.Construction;
@@ -26,6 +27,7 @@ import belvoza.ui.TabbedArea;
 import java.awt.Label;
 import java.awt.Panel;
 import java.util.IdentityHashMap;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -328,7 +330,7 @@ public class Exercise {
       new ConfirmDialog(Messages.get("msgExerciciosJan"), msg);
    }
 
-   /** Same kind and same place, within a small tolerance. */
+   /** Same kind and same place, within a small tolerance; texts by their text. */
    static boolean same(GeoObject a, GeoObject b) {
       if (a == b)
          return true;
@@ -402,6 +404,8 @@ public class Exercise {
                return false;
          return s.size() > 0;
       }
+      if (a instanceof TextObject)
+         return b instanceof TextObject && Objects.equals(((TextObject) a).getText(), ((TextObject) b).getText());
       if (a instanceof Constraint)
          return a.getClass() == b.getClass() && close(((Constraint) a).getValue(), ((Constraint) b).getValue());
       return false;
