@@ -17,6 +17,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +32,7 @@ public class ScriptTest {
 	@Before
 	public void fresh() throws Exception {
 		app = TestApp.start();
-		ScriptRecorder.useDialogs = false;
-		edt(() -> {
+		answering(null, () -> {
 			area = app.getArea();
 			bar = app.getToolBar();
 			menu = app.getMainMenu();
@@ -54,7 +54,32 @@ public class ScriptTest {
 	}
 
 	private void menu(String key) throws Exception {
-		edt(() -> app.onMenuAction(new MenuItem(), Messages.get(key)));
+		menu(key, null);
+	}
+
+	/** Runs the menu command, answering the file dialog it opens with the file f, or Cancel when f is null. */
+	private void menu(String key, File f) throws Exception {
+		answering(f, () -> app.onMenuAction(new MenuItem(), Messages.get(key)));
+	}
+
+	/** Runs j on the event thread while the file dialog it opens is answered as the user does. */
+	private static void answering(File f, Job j) throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		Thread t = new Thread(() -> {
+			FileDialog d = null;
+			while (!done.get() && (d = shown(FileDialog.class)) == null) Thread.onSpinWait();
+			FileDialog fd = d;
+			if (fd == null) return;
+			try { Thread.sleep(200); } catch (InterruptedException e) { }
+			EventQueue.invokeLater(() -> {
+				fd.setDirectory(f == null ? null : f.getParent());
+				fd.setFile(f == null ? null : f.getName());
+				fd.setVisible(false);
+			});
+		});
+		t.start();
+		try { edt(j); } finally { done.set(true); }
+		t.join();
 	}
 
 	private void press(int id) throws Exception {
@@ -99,7 +124,7 @@ public class ScriptTest {
 	/** Records a midpoint, a segment and a circle on two points: a three-step script. */
 	private void recordThreeSteps() throws Exception {
 		Point a = pt(0, 0), b = pt(40, 0);
-		edt(() -> {
+		answering(null, () -> {
 			area.startScript();
 			area.createCircle(area.createMidpoint(a, b), a);
 			area.createSegment(a, b);
@@ -140,7 +165,7 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void recordAMidpointAndRunItOnTwoOtherPoints() throws Exception {
+	public void recordAMidpointSaveItAndRunItHereAndFromItsFileInANewTab() throws Exception {
 		Point a = pt(-60, 10), b = pt(40, 30);
 		menu("msgMenuComecarScr");
 		assertFalse(menu.miIniciarScript.isEnabled());
@@ -148,8 +173,9 @@ public class ScriptTest {
 		press(4);
 		click(a);
 		click(b);
-		menu("msgMenuFinalizarScr");
-		assertEquals(Messages.format("msgScrFinalizado", "NUM", "1"), status());
+		File f = File.createTempFile("meio", ".scr");
+		menu("msgMenuFinalizarScr", f);
+		assertEquals(Messages.format("msgScrSalvo", "ARQ", f.getPath()), status());
 		assertTrue(menu.miIniciarScript.isEnabled());
 		assertFalse(menu.miFinalizarScript.isEnabled() || menu.miGravarScript.isEnabled());
 		Point d = pt(-100, -80), e = pt(100, -40);
@@ -160,6 +186,19 @@ public class ScriptTest {
 		assertEquals(-60, m.getY(), 1e-9);
 		edt(() -> e.moveTo(new Point(100, 80)));
 		assertEquals(0, m.getY(), 1e-9);
+		// a new tab has no script yet: running opens one (S4)
+		menu("msgMenuAbrirArea");
+		DrawingArea da = app.getArea();
+		Point[] p = new Point[2];
+		edt(() -> {
+			da.select(p[0] = da.createPoint(0, 0));
+			da.select(p[1] = da.createPoint(20, 0));
+		});
+		menu("msgMenuExeScr", f);
+		assertEquals(10, midpointOf(da, p[0], p[1]).getX(), 1e-9);
+		da.modified = false;
+		menu("msgMenuFecharArea");
+		f.delete();
 	}
 
 	@Test
@@ -344,7 +383,7 @@ public class ScriptTest {
 			DrawingArea da = w.getArea();
 			ToolBar tb = w.getToolBar();
 			Point[] p = new Point[4];
-			edt(() -> {
+			answering(null, () -> {
 				p[0] = da.createPoint(0, 0);
 				p[1] = da.createPoint(40, 0);
 				da.startScript();

@@ -56,9 +56,6 @@ public class ScriptRecorder {
 	/** First line of every script file. */
 	public static final String HEADER = "# script belvoZa";
 
-	/** File dialogs and result dialogs are shown only when true (tests turn it off). */
-	public static boolean useDialogs = true;
-
 	/** The recorder used last (recorded, ran or prepared); the script viewer shows its script. */
 	private static ScriptRecorder current = null;
 
@@ -713,7 +710,7 @@ public class ScriptRecorder {
 	}
 
 	private static boolean dialogsAllowed() {
-		return useDialogs && !GraphicsEnvironment.isHeadless();
+		return !GraphicsEnvironment.isHeadless();
 	}
 
 	private void status(String msg) {
