@@ -17,6 +17,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +32,7 @@ public class ScriptTest {
 	@Before
 	public void fresh() throws Exception {
 		app = TestApp.start();
-		ScriptRecorder.useDialogs = false;
-		edt(() -> {
+		answering(null, () -> {
 			area = app.getArea();
 			bar = app.getToolBar();
 			menu = app.getMainMenu();
@@ -54,7 +54,32 @@ public class ScriptTest {
 	}
 
 	private void menu(String key) throws Exception {
-		edt(() -> app.onMenuAction(new MenuItem(), Messages.get(key)));
+		menu(key, null);
+	}
+
+	/** Runs the menu command, answering the file dialog it opens with the file f, or Cancel when f is null. */
+	private void menu(String key, File f) throws Exception {
+		answering(f, () -> app.onMenuAction(new MenuItem(), Messages.get(key)));
+	}
+
+	/** Runs j on the event thread while the file dialog it opens is answered as the user does. */
+	private static void answering(File f, Job j) throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		Thread t = new Thread(() -> {
+			FileDialog d = null;
+			while (!done.get() && (d = shown(FileDialog.class)) == null) Thread.onSpinWait();
+			FileDialog fd = d;
+			if (fd == null) return;
+			try { Thread.sleep(200); } catch (InterruptedException e) { }
+			EventQueue.invokeLater(() -> {
+				fd.setDirectory(f == null ? null : f.getParent());
+				fd.setFile(f == null ? null : f.getName());
+				fd.setVisible(false);
+			});
+		});
+		t.start();
+		try { edt(j); } finally { done.set(true); }
+		t.join();
 	}
 
 	private void press(int id) throws Exception {
@@ -99,7 +124,7 @@ public class ScriptTest {
 	/** Records a midpoint, a segment and a circle on two points: a three-step script. */
 	private void recordThreeSteps() throws Exception {
 		Point a = pt(0, 0), b = pt(40, 0);
-		edt(() -> {
+		answering(null, () -> {
 			area.startScript();
 			area.createCircle(area.createMidpoint(a, b), a);
 			area.createSegment(a, b);
@@ -126,6 +151,13 @@ public class ScriptTest {
 		return out;
 	}
 
+	/** Picks entry i of the window's Choice as the user does. */
+	private static void pick(Container w, int i) {
+		Choice c = parts(w, Choice.class, new ArrayList<>()).get(0);
+		c.select(i);
+		for (ItemListener l : c.getItemListeners()) l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c.getItem(i), ItemEvent.SELECTED));
+	}
+
 	private static void ok(Container w, String label) {
 		for (Button b : parts(w, Button.class, new ArrayList<>()))
 			if (b.getLabel().trim().equals(label))
@@ -133,7 +165,7 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void recordAMidpointAndRunItOnTwoOtherPoints() throws Exception {
+	public void recordAMidpointSaveItAndRunItHereAndFromItsFileInANewTab() throws Exception {
 		Point a = pt(-60, 10), b = pt(40, 30);
 		menu("msgMenuComecarScr");
 		assertFalse(menu.miIniciarScript.isEnabled());
@@ -141,8 +173,9 @@ public class ScriptTest {
 		press(4);
 		click(a);
 		click(b);
-		menu("msgMenuFinalizarScr");
-		assertEquals(Messages.format("msgScrFinalizado", "NUM", "1"), status());
+		File f = File.createTempFile("meio", ".scr");
+		menu("msgMenuFinalizarScr", f);
+		assertEquals(Messages.format("msgScrSalvo", "ARQ", f.getPath()), status());
 		assertTrue(menu.miIniciarScript.isEnabled());
 		assertFalse(menu.miFinalizarScript.isEnabled() || menu.miGravarScript.isEnabled());
 		Point d = pt(-100, -80), e = pt(100, -40);
@@ -153,6 +186,19 @@ public class ScriptTest {
 		assertEquals(-60, m.getY(), 1e-9);
 		edt(() -> e.moveTo(new Point(100, 80)));
 		assertEquals(0, m.getY(), 1e-9);
+		// a new tab has no script yet: running opens one (S4)
+		menu("msgMenuAbrirArea");
+		DrawingArea da = app.getArea();
+		Point[] p = new Point[2];
+		edt(() -> {
+			da.select(p[0] = da.createPoint(0, 0));
+			da.select(p[1] = da.createPoint(20, 0));
+		});
+		menu("msgMenuExeScr", f);
+		assertEquals(10, midpointOf(da, p[0], p[1]).getX(), 1e-9);
+		da.modified = false;
+		menu("msgMenuFecharArea");
+		f.delete();
 	}
 
 	@Test
@@ -227,30 +273,34 @@ public class ScriptTest {
 				menu("msgMenuAdicScript");
 				ScriptDialog dlg = shown(ScriptDialog.class);
 				List<TextField> f = parts(dlg, TextField.class, new ArrayList<>());
-				int slot = k;
+				int slot = k + 1;
 				edt(() -> {
-					parts(dlg, Choice.class, new ArrayList<>()).get(0).select(slot);
-					f.get(0).setText((slot == 0 ? one : two).getPath());
-					f.get(1).setText(slot == 0 ? "Meio" : "Roda");
+					pick(dlg, slot);
+					f.get(0).setText((slot == 1 ? one : two).getPath());
+					f.get(1).setText(slot == 1 ? "Meio" : "Roda");
 					ok(dlg, "OK");
 				});
 			}
-			assertTrue(bar.buttons[55].isEnabled() && bar.buttons[56].isEnabled());
-			assertEquals("Meio", bar.buttons[55].getLabel());
+			assertTrue(bar.buttons[56].isEnabled() && bar.buttons[57].isEnabled());
+			assertEquals("Meio", bar.buttons[56].getLabel());
 			Point d = pt(-100, -80), e = pt(100, -40);
 			select(d, e);
-			press(55);
+			press(56);
 			assertNotNull(midpointOf(d, e));
-			press(57);
+			press(55);
 			assertEquals(Messages.get("msgBotaoSemScr"), status());
 
 			menu("msgMenuRemoveScript");
 			ScriptRemover rem = shown(ScriptRemover.class);
-			assertEquals(one.getPath(), parts(rem, TextField.class, new ArrayList<>()).get(0).getText());
+			TextField file = parts(rem, TextField.class, new ArrayList<>()).get(0);
+			assertEquals("", file.getText()); // button 1 has no script
+			edt(() -> pick(rem, 1));
+			assertEquals(one.getPath(), file.getText());
 			edt(() -> ok(rem, "OK"));
-			assertNull(bar.getScript(0));
-			assertFalse(bar.buttons[55].isEnabled());
-			assertEquals("Script 1", bar.buttons[55].getLabel());
+			assertNull(bar.getScript(1));
+			assertEquals(two.getPath(), bar.getScript(2));
+			assertFalse(bar.buttons[56].isEnabled());
+			assertEquals("Script 2", bar.buttons[56].getLabel());
 			ScriptState back = new ScriptState() { };
 			edt(() -> new ScriptWindow().loadScript(back, null, ToolBar.scriptFilePath));
 			assertEquals(two.getPath(), back.getScriptFile(0));
@@ -275,19 +325,27 @@ public class ScriptTest {
 		File f = File.createTempFile("ver", ".scr");
 		Files.write(f.toPath(), "entrada 1 ponto\n2 = circulo 15 : 1 1\n".getBytes("UTF-8"));
 		try {
-			edt(() -> bar.setScript(1, f.getPath()));
+			edt(() -> {
+				bar.setScript(1, f.getPath());
+				bar.getButtonBar().setButtonLabel(1, "Roda");
+			});
 			press(61);
 			ButtonChooserDialog chooser = shown(ButtonChooserDialog.class);
-			edt(() -> {
-				parts(chooser, Choice.class, new ArrayList<>()).get(0).select(1);
-				ok(chooser, "OK");
-			});
+			TextField desc = parts(chooser, TextField.class, new ArrayList<>()).get(0);
+			String choose = Messages.get("msgJAselecione") + ": ";
+			assertEquals(choose, desc.getText()); // button 1 has no script
+			edt(() -> pick(chooser, 1));
+			assertEquals(choose + "Roda", desc.getText());
+			edt(() -> ok(chooser, "OK"));
 			ContentDialog shown = shown(ContentDialog.class);
 			assertTrue(shown.getTitle().endsWith(" 2"));
 			assertTrue(parts(shown, TextArea.class, new ArrayList<>()).get(0).getText().contains("circulo 15"));
 			edt(() -> shown.dispose());
 		} finally {
-			edt(() -> bar.setScript(1, null));
+			edt(() -> {
+				bar.setScript(1, null);
+				bar.getButtonBar().setButtonLabel(1, Messages.get("msgBotaoScript2"));
+			});
 			f.delete();
 		}
 	}
@@ -325,7 +383,7 @@ public class ScriptTest {
 			DrawingArea da = w.getArea();
 			ToolBar tb = w.getToolBar();
 			Point[] p = new Point[4];
-			edt(() -> {
+			answering(null, () -> {
 				p[0] = da.createPoint(0, 0);
 				p[1] = da.createPoint(40, 0);
 				da.startScript();
