@@ -136,7 +136,6 @@ public class ExerciseTest {
 	public void rightAnswerSucceeds() {
 		create(m);
 		send(area.createMidpoint(b, a));
-		assertEquals(1, Exercise.getResult());
 		assertEquals(Messages.get("msgExercCerto"), status());
 	}
 
@@ -144,7 +143,6 @@ public class ExerciseTest {
 	public void wrongAnswerFails() {
 		create(m);
 		send(area.createMidpoint(a, c));
-		assertEquals(0, Exercise.getResult());
 		assertEquals(Messages.get("msgExercErrado"), status());
 	}
 
@@ -155,7 +153,7 @@ public class ExerciseTest {
 		create(t);
 		area.getConstruction().addObject(u);
 		send(u);
-		assertEquals(0, Exercise.getResult());
+		assertEquals(Messages.get("msgExercErrado"), status());
 	}
 
 	@Test
@@ -166,7 +164,7 @@ public class ExerciseTest {
 		assertTrue(item("msgMenuExercicioEnviar").isEnabled());
 		area.select(area.createMidpoint(b, a));
 		menu("msgMenuExercicioEnviar");
-		assertEquals(1, Exercise.getResult());
+		assertEquals(Messages.get("msgExercCerto"), status());
 	}
 
 	@Test
@@ -182,7 +180,6 @@ public class ExerciseTest {
 		area.deselectAll();
 		assertEquals(7, controller.sendAnswer(7, null));
 		assertEquals(Messages.get("msgExercRespVazia"), status());
-		assertEquals(0, Exercise.getResult());
 	}
 
 	@Test
@@ -191,7 +188,7 @@ public class ExerciseTest {
 		send(a);
 		MidPoint d = area.createMidpoint(a, b);
 		send(d);
-		assertEquals(1, Exercise.getResult());
+		assertEquals(Messages.get("msgExercCerto"), status());
 		Construction cons = area.getConstruction();
 		controller.handleClick(app.getToolBar().buttons[36]);
 		assertFalse(cons.getPoints().contains(d));
@@ -199,7 +196,7 @@ public class ExerciseTest {
 		assertTrue(cons.getPoints().contains(a) && cons.getPoints().contains(m) && m.isHidden());
 		// the deleted answer no longer counts: a wrong answer after it fails
 		send(c);
-		assertEquals(0, Exercise.getResult());
+		assertEquals(Messages.get("msgExercErrado"), status());
 		// the reset armed by the new answer is refused while the exercise lasts
 		controller.handleClick(app.getToolBar().buttons[24]);
 		assertSame(cons, area.getConstruction());

@@ -1,14 +1,15 @@
 package belvoza;
 
+import static belvoza.TestApp.*;
 import static org.junit.Assert.*;
 
 import belvoza.core.ObjectList;
 import belvoza.io.GeometryIO;
 import belvoza.model.Circle;
 import belvoza.model.GeoObject;
+import belvoza.model.ImageItem;
 import belvoza.model.MidPoint;
 import belvoza.model.Point;
-import belvoza.model.Segment;
 import belvoza.text.Messages;
 import belvoza.ui.Construction;
 import belvoza.ui.DrawingArea;
@@ -16,7 +17,6 @@ import belvoza.ui.PixelPoint;
 import belvoza.ui.ToolBar;
 
 import java.awt.Color;
-import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -60,14 +60,6 @@ public class FileTest {
 			m = area.createMidpoint(a, b);
 			area.createCircle(a, b);
 		});
-	}
-
-	private interface Job { void run() throws Exception; }
-
-	private static void edt(Job j) throws Exception {
-		Exception[] err = new Exception[1];
-		EventQueue.invokeAndWait(() -> { try { j.run(); } catch (Exception e) { err[0] = e; } });
-		if (err[0] != null) throw err[0];
 	}
 
 	/** The objects drawn, points first. */
@@ -161,13 +153,10 @@ public class FileTest {
 
 	@Test
 	public void openPreservingKeepsBothConstructions() throws Exception {
-		File dir = tmp.getRoot();
+		File f = new File(tmp.getRoot(), "two.geo");
 		int n = objects().size();
-		edt(() -> app.saveFile(new File(dir, "two.geo").getPath()));
-		edt(() -> {
-			DrawingArea.appendMode = true; // as onMenuAction sets it for "Abrir preservando"
-			app.openFile("two", dir.getPath());
-		});
+		edt(() -> app.saveFile(f.getPath()));
+		answering(f, () -> app.onMenuAction(new MenuItem(), Messages.get("msgMenuAbrirPreserv")));
 		List<GeoObject> all = objects();
 		assertEquals(2 * n, all.size());
 		assertTrue(all.contains(a) && all.contains(b) && all.contains(m));
@@ -204,12 +193,29 @@ public class FileTest {
 	}
 
 	@Test
-	public void webPageNamesTheAppletAndItsGeo() throws Exception {
+	public void webPageNamesTheAppletAndItsGeoWrittenBesideIt() throws Exception {
 		File f = new File(tmp.getRoot(), "page.html");
-		edt(() -> app.exportWebPage(f.getPath()));
+		answering(f, () -> app.onMenuAction(new MenuItem(), Messages.get("msgMenuExpHTML")));
 		String html = read(f);
 		assertTrue(html.contains("belvoza.AppWindow"));
 		assertTrue(html.contains("value=\"page.geo\""));
+		assertEquals(app.getHelper().serialize(area, area.getConstruction()), read(new File(tmp.getRoot(), "page.geo")));
+	}
+
+	@Test
+	public void importedImageIsDrawn() throws Exception {
+		File f = new File(tmp.getRoot(), "red.gif");
+		BufferedImage red = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 30; x++) for (int y = 0; y < 20; y++) red.setRGB(x, y, 0xff0000);
+		ImageIO.write(red, "gif", f);
+		answering(f, () -> app.onMenuAction(new MenuItem(), Messages.get("msgMenuImportaImg")));
+		assertNotNull(first(ImageItem.class));
+		File shot = new File(tmp.getRoot(), "shot.gif");
+		edt(() -> app.exportImage(shot.getPath()));
+		BufferedImage img = ImageIO.read(shot);
+		int reds = 0;
+		for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) if ((img.getRGB(x, y) & 0xffffff) == 0xff0000) reds++;
+		assertEquals(30 * 20, reds);
 	}
 
 	@Test

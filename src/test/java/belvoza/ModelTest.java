@@ -11,7 +11,6 @@ import belvoza.core.ObjectList;
 import belvoza.geom.Polygon;
 import belvoza.model.AreaMeasure;
 import belvoza.model.Circle;
-import belvoza.model.Figure;
 import belvoza.model.IntersectionPoint;
 import belvoza.model.Line;
 import belvoza.model.Locus;

@@ -1,5 +1,6 @@
 package belvoza;
 
+import static belvoza.TestApp.*;
 import static org.junit.Assert.*;
 
 import belvoza.core.ObjectList;
@@ -15,9 +16,7 @@ import java.applet.AppletStub;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +44,6 @@ public class ScriptTest {
 		});
 	}
 
-	private interface Job { void run() throws Exception; }
-
-	private static void edt(Job j) throws Exception {
-		Exception[] err = new Exception[1];
-		EventQueue.invokeAndWait(() -> { try { j.run(); } catch (Exception e) { err[0] = e; } });
-		if (err[0] != null) throw err[0];
-	}
-
 	private void menu(String key) throws Exception {
 		menu(key, null);
 	}
@@ -60,26 +51,6 @@ public class ScriptTest {
 	/** Runs the menu command, answering the file dialog it opens with the file f, or Cancel when f is null. */
 	private void menu(String key, File f) throws Exception {
 		answering(f, () -> app.onMenuAction(new MenuItem(), Messages.get(key)));
-	}
-
-	/** Runs j on the event thread while the file dialog it opens is answered as the user does. */
-	private static void answering(File f, Job j) throws Exception {
-		AtomicBoolean done = new AtomicBoolean();
-		Thread t = new Thread(() -> {
-			FileDialog d = null;
-			while (!done.get() && (d = shown(FileDialog.class)) == null) Thread.onSpinWait();
-			FileDialog fd = d;
-			if (fd == null) return;
-			try { Thread.sleep(200); } catch (InterruptedException e) { }
-			EventQueue.invokeLater(() -> {
-				fd.setDirectory(f == null ? null : f.getParent());
-				fd.setFile(f == null ? null : f.getName());
-				fd.setVisible(false);
-			});
-		});
-		t.start();
-		try { edt(j); } finally { done.set(true); }
-		t.join();
 	}
 
 	private void press(int id) throws Exception {
@@ -136,32 +107,11 @@ public class ScriptTest {
 		return app.statusBar.getMessage();
 	}
 
-	private static <T> T shown(Class<T> k) {
-		T found = null;
-		for (Window w : Window.getWindows())
-			if (k.isInstance(w) && w.isShowing()) found = k.cast(w);
-		return found;
-	}
-
-	private static <T> List<T> parts(Container c, Class<T> k, List<T> out) {
-		for (Component p : c.getComponents()) {
-			if (k.isInstance(p)) out.add(k.cast(p));
-			if (p instanceof Container) parts((Container) p, k, out);
-		}
-		return out;
-	}
-
 	/** Picks entry i of the window's Choice as the user does. */
 	private static void pick(Container w, int i) {
-		Choice c = parts(w, Choice.class, new ArrayList<>()).get(0);
+		Choice c = find(w, Choice.class).get(0);
 		c.select(i);
 		for (ItemListener l : c.getItemListeners()) l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c.getItem(i), ItemEvent.SELECTED));
-	}
-
-	private static void ok(Container w, String label) {
-		for (Button b : parts(w, Button.class, new ArrayList<>()))
-			if (b.getLabel().trim().equals(label))
-				for (ActionListener l : b.getActionListeners()) l.actionPerformed(new ActionEvent(b, 0, label));
 	}
 
 	@Test
@@ -272,13 +222,13 @@ public class ScriptTest {
 			for (int k = 0; k < 2; k++) {
 				menu("msgMenuAdicScript");
 				ScriptDialog dlg = shown(ScriptDialog.class);
-				List<TextField> f = parts(dlg, TextField.class, new ArrayList<>());
+				List<TextField> f = find(dlg, TextField.class);
 				int slot = k + 1;
 				edt(() -> {
 					pick(dlg, slot);
 					f.get(0).setText((slot == 1 ? one : two).getPath());
 					f.get(1).setText(slot == 1 ? "Meio" : "Roda");
-					ok(dlg, "OK");
+					TestApp.press(dlg, "OK");
 				});
 			}
 			assertTrue(bar.buttons[56].isEnabled() && bar.buttons[57].isEnabled());
@@ -292,11 +242,11 @@ public class ScriptTest {
 
 			menu("msgMenuRemoveScript");
 			ScriptRemover rem = shown(ScriptRemover.class);
-			TextField file = parts(rem, TextField.class, new ArrayList<>()).get(0);
+			TextField file = find(rem, TextField.class).get(0);
 			assertEquals("", file.getText()); // button 1 has no script
 			edt(() -> pick(rem, 1));
 			assertEquals(one.getPath(), file.getText());
-			edt(() -> ok(rem, "OK"));
+			edt(() -> TestApp.press(rem, "OK"));
 			assertNull(bar.getScript(1));
 			assertEquals(two.getPath(), bar.getScript(2));
 			assertFalse(bar.buttons[56].isEnabled());
@@ -331,15 +281,15 @@ public class ScriptTest {
 			});
 			press(61);
 			ButtonChooserDialog chooser = shown(ButtonChooserDialog.class);
-			TextField desc = parts(chooser, TextField.class, new ArrayList<>()).get(0);
+			TextField desc = find(chooser, TextField.class).get(0);
 			String choose = Messages.get("msgJAselecione") + ": ";
 			assertEquals(choose, desc.getText()); // button 1 has no script
 			edt(() -> pick(chooser, 1));
 			assertEquals(choose + "Roda", desc.getText());
-			edt(() -> ok(chooser, "OK"));
+			edt(() -> TestApp.press(chooser, "OK"));
 			ContentDialog shown = shown(ContentDialog.class);
 			assertTrue(shown.getTitle().endsWith(" 2"));
-			assertTrue(parts(shown, TextArea.class, new ArrayList<>()).get(0).getText().contains("circulo 15"));
+			assertTrue(find(shown, TextArea.class).get(0).getText().contains("circulo 15"));
 			edt(() -> shown.dispose());
 		} finally {
 			edt(() -> {

@@ -34,7 +34,7 @@ public class StartTest {
 		});
 		try {
 			app.getArea().modified = true;
-			HelpTest.pressWhileShowing(ConfirmDialog.class, Messages.get("msgNao"), () -> BelvoZa.requestExit(app));
+			TestApp.pressWhileShowing(ConfirmDialog.class, Messages.get("msgNao"), () -> BelvoZa.requestExit(app));
 			assertTrue(app.isShowing());
 			File saved = File.createTempFile("saved", ".geo");
 			app.saveFile(saved.getPath());

@@ -1,5 +1,6 @@
 package belvoza;
 
+import static belvoza.TestApp.*;
 import static org.junit.Assert.*;
 
 import belvoza.core.DocumentModel;
@@ -10,7 +11,6 @@ import belvoza.ui.DrawingArea;
 import belvoza.ui.PixelPoint;
 import belvoza.ui.ToolBar;
 
-import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -38,14 +38,6 @@ public class ToolsTest {
 	}
 
 	// ---- helpers: everything runs on the AWT thread, as the program's own events do
-
-	private interface Job { void run() throws Exception; }
-
-	private static void edt(Job j) throws Exception {
-		Exception[] err = new Exception[1];
-		EventQueue.invokeAndWait(() -> { try { j.run(); } catch (Exception e) { err[0] = e; } });
-		if (err[0] != null) throw err[0];
-	}
 
 	/** A press on the tool bar button, as Shape.mousePressed makes it. */
 	private void press(int id) throws Exception {

@@ -50,7 +50,6 @@ public class Exercise {
    /** Em modo de montagem, a resposta enviada entra no exercicio em vez de ser conferida. */
    public static boolean buildMode = false;
 
-   private static int result = -1;
    private static String commands = null;
    private static Exercise last = null;
 
@@ -98,11 +97,6 @@ public class Exercise {
    /** An exercise is in course (created and not cancelled). */
    public boolean inCourse() {
       return required != null;
-   }
-
-   /** Last result: 1 right, 0 wrong, -1 none. */
-   public static int getResult() {
-      return result;
    }
 
    // ------------------------------------------------------------ create and cancel
@@ -274,7 +268,6 @@ public class Exercise {
          status(Messages.get("msgExercErNao"));
          return;
       }
-      result = 0;
       status(Messages.get("msgExercRespVazia"));
       messagePanel.messageLabel.setText(Messages.get("msgExercRespVazia"));
    }
@@ -315,7 +308,6 @@ public class Exercise {
     * The text (answer commands) is kept with it.
     */
    public static void setResult(int value, String text) {
-      result = value < 0 ? -1 : value;
       commands = text;
       if (value < 0) {
          if (last != null)
