@@ -1,6 +1,6 @@
 /*
  * Stand-in for the browser's applet plug-in (no browser here runs applets): reads the applet tag of a
- * page written by Arquivo > Gerar applet > Página web, hands its parameters to belvoza.AppWindow
+ * page written by Arquivo > Gerar página > Exportar HTML, hands its parameters to belvoza.AppWindow
  * through an AppletStub and shows the applet in a Frame.
  * Run: java -cp target/belvoza.jar examples/PageViewer.java page.html
  */
