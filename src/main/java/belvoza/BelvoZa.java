@@ -556,9 +556,10 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 							}
 							if (save) {
 								statusBar.setMessage(Messages.get("msgArqGrave")+" "+name);
-								saveFile(name);
-								String msg = Messages.format("msgiGeomExpWebNaoEdita", "ARQ", file.getName());
-								new ConfirmDialog(FileUtils.joinMessages(msg, "", ""));
+								if (saveFile(name)) {
+									String msg = Messages.format("msgiGeomExpWebNaoEdita", "ARQ", file.getName());
+									new ConfirmDialog(FileUtils.joinMessages(msg, "", ""));
+								}
 							}
 							DrawingArea.appendMode= false;
 						} else {
@@ -598,8 +599,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 										if (fName.equals(".null")) return;
 									}
 									statusBar.setMessage(Messages.get("msgArqGrave")+" "+name);
-									saveFile(name);
-									currentFileName = name;
+									if (saveFile(name)) currentFileName = name;
 									DrawingArea.appendMode= false;
 								} else {
 									System.out.println(Messages.get("msgErroArqGraveImp"));
@@ -651,7 +651,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 									else //Sair
 										
 										if (command.equals(Messages.get("msgMenuSair"))) {
-											System.exit(0);
+											confirmExit();
 										}
 										else //Exportar curso:
 											if (command.equals(Messages.get("msgMenuExpCurso"))) {
@@ -901,12 +901,9 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		}
 	}
 	public void exportImage(String fileName) { //Exporta para GIF a imagem com o desenho da área atual
-		try {
+		try (FileOutputStream out = new FileOutputStream(fileName)) {
 			Dimension size = area.getSize();
 			Image img = null;
-			// The output file is created before drawing. If drawing fails, the stream stays open
-			// and a partial file remains.
-			FileOutputStream out = new FileOutputStream(fileName);
 			img = area.getOffscreenImage();
 			Graphics g;
 			g = img.getGraphics();
@@ -916,9 +913,9 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			g.fillRect(0, 0, size.width, size.height);
 			area.getView().draw(area.getConstruction());
 			new ImageWriter(img, out).write();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			statusBar.setMessage(Messages.get("msgErroArqGraveImp")+" "+fileName);
 		}
 	}
 	private void loadGeometry(String fileName, String folderName) { //Carrega arquivo de construção geométrica
@@ -1050,6 +1047,8 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 					}
 				}
 			} catch (Exception e) {
+				System.err.println(Messages.format("msgImgErro1", "NOME", fileName)+": "+e);
+				statusBar.setMessage(Messages.format("msgImgErro1", "NOME", fileName));
 			}
 		}
 		return null;
@@ -1129,7 +1128,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			str3 = "";
 		}
 		//Gerando o geo correspondente:
-		saveFile(geoFile.getPath());
+		if (!saveFile(geoFile.getPath())) return;
 		helper.setWebExport(true);
 		exportWebPage(htmlFile.getPath());
 		helper.setWebExport(false);
@@ -1137,7 +1136,8 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		statusBar.setMessage(w);
 	}
 	
-	public void saveFile(String fileName) {
+	/** @return false when the file could not be written (the status bar then says so). */
+	public boolean saveFile(String fileName) {
 		Construction c = area.getConstruction();
 		String s = "";
 		// fileName == "" compares references, and the null test comes after it. The length check
@@ -1156,10 +1156,13 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		try {
 			FileUtils.writeFile(fileName,s,"BelvoZa");
 			tabs.setFileName(fileName, tabs.getSelectedIndex());
-			// The current tab is marked saved only when writing succeeds. Errors are only printed.
+			// The current tab is marked saved only when writing succeeds.
 			TabbedArea.getCurrentTab().markSaved();
+			return true;
 		} catch (Exception e) {
 			System.out.println(errorSavePrefix+" "+e.toString()+" 'file name'='"+fileName+"'");
+			statusBar.setMessage(Messages.get("msgErroArqGraveImp")+" "+fileName);
+			return false;
 		}
 	}
 	public void saveAlgorithm(String name) {
@@ -1168,6 +1171,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			FileUtils.writeFile(name,s,"BelvoZa - algoritmo");
 		} catch (Exception e) {
 			System.out.println(errorPrefix+e.toString());
+			statusBar.setMessage(Messages.get("msgErroArqGraveImp")+" "+name);
 		}
 	}
 	public void exportWebPage(String fileName) {
@@ -1259,7 +1263,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 				file = new File(fileName+".geo");
 				if (!file.isAbsolute()) {
 					pathArq = file.getAbsolutePath();//path da construcao atual
-					file = new File(".", fileName);
+					file = new File(".", fileName+".geo");
 				}
 			}
 			fileName = file.getName();

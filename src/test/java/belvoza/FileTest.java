@@ -13,6 +13,7 @@ import belvoza.model.Point;
 import belvoza.text.Messages;
 import belvoza.ui.Construction;
 import belvoza.ui.DrawingArea;
+import belvoza.ui.MessageDialog;
 import belvoza.ui.PixelPoint;
 import belvoza.ui.ToolBar;
 
@@ -230,9 +231,27 @@ public class FileTest {
 		assertSame(c, area.getConstruction());
 		assertEquals(before, descriptions());
 		assertEquals(tab, app.getTabs().getFileName(app.getTabs().getSelectedIndex()));
-		// A file that cannot be written leaves the tab unsaved.
-		edt(() -> app.saveFile(new File(dir, "no/such/dir/x.geo").getPath()));
+		// A file that cannot be written leaves the tab unsaved, and the status bar says so.
+		answering(new File(dir, "no/such/dir/x.geo"), () -> app.onMenuAction(new MenuItem(), Messages.get("msgMenuGravar")));
 		assertTrue(area.isModified());
 		assertEquals(tab, app.getTabs().getFileName(app.getTabs().getSelectedIndex()));
+		assertTrue(bar.statusBar.getMessage().startsWith(Messages.get("msgErroArqGraveImp")));
+	}
+
+	@Test
+	public void saveAndSaveAsOverAnExistingFileWriteItOnceConfirmed() throws Exception {
+		File f = new File(tmp.getRoot(), "old.geo");
+		String text = app.getHelper().serialize(area, area.getConstruction());
+		for (String command : new String[] { "msgMenuGravar", "msgMenuGravaComo" }) {
+			Files.write(f.toPath(), "velho".getBytes(StandardCharsets.UTF_8));
+			pressWhileShowing(MessageDialog.class, Messages.get("msgSim"), () -> {
+				try {
+					answering(f, () -> app.onMenuAction(new MenuItem(), Messages.get(command)));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			assertEquals(command, text, read(f));
+		}
 	}
 }

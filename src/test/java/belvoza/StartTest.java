@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import belvoza.text.Messages;
 import belvoza.ui.ConfirmDialog;
 
+import java.awt.MenuItem;
 import java.io.File;
 import java.security.Permission;
 
@@ -35,6 +36,9 @@ public class StartTest {
 		try {
 			app.getArea().modified = true;
 			TestApp.pressWhileShowing(ConfirmDialog.class, Messages.get("msgNao"), () -> BelvoZa.requestExit(app));
+			assertTrue(app.isShowing());
+			// Arquivo > Sair asks the same.
+			TestApp.pressWhileShowing(ConfirmDialog.class, Messages.get("msgNao"), () -> app.onMenuAction(new MenuItem(), Messages.get("msgMenuSair")));
 			assertTrue(app.isShowing());
 			File saved = File.createTempFile("saved", ".geo");
 			app.saveFile(saved.getPath());

@@ -15,9 +15,9 @@ import org.junit.Test;
 public class StartWithFileTest {
 	@Test
 	public void mainOpensTheFileArgumentWithOrWithoutItsEndingInTheFirstTab() throws Exception {
-		File dir = Files.createTempDirectory("start").toFile();
+		File dir = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "start").toFile();
 		Files.write(new File(dir, "tri.geo").toPath(), "belvoZa 1\nPoint|0||23,-11||0|0|A|1||\n".getBytes(StandardCharsets.UTF_8));
-		for (String arg : new String[] { dir + "/tri", dir + "/tri.geo" }) {
+		for (String arg : new String[] { dir + "/tri", dir + "/tri.geo", "target/" + dir.getName() + "/tri" }) {
 			BelvoZa.main(new String[] { arg });
 			BelvoZa app = null;
 			for (Frame f : Frame.getFrames()) if (f instanceof BelvoZa && f.isShowing()) app = (BelvoZa) f;
