@@ -95,6 +95,8 @@ public class AppletTest {
 		BelvoZa app = TestApp.start();
 		DrawingArea area = freshArea(app);
 		ToolPaletteWindow palette = new ToolPaletteWindow(app);
+		press(palette, "msgMenuColarApp"); // nothing copied yet: nothing pasted
+		assertEquals(4, count(area.getConstruction()));
 		press(palette, "msgMenuCopiarTudoApp");
 		assertTrue(app.getMainMenu().miColarAba.isEnabled());
 		press(palette, "msgMenuColarApp");

@@ -257,6 +257,9 @@ public class ScriptTest {
 			assertNull(back.getScriptFile(1));
 			assertEquals("Roda (dois.scr)", ScriptState.buttonLabels[55]);
 			assertFalse(back.buttons[55].isEnabled());
+			Files.write(list.toPath(), "C:\\scr\\tres.scr\nTres\n".getBytes("UTF-8")); // a Windows path
+			edt(() -> new ScriptWindow().loadScript(back, null, ToolBar.scriptFilePath));
+			assertEquals("Tres (tres.scr)", ScriptState.buttonLabels[55]);
 		} finally {
 			edt(() -> {
 				for (int k = 0; k < 4; k++) {

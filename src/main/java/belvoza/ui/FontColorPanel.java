@@ -112,7 +112,7 @@ public class FontColorPanel extends Panel {
      */
     private void applyFont(String name, int style, int size) {
         currentFont = new Font(name, style, size);
-        if (!baseFont.equals(currentFont)) {
+        if (!currentFont.equals(baseFont)) {
             callback.setFont(baseFont);
         }
         selectedFont = currentFont;

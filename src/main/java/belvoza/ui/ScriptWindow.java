@@ -160,9 +160,10 @@ public class ScriptWindow extends Frame {
             ret = allTokens.nextToken();
             count++;
         }
-        // count stays 0 only when s is empty or made only of '/' characters.
-        if (count == 0) { // nao achou por "/": tenta por "\"
-            StringTokenizer tc1 = new StringTokenizer(s, "\\");
+        // count stays 0 or 1 when s has no '/' between two names, for example "C:\scr\a.scr", whose
+        // one token is then split at '\'.
+        if (count <= 1) { // nao achou por "/": tenta por "\"
+            StringTokenizer tc1 = new StringTokenizer(ret, "\\");
             while (tc1.hasMoreTokens()) {
             ret = tc1.nextToken();
          }
@@ -178,8 +179,8 @@ public class ScriptWindow extends Frame {
         // The file alternates lines: even lines (0, 2, ...) hold a script path, and the odd line
         // after each holds its button label. The pair index is numline/2.
         this.script = scr;
+        BufferedReader bufFile=null;
         try {
-            BufferedReader bufFile=null;
             FileInputStream is;
             // With no codebase the list is read from the local file system; otherwise loteScripts
             // is resolved relative to the codebase URL.
@@ -259,6 +260,7 @@ public class ScriptWindow extends Frame {
             System.err.println("Error: janela para botoes de script," +
                                " inicializa barra de macros: " + e);
             e.printStackTrace();
+            try { if (bufFile != null) bufFile.close(); } catch (Exception w) { }
             return;
         }
         if (script.buttons == null) { // inicializar botoes se nulos

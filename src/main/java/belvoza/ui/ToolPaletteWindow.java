@@ -182,7 +182,7 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 	                     }
 	                   else if (title.equals(Messages.get("msgMenuColarApp")))
 	                   {
-	                      if (clipboardText != "")
+	                      if (clipboardText != null && !clipboardText.equals(""))
 	                      {
 	                      Construction novaConstrucao;
 	                      DrawingArea.pasteMode = true;
