@@ -175,7 +175,7 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 	 * returns null.
 	 */
 	public String readFileContent(String s) {
-		FileReader fr;
+		FileReader fr = null;
 		String js = null;
 		try {
 			fr = new FileReader(s);
@@ -189,6 +189,7 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 			int n = buttonChoice.getSelectedIndex();
 
 		} catch (Exception e) {
+			try { if (fr != null) fr.close(); } catch (IOException x) { }
 			new ConfirmDialog(Messages.get("msgArq")+"\""+s+"\""+Messages.get("msgNaoEncontrado"));
 			return null;
 		}

@@ -43,9 +43,10 @@ public class FileChooser extends FileDialog {
 		this.setFont(new Font("Arial", Font.BOLD, 10));
 		this.setFile(FileChooser.defaultFileName);
 
-		// Always replaces the title that was passed to the constructor.
+		// Keeps the title that was passed to the constructor; a chooser made without one is titled Open.
 		String title = Messages.get("msgMenuAbrir");
-		this.setTitle(title);
+		if (getTitle().length() == 0)
+			this.setTitle(title);
 	}
 
 	public FileChooser(Frame frame) {

@@ -13,7 +13,7 @@ import java.awt.Graphics;
 public class MessageCanvas extends Canvas {
 	
 	/** Texto a ser mostrado. */
-	public static String text;
+	public String text;
 	/** Fonte padr&atilde;o: "Arial", Font.PLAIN, 10 */
 	public static final Font textFont = new Font("Arial",Font.PLAIN,10);
 	/** M&eacute;tricas de fonte usadas para o tamanho preferencial */

@@ -156,7 +156,7 @@ public class AboutPanel extends Panel {
           MessageFrame.setLastIndex(MessageFrame.getContentHeight());
         }
         Panel panel1 = new Panel();
-        new Panel().add(label);
+        panel1.add(label);
         topPanel = new Panel();
         topPanel.setLayout(new BorderLayout());
         topPanel.add("North", panel1);

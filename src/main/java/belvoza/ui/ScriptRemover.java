@@ -16,6 +16,7 @@ import java.awt.event.ItemListener;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /** Dialog box para a remo&ccedil;&atilde;o de um script.
@@ -148,12 +149,13 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
 		owner.getButtonBar().setButtonLabel(index, "Script" + " " + (index+1));
 	    owner.setScript(index, null);
 	    owner.buttons[55+index].setEnabled(false);
+		BufferedWriter outbuffer = null;
 		try {
 			// FileWriter truncates the file, and only the remaining scripts are written back, so
 			// the removed one is dropped. Each record is the script path and the title after its
 			// colon, each on its own line.
-			FileWriter fwriter = new FileWriter (ToolBar.scriptFilePath);
-			BufferedWriter outbuffer = new BufferedWriter (fwriter);
+			FileWriter fwriter = new FileWriter (ToolBar.scriptFilePath, StandardCharsets.UTF_8);
+			outbuffer = new BufferedWriter (fwriter);
 			for ( int i=0; i<4; i++ )
 				if (owner.getScript(i)!=null) {
 					String szTitle = ScriptWindow.afterColon(ToolBar.scriptTitles[55+i]);
@@ -162,6 +164,7 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
 				}
 			outbuffer.close();
 		} catch (IOException err) {
+			try { if (outbuffer != null) outbuffer.close(); } catch (IOException x) { }
 			// The in-memory removal has already happened; on a write error only the file keeps the
 			// old content.
 			new ConfirmDialog(Messages.get("msgJRSerroGravar"));

@@ -38,6 +38,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     } else {
       scrollOffset = 0;
       scrollBar.setValue(700);
+      repaintBuffer();
     }
   }
 

@@ -182,13 +182,14 @@ public void setCanvas(Component component) {
       clipboardText = "";
       GeometryIO.setCopying(true);
       // The catch keeps a failing copyAll from skipping the copying-flag reset and the paste
-      // enablement below.
+      // enablement below, and empties the clipboard so that paste inserts nothing stale.
       try {
         clipboardText = io.copyAll(area, construction);
         setClipboard(clipboardText);
       } catch(Exception exception) {
         System.out.println("[WO] ADD=" + area + " GL=" + io);
         exception.printStackTrace();
+        setClipboard(clipboardText);
       }
       area.getMainMenu().miColarAba.setEnabled(true);
       // Remembered so a later paste can clear the selection in the area copied from. A selection
