@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 
 import belvoza.core.ObjectList;
 import belvoza.model.GeoObject;
+import belvoza.model.Locus;
 import belvoza.model.MidPoint;
 import belvoza.model.Point;
+import belvoza.model.PointRef;
 import belvoza.model.Segment;
 import belvoza.model.Constraint;
 import belvoza.text.Messages;
@@ -16,6 +18,9 @@ import belvoza.ui.TabbedArea;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.MenuItem;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +126,30 @@ public class EditTabsTest {
 		assertTrue(a.isRemoved() || !c.getPoints().contains(a));
 		assertFalse(c.getOthers().contains(s));
 		assertEquals(0, area.objects.size());
+	}
+
+	// A cleared locus leaves every list; undo puts an image back in images only and no undone measure
+	@Test
+	public void clearObjectsThenUndoRestoresEachObjectOnceInItsList() throws Exception {
+		select(s);
+		menu("msgMenuMedirDist");
+		app.getController().handleClick(app.getToolBar().buttons[25]);
+		PointRef p = area.createPointOn(area.createCircle(a, b), 0, 50);
+		select(p, area.createMidpoint(p, b));
+		app.getController().handleClick(app.getToolBar().buttons[29]);
+		Construction c = area.getConstruction();
+		Locus k = (Locus) c.getLoci().get(0);
+		File f = File.createTempFile("img", ".gif");
+		f.deleteOnExit();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "gif", f);
+		TestApp.answering(f, () -> menu("msgMenuImportaImg"));
+		GeoObject img = c.getImages().get(0);
+		menu("msgMenuLimparObj");
+		assertFalse(c.getOthers().contains(k));
+		while (area.getUndoRecord() != null && area.getUndoRecord().getKind() == 'r') app.getController().handleClick(app.getToolBar().buttons[25]);
+		assertTrue(c.getImages().contains(img) && c.getOthers().contains(k));
+		assertFalse(c.getOthers().contains(img));
+		assertEquals(0, c.getMeasures().size());
 	}
 
 	@Test

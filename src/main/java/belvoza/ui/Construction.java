@@ -802,9 +802,8 @@ public class Construction {
       if (children == null) {
         break;
       }
-      // The measures are added into the object's own dependents list, not into a copy.
-      children.addAll(current.getMeasures());
-      dependents = Vectors.addAll(dependents, children);
+      // The measures follow the dependents in the walk; the object's own lists are left as they are.
+      dependents = Vectors.addAll(Vectors.addAll(dependents, children), current.getMeasures());
       try {
         if (index + 1 < dependents.size()) {
           index++;
@@ -2926,7 +2925,7 @@ public class Construction {
     if (od == null)
       return;
     removeFromLists(od);
-    // Only the parents' dependents lists drop the object. Their measure lists are left unchanged.
+    // The parents' dependents and measure lists drop the object.
     GeoObject[] dependents = od.getParents();
     if (dependents == null)
       return;
@@ -2936,6 +2935,7 @@ public class Construction {
       dep = dependents[i];
       if (dep != null) {
         dep.getDependents().remove(od);
+        dep.getMeasures().remove(od);
       }
     }
   }
@@ -2948,7 +2948,9 @@ public class Construction {
       if (od instanceof Constraint) {
         measures.remove(od);
       } else if (od instanceof Locus) {
+        // A locus sits in both loci and others (see addObject).
         loci.remove(od);
+        others.remove(od);
       } else if (od instanceof Figure) {
         Figure fig = (Figure) od;
         if (fig.getLabel() != null) {
@@ -3134,15 +3136,15 @@ public class Construction {
       canvas.getToolBar().tools[22].activate();
     }
 
-    // This chain runs after the one above, so an object matched there still lands in one of these
-    // lists as well.
+    // This chain runs after the one above, so a locus or an axis matched there still lands in one
+    // of these lists as well; an image stays in images only.
     if (od instanceof Figure && ((Figure)od).getLabel()!=null) labels.add(((Figure)od).getLabel());
     if (od instanceof AreaMeasure) measures.add((AreaMeasure)od);
     else if (od instanceof Constraint) measures.add((Constraint)od);
     else if (od instanceof Polygon) polygons.add((Polygon)od);
     else if (od instanceof CircleArc) polygons.add((CircleArc)od);
     else if (od instanceof Point) points.add((Point)od);
-    else others.add(od);
+    else if (!(od instanceof ImageItem)) others.add(od);
 
     // Update failures on restore are ignored.
     try { od.update(); } catch (Exception err2) {}
