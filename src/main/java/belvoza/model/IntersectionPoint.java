@@ -289,7 +289,7 @@ public class IntersectionPoint extends Point {
 					}
 				}
 			} else {
-				if (!isOnSideOfBase(inters[0])){
+				if ((inters[0] != null) && !isOnSideOfBase(inters[0])){
 					if (inters[0] != null) {
 						super.setPosition(inters[0]);
 					} else {
@@ -339,7 +339,7 @@ public class IntersectionPoint extends Point {
 					setValid(false);
 				}
 			} else {
-				if (!isOnSideOfBase(inters[0])) {
+				if ((inters[0] != null) && !isOnSideOfBase(inters[0])) {
 					super.setPosition(inters[0]);
 					setValid(true);
 				} else if ((inters.length > 1) && (inters[1] != null)) {
