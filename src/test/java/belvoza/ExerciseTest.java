@@ -22,7 +22,7 @@ import belvoza.ui.Construction;
 import belvoza.ui.DrawingArea;
 import belvoza.ui.TabbedArea;
 
-/** Exercises (X1-X5): create, cancel, send answer, new answer, subproblem. */
+/** Exercises: create, cancel, send answer, new answer, subproblem. */
 public class ExerciseTest {
 	private BelvoZa app;
 	private DrawingArea area;

@@ -136,7 +136,7 @@ public class ScriptTest {
 		assertEquals(-60, m.getY(), 1e-9);
 		edt(() -> e.moveTo(new Point(100, 80)));
 		assertEquals(0, m.getY(), 1e-9);
-		// a new tab has no script yet: running opens one (S4)
+		// a new tab has no script yet: running opens one
 		menu("msgMenuAbrirArea");
 		DrawingArea da = app.getArea();
 		Point[] p = new Point[2];

@@ -103,7 +103,7 @@ public class ToolsTest {
 		return bar.statusBar.getMessage();
 	}
 
-	// ---- jobs
+	// ---- the tools
 
 	@Test
 	public void pointToolMakesFreePointsAndPointsOnAPath() throws Exception {
