@@ -18,14 +18,13 @@ public class ViewPanel  extends PopupMenu implements ActionListener {
   public ViewPanel(GeometryIO geometryIO, Component component, DrawingArea drawingArea) {
     super(Messages.get("botaoTitulo"));
     owner = null;
-    addd = null;
+    area = null;
     copySource = null;
     inAppWindow = false;
     clipboardText = "";
     owner = component;
-    addd = drawingArea;
+    area = drawingArea;
     buildMenu();
-    return;
   }
 
   /**
@@ -49,7 +48,6 @@ public class ViewPanel  extends PopupMenu implements ActionListener {
     }
     items[i].setLabel(Messages.get("botaoLinhaGrossa"));
     items[i + 1].setLabel(Messages.get("botaoContraste"));
-    return;
   }
 
   
@@ -104,18 +102,16 @@ private void buildMenu() {
     items[n] = new MenuItem(Messages.get("botaoContraste"));
     add(items[n]);
     items[n].addActionListener(this);
-    return;
   }
 
   
 public void setCanvas(Component component) {
     if(!(component instanceof DrawingArea)) {
-      // A non-DrawingArea argument is only logged, and addd keeps its previous value.
-      System.err.println("[WOP] Erro: área de desenho vazia! " + addd);
+      // A non-DrawingArea argument is only logged, and area keeps its previous value.
+      System.err.println("[WOP] Erro: área de desenho vazia! " + area);
     } else {
-      addd = (DrawingArea)component;
+      area = (DrawingArea)component;
     }
-    return;
   }
 
   public void actionPerformed(ActionEvent event) {
@@ -129,18 +125,17 @@ public void setCanvas(Component component) {
     DrawingArea area = null;
     Construction construction = null;
     ActionController controller = null;
-    int s = -1;
     // The area, tool bar, controller and helper are fetched from the owner on every action, so
-    // addd always follows the owner's current area.
+    // this.area always follows the owner's current area.
     if(owner instanceof AppWindow) {
       inAppWindow = true;
-      addd = area = ((AppWindow)owner).getArea();
+      this.area = area = ((AppWindow)owner).getArea();
       toolBar = ((AppWindow)owner).getToolBar();
       controller = ((AppWindow)owner).getController();
       io = ((AppWindow)owner).getHelper();
     } else
     if(owner instanceof BelvoZa) {
-      addd = area = ((BelvoZa)owner).getArea();
+      this.area = area = ((BelvoZa)owner).getArea();
       toolBar = ((BelvoZa)owner).getToolBar();
       controller = ((BelvoZa)owner).getController();
       io = ((BelvoZa)owner).getHelper();
@@ -149,13 +144,13 @@ public void setCanvas(Component component) {
       return;
     }
     io.setArea(area);
-    Object obj = e.getSource();
-    if(!(obj instanceof MenuItem)) {
+    Object source = e.getSource();
+    if(!(source instanceof MenuItem)) {
       return;
     }
     construction = area.getConstruction();
     if(cmd.equals(Messages.get("botaoConfig"))) {
-      new ConfigDialog(owner, addd, Messages.get("botaoConfig"));
+      new ConfigDialog(owner, this.area, Messages.get("botaoConfig"));
       return;
     }
     if(cmd.equals(Messages.get("botaoMudaSel"))) {
@@ -163,16 +158,12 @@ public void setCanvas(Component component) {
       return;
     }
     if(cmd.equals(Messages.get("botaoSelecionar"))) {
-      ToolBar.selectedIndex();
       toolBar.setState(ToolBar.selectedIndex(), 5);
-      s = ToolBar.selectedIndex();
       controller.handleClick(toolBar.buttons[ToolBar.selectedIndex()]);
       return;
     }
     if(cmd.equals(Messages.get("botaoMover"))) {
-      ToolBar.selectedIndex();
       toolBar.setState(ToolBar.selectedIndex(), 6);
-      s = ToolBar.selectedIndex();
       controller.handleClick(toolBar.buttons[ToolBar.selectedIndex()]);
       return;
     }
@@ -248,7 +239,6 @@ public void setCanvas(Component component) {
       area.updateContrast();
       return;
     }
-    return;
   }
 
   /**
@@ -260,8 +250,8 @@ public void setCanvas(Component component) {
       AppWindow appwindow = (AppWindow)owner;
       appwindow.setPath(s);
     } else {
-      BelvoZa jgeom = (BelvoZa)owner;
-      jgeom.setPath(s);
+      BelvoZa belvoZa = (BelvoZa)owner;
+      belvoZa.setPath(s);
     }
   }
 
@@ -270,14 +260,14 @@ public void setCanvas(Component component) {
       AppWindow appwindow = (AppWindow)owner;
       return appwindow.getPath();
     } else {
-      BelvoZa jgeom = (BelvoZa)owner;
-      return jgeom.getPath();
+      BelvoZa belvoZa = (BelvoZa)owner;
+      return belvoZa.getPath();
     }
   }
 
   private Component owner;
   private MenuItem items[];
-  private DrawingArea addd;
+  private DrawingArea area;
   private DrawingArea copySource;
   private boolean inAppWindow;
   
@@ -287,6 +277,6 @@ private String clipboardText;
   static int buildCount = 0;
 
   static {
-    font = new Font("SansSerif", 0, 10);
+    font = new Font("SansSerif", Font.PLAIN, 10);
   }
 }
