@@ -305,13 +305,12 @@ public class MainMenu extends MenuBar implements ActionListener,
 	 * to onMenuAction with the edit menu as source.
 	 */
 	public void itemStateChanged(ItemEvent e) {
-		Object s = e.getItem();
-		String s2 = "";
-		if (s instanceof String) {
-			s2 = (String) s;
+		Object item = e.getItem();
+		String label = "";
+		if (item instanceof String) {
+			label = (String) item;
 		}
 
-		MenuItem mi = null;
 
 		// geom stays null under the AppWindow constructor, so events are only logged there.
 		if (geom == null) {
@@ -319,17 +318,17 @@ public class MainMenu extends MenuBar implements ActionListener,
 			return;
 		}
 
-		ScriptState sd = geom.getToolBar();
+		ScriptState bar = geom.getToolBar();
 
 		// Step-run on marks geom busy and activates tool 53. Any change while it is off
 		// deactivates that tool again.
 		if (cbmiExecPasso.getState()) {
 			geom.setBusy(true);
-			sd.tools[53].activate();
+			bar.tools[53].activate();
 		} else {
-			sd.tools[53].deactivate();
-			if (s2 != "") {
-				geom.onMenuAction(m_editar, s2);
+			bar.tools[53].deactivate();
+			if (label != "") {
+				geom.onMenuAction(m_editar, label);
 			}
 
 		}
