@@ -17,11 +17,11 @@ public class TitlePanel extends Panel {
 			ImageCanvas c = new ImageCanvas(icon, "ícone: " + title);
 			c.setImageWidth(Math.min(40, Math.max(1, icon.getWidth(null))));
 			c.setImageHeight(Math.min(40, Math.max(1, icon.getHeight(null))));
-			add(c, "West");
+			add(c, BorderLayout.WEST);
 		}
 		Label label = new Label(title);
 		label.setFont(Theme.titleFont);
 		label.setForeground(java.awt.Color.white);
-		add(label, "Center");
+		add(label, BorderLayout.CENTER);
 	}
 }
