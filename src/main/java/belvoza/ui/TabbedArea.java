@@ -64,8 +64,8 @@ public class TabbedArea extends Panel {
 		instance = this;
 		setLayout(new BorderLayout());
 		titleRow.setBackground(new Color(225, 232, 242));
-		add("North", titleRow);
-		add("Center", areas);
+		add(BorderLayout.NORTH, titleRow);
+		add(BorderLayout.CENTER, areas);
 	}
 
 	/** A instância das abas (uma vazia quando não há janela BelvoZa, como no applet). */
@@ -194,10 +194,10 @@ public class TabbedArea extends Panel {
 		cards.show(areas, t.name);
 		if (frame != null && t.area != null) {
 			frame.setArea(t.area);
-			MainMenu m = frame.getMainMenu();
-			if (m != null && m.cbmiEixos != null) {
-				m.cbmiEixos.setState(t.area.showAxes);
-				m.cbmiGrade.setState(t.area.gridActive);
+			MainMenu menu = frame.getMainMenu();
+			if (menu != null && menu.cbmiEixos != null) {
+				menu.cbmiEixos.setState(t.area.showAxes);
+				menu.cbmiGrade.setState(t.area.gridActive);
 			}
 		}
 		updateLabels();
@@ -249,8 +249,8 @@ public class TabbedArea extends Panel {
 		if (tabs.isEmpty()) {
 			selected = -1;
 			if (toolBar != null && frame != null) {
-				DrawingArea da = new DrawingArea(toolBar, frame);
-				insert(da, Messages.get("rotAba") + da.getAreaTitle());
+				DrawingArea newArea = new DrawingArea(toolBar, frame);
+				insert(newArea, Messages.get("rotAba") + newArea.getAreaTitle());
 				selected = 0;
 			}
 		}
