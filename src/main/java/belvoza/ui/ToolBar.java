@@ -180,11 +180,11 @@ public class ToolBar extends ScriptState {
 		return 2;
 	}
 
-	/** O botão b passa a ter a dica labels[k] (mostrada já, se ele é o corrente). */
-	public void setButtonLabel(int b, int k) {
-		buttons[b].setText(labels[k]);
-		if (b == current && statusBar != null && labels[k].length() > 0) {
-			statusBar.setMessage(labels[k]);
+	/** O botão id passa a ter a dica labels[labelIndex] (mostrada já, se ele é o corrente). */
+	public void setButtonLabel(int id, int labelIndex) {
+		buttons[id].setText(labels[labelIndex]);
+		if (id == current && statusBar != null && labels[labelIndex].length() > 0) {
+			statusBar.setMessage(labels[labelIndex]);
 		}
 	}
 
@@ -297,8 +297,8 @@ public class ToolBar extends ScriptState {
 			}
 			groupPanel.add(g, "g" + p);
 		}
-		add("North", primaryGroup);
-		add("Center", groupPanel);
+		add(BorderLayout.NORTH, primaryGroup);
+		add(BorderLayout.CENTER, groupPanel);
 		openGroup = -1;
 		validate();
 	}
