@@ -943,9 +943,9 @@ public class DrawingArea extends Context {
 				}
 			}
 		}
-		MainMenu m = getMainMenu();
-		if (m != null && m.cbmiRotulos != null) {
-			m.cbmiRotulos.setState(showLabels);
+		MainMenu menu = getMainMenu();
+		if (menu != null && menu.cbmiRotulos != null) {
+			menu.cbmiRotulos.setState(showLabels);
 		}
 		finishOperation();
 	}
@@ -953,9 +953,9 @@ public class DrawingArea extends Context {
 	/** Liga ou desliga todos os rótulos. */
 	public void onButton28() {
 		showLabels = !showLabels;
-		MainMenu m = getMainMenu();
-		if (m != null && m.cbmiRotulos != null) {
-			m.cbmiRotulos.setState(showLabels);
+		MainMenu menu = getMainMenu();
+		if (menu != null && menu.cbmiRotulos != null) {
+			menu.cbmiRotulos.setState(showLabels);
 		}
 		repaint();
 	}
@@ -1263,9 +1263,9 @@ public class DrawingArea extends Context {
 		} else if (host instanceof AppWindow) {
 			((AppWindow) host).setPath(text);
 		}
-		MainMenu m = getMainMenu();
-		if (m != null && m.miColarAba != null) {
-			m.miColarAba.setEnabled(true);
+		MainMenu menu = getMainMenu();
+		if (menu != null && menu.miColarAba != null) {
+			menu.miColarAba.setEnabled(true);
 		}
 		deselectAll();
 	}
@@ -1304,13 +1304,13 @@ public class DrawingArea extends Context {
 		GeoObject[] s = items(selection);
 		boolean any = false;
 		for (int i = 0; i < s.length; i++) {
-			int k = (s[i] instanceof Point) ? traceOf((Point) s[i]) : -1;
-			while (k >= 0) {
-				traces.removeElementAt(k);
-				traceOwners.removeElementAt(k);
-				traceVisible.removeElementAt(k);
+			int trace = (s[i] instanceof Point) ? traceOf((Point) s[i]) : -1;
+			while (trace >= 0) {
+				traces.removeElementAt(trace);
+				traceOwners.removeElementAt(trace);
+				traceVisible.removeElementAt(trace);
 				any = true;
-				k = traceOf((Point) s[i]);
+				trace = traceOf((Point) s[i]);
 			}
 		}
 		if (!any) {
