@@ -52,31 +52,31 @@ public class ReflectedPoint extends Point {
 	public ReflectedPoint() {
 	}
 
-	public ReflectedPoint(int ID) {
-		this.load(ID);
+	public ReflectedPoint(int id) {
+		this.load(id);
 	}
 
-	public ReflectedPoint(Segment m, Point p, String label, boolean kind) {
+	public ReflectedPoint(Segment mirror, Point p, String label, boolean labelVisible) {
 		point = p;
-		line = m;
+		line = mirror;
 		double coords[] = computeCoords();
 		super.setCoords(new Point(coords[0], coords[1]));
 
 		line.addDependent(this);
 		point.addDependent(this);
-		this.setLabel(new LabelObject(label, this, kind));
+		this.setLabel(new LabelObject(label, this, labelVisible));
 		this.setColor(ColorDefaults.getDefault());
 	}
 
-	public void init(Segment m, Point p, String label, boolean kind) {
+	public void init(Segment mirror, Point p, String label, boolean labelVisible) {
 		point = p;
-		line = m;
+		line = mirror;
 		double coords[] = computeCoords();
 		super.setCoords(new Point(coords[0], coords[1]));
 
 		line.addDependent(this);
 		point.addDependent(this);
-		this.setLabel(new LabelObject(label, this, kind));
+		this.setLabel(new LabelObject(label, this, labelVisible));
 
 		this.setColor(ColorDefaults.getDefault());
 	}
@@ -96,10 +96,10 @@ public class ReflectedPoint extends Point {
 		}
 	}
 
-	public void reset(Color color, boolean visible, boolean lvisible, ObjectList ol, Segment m, Point p) {
-		super.reset(color, visible, lvisible, ol);
+	public void reset(Color color, boolean visible, boolean labelVisible, ObjectList dependents, Segment mirror, Point p) {
+		super.reset(color, visible, labelVisible, dependents);
 		point = p;
-		line = m;
+		line = mirror;
 
 	}
 
