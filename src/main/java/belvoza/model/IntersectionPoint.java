@@ -30,12 +30,12 @@ public class IntersectionPoint extends Point {
 		return parentsCache;
 	}
 
-	public IntersectionPoint(Figure first, Figure second,int base) {
+	public IntersectionPoint(Figure first, Figure second,int mode) {
 		this.first = first;
 		this.second = second;
 		// kind and mode must be set before refresh(), because update() switches on both.
 		this.kind = computeKind();
-		this.mode = base;
+		this.mode = mode;
 		first.addDependent(this);
 		second.addDependent(this);
 
@@ -43,22 +43,22 @@ public class IntersectionPoint extends Point {
 		this.setColor(ColorDefaults.getDefault());
 	}
 
-	public IntersectionPoint(Figure first, Figure second, int base, String label, boolean lv) {
+	public IntersectionPoint(Figure first, Figure second, int mode, String label, boolean labelVisible) {
 		this.first = first;
 		this.second = second;
 		this.kind = computeKind();
-		this.mode = base;
+		this.mode = mode;
 		first.addDependent(this);
 		second.addDependent(this);
 
 		refresh();
-		this.setLabel(new LabelObject(label, this, lv));
+		this.setLabel(new LabelObject(label, this, labelVisible));
 
 		this.setColor(ColorDefaults.getDefault());
 	}
 	
-	public IntersectionPoint(int ID) {
-		this.load(ID);
+	public IntersectionPoint(int id) {
+		this.load(id);
 	}
 
 	public Figure getFirst() {
@@ -81,13 +81,13 @@ public class IntersectionPoint extends Point {
 			this.mode = mode;
 	}
 
-	public void reset(Color color, boolean visible, boolean lvisible, ObjectList ol, Figure first, Figure second, int base) {
-		super.reset(color, visible, lvisible, ol);
+	public void reset(Color color, boolean visible, boolean labelVisible, ObjectList dependents, Figure first, Figure second, int mode) {
+		super.reset(color, visible, labelVisible, dependents);
 		this.first = first;
 		this.second = second;
 		// kind is recomputed here because the new parents may have different types.
 		this.kind = computeKind();
-		this.mode = base;
+		this.mode = mode;
 		update();
 	}
 
