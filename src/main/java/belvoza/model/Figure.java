@@ -1,7 +1,6 @@
 package belvoza.model;
 
 import belvoza.ui.ColorDefaults;
-import belvoza.ui.DrawingArea;
 import belvoza.ui.DrawingState;
 import belvoza.ui.PixelPoint;
 

@@ -96,16 +96,16 @@ public class Point extends Figure {
 	}
 
 	/**
-	 * Resets colour and visibility of the point and of its label. The objects of ol, when not null,
+	 * Resets colour and visibility of the point and of its label. The objects of dependents, when not null,
 	 * join its dependents.
 	 */
-	public void reset(Color color, boolean visible, boolean lvisible, ObjectList ol) {
+	public void reset(Color color, boolean visible, boolean labelVisible, ObjectList dependents) {
 		setColor(color);
 		setHidden(!visible);
 		if (getLabel() != null)
-			getLabel().setHidden(!lvisible);
-		if (ol != null) {
-			getDependents().addAll(ol);
+			getLabel().setHidden(!labelVisible);
+		if (dependents != null) {
+			getDependents().addAll(dependents);
 		}
 	}
 
