@@ -6,11 +6,11 @@ package belvoza.model;
 public class Circle2 extends Circle {
 	private Segment radiusLine;
 
-	public Circle2(Point center, Segment radius) {
+	public Circle2(Point center, Segment radiusLine) {
 		this.center = center;
-		this.radiusLine = radius;
+		this.radiusLine = radiusLine;
 		this.radiusPoint = new Point(center.getX(), center.getY());
-		setParents(new GeoObject[] { center, radius });
+		setParents(new GeoObject[] { center, radiusLine });
 		recompute();
 	}
 
