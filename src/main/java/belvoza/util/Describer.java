@@ -13,8 +13,7 @@ public class Describer {
    * @param ctx drawing area of the object, or null.
    */
   public static String describe(Object obj, Context ctx) {
-    Object c = ctx;
-    DrawingArea area = (c instanceof DrawingArea) ? (DrawingArea) c : null;
+    DrawingArea area = (ctx instanceof DrawingArea) ? (DrawingArea) ctx : null;
     return GeometryIO.encode(obj, area);
   }
 }
