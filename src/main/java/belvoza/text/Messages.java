@@ -49,30 +49,30 @@ public class Messages {
     if (key == null) {
       return "";
     }
-    String s = texts.getProperty(key);
-    return s == null ? key : s;
+    String text = texts.getProperty(key);
+    return text == null ? key : text;
   }
 
   /** Texto da chave com o marcador trocado pelos valores, um por ocorrência (o último valor
    *  serve para as ocorrências que sobram). */
   public static String format(String key, String placeholder, String[] values) {
-    String s = get(key);
+    String text = get(key);
     if (placeholder == null || placeholder.length() == 0 || values == null || values.length == 0) {
-      return s;
+      return text;
     }
-    StringBuilder b = new StringBuilder();
+    StringBuilder sb = new StringBuilder();
     int from = 0;
-    int n = 0;
-    int i;
-    while ((i = s.indexOf(placeholder, from)) >= 0) {
-      b.append(s, from, i);
-      String v = values[Math.min(n, values.length - 1)];
-      b.append(v == null ? "" : v);
-      n++;
-      from = i + placeholder.length();
+    int replaced = 0;
+    int at;
+    while ((at = text.indexOf(placeholder, from)) >= 0) {
+      sb.append(text, from, at);
+      String v = values[Math.min(replaced, values.length - 1)];
+      sb.append(v == null ? "" : v);
+      replaced++;
+      from = at + placeholder.length();
     }
-    b.append(s.substring(from));
-    return b.toString();
+    sb.append(text.substring(from));
+    return sb.toString();
   }
 
   /** Texto da chave com o marcador trocado pelo valor. */
@@ -93,10 +93,10 @@ public class Messages {
   /** Grava o tamanho da janela no arquivo de preferências do usuário. */
   public static void save(Frame frame) {
     if (frame != null) {
-      Dimension d = frame.getSize();
-      if (d.width > 0 && d.height > 0) {
-        settings.setProperty("largura", "" + d.width);
-        settings.setProperty("altura", "" + d.height);
+      Dimension size = frame.getSize();
+      if (size.width > 0 && size.height > 0) {
+        settings.setProperty("largura", "" + size.width);
+        settings.setProperty("altura", "" + size.height);
       }
     }
     try (Writer w = new OutputStreamWriter(new FileOutputStream(USER_FILE), StandardCharsets.UTF_8)) {
@@ -123,11 +123,11 @@ public class Messages {
     }
     settings = p;
     try {
-      int w = Integer.parseInt(p.getProperty("largura", "0").trim());
-      int h = Integer.parseInt(p.getProperty("altura", "0").trim());
-      if (w > 100 && h > 100) {
-        belvoza.BelvoZa.windowWidth = w;
-        belvoza.BelvoZa.windowHeight = h;
+      int width = Integer.parseInt(p.getProperty("largura", "0").trim());
+      int height = Integer.parseInt(p.getProperty("altura", "0").trim());
+      if (width > 100 && height > 100) {
+        belvoza.BelvoZa.windowWidth = width;
+        belvoza.BelvoZa.windowHeight = height;
       }
     } catch (NumberFormatException e) {
       System.err.println("Erro: mensagens: tamanho inválido em " + USER_FILE);
@@ -136,8 +136,8 @@ public class Messages {
   }
 
   /** Com true, descarta as preferências lidas e usa os valores padrão. */
-  public static void useDefaults(boolean b) {
-    if (b) {
+  public static void useDefaults(boolean reset) {
+    if (reset) {
       settings = new Properties(texts);
     }
   }
@@ -152,7 +152,7 @@ public class Messages {
   }
 
   /** Registra uma mensagem de andamento na saída padrão. */
-  public static void log(String s) {
-    System.out.println("belvoZa: mensagens: " + s);
+  public static void log(String message) {
+    System.out.println("belvoZa: mensagens: " + message);
   }
 }
