@@ -180,7 +180,7 @@ public class Exercise {
       Construction c = area.getConstruction();
       IdentityHashMap<GeoObject, Boolean> closed = new IdentityHashMap<GeoObject, Boolean>();
       for (GeoObject o : items(required))
-         close(o, closed);
+         addWithDependents(o, closed);
       Vector<GeoObject> all = allObjects(c);
       Vector<GeoObject> given = new Vector<GeoObject>();
       for (GeoObject o : all)
@@ -228,14 +228,14 @@ public class Exercise {
       otherList = null;
    }
 
-   private static void close(GeoObject o, IdentityHashMap<GeoObject, Boolean> closed) {
+   private static void addWithDependents(GeoObject o, IdentityHashMap<GeoObject, Boolean> closed) {
       if (o == null || closed.containsKey(o))
          return;
       closed.put(o, Boolean.TRUE);
       ObjectList deps = o.getDependents();
       if (deps != null)
          for (GeoObject d : items(deps))
-            close(d, closed);
+            addWithDependents(d, closed);
    }
 
    private static Vector<GeoObject> allObjects(Construction c) {
@@ -336,7 +336,7 @@ public class Exercise {
          if (!(b instanceof Circle) || b instanceof CircleArc)
             return false;
          Circle p = (Circle) a, q = (Circle) b;
-         return near(p.getCenter(), q.getCenter()) && close(p.getRadius(), q.getRadius());
+         return near(p.getCenter(), q.getCenter()) && nearlyEqual(p.getRadius(), q.getRadius());
       }
       if (a instanceof Circle3) {
          if (!(b instanceof Circle3))
@@ -350,8 +350,8 @@ public class Exercise {
          if (!(b instanceof Ray))
             return false;
          double[] p = lineOf((Segment) a), q = lineOf((Segment) b);
-         return p != null && q != null && close(p[0], q[0]) && close(p[1], q[1])
-            && close(p[2], q[2]) && close(p[3], q[3]);
+         return p != null && q != null && nearlyEqual(p[0], q[0]) && nearlyEqual(p[1], q[1])
+            && nearlyEqual(p[2], q[2]) && nearlyEqual(p[3], q[3]);
       }
       if (a instanceof Line) {
          if (!(b instanceof Line) || b instanceof Ray)
@@ -362,7 +362,7 @@ public class Exercise {
          // parallel directions and q's point on p's line
          double cross = p[2] * q[3] - p[3] * q[2];
          double off = (q[0] - p[0]) * p[3] - (q[1] - p[1]) * p[2];
-         return close(cross, 0) && close(off, 0);
+         return nearlyEqual(cross, 0) && nearlyEqual(off, 0);
       }
       if (a instanceof Segment) {
          if (!(b instanceof Segment) || b instanceof Line || b instanceof Circle3)
@@ -389,17 +389,17 @@ public class Exercise {
       if (a instanceof Locus) {
          if (!(b instanceof Locus) || ((Locus) b).samples == null)
             return false;
-         Vector s = ((Locus) b).samples;
-         int stepBy = Math.max(1, s.size() / 20);
-         for (int i = 0; i < s.size(); i += stepBy)
-            if (!((Locus) a).contains((Point) s.elementAt(i)))
+         Vector samples = ((Locus) b).samples;
+         int stepBy = Math.max(1, samples.size() / 20);
+         for (int i = 0; i < samples.size(); i += stepBy)
+            if (!((Locus) a).contains((Point) samples.elementAt(i)))
                return false;
-         return s.size() > 0;
+         return samples.size() > 0;
       }
       if (a instanceof TextObject)
          return b instanceof TextObject && Objects.equals(((TextObject) a).getText(), ((TextObject) b).getText());
       if (a instanceof Constraint)
-         return a.getClass() == b.getClass() && close(((Constraint) a).getValue(), ((Constraint) b).getValue());
+         return a.getClass() == b.getClass() && nearlyEqual(((Constraint) a).getValue(), ((Constraint) b).getValue());
       return false;
    }
 
@@ -429,10 +429,10 @@ public class Exercise {
    }
 
    private static boolean near(Point p, Point q) {
-      return p != null && q != null && close(p.getX(), q.getX()) && close(p.getY(), q.getY());
+      return p != null && q != null && nearlyEqual(p.getX(), q.getX()) && nearlyEqual(p.getY(), q.getY());
    }
 
-   private static boolean close(double x, double y) {
+   private static boolean nearlyEqual(double x, double y) {
       return Math.abs(x - y) <= 1e-6 * Math.max(1, Math.max(Math.abs(x), Math.abs(y)));
    }
 
@@ -475,12 +475,12 @@ public class Exercise {
          }
       }
       String text = ScriptRecorder.toScript(objs);
-      DrawingArea da = new DrawingArea(app.getToolBar(), app);
+      DrawingArea subArea = new DrawingArea(app.getToolBar(), app);
       TabbedArea tabs = app.getTabs();
-      tabs.addTab(Messages.get("msgExercSubproblema") + " " + da.getAreaTitle(), da);
-      tabs.showArea(da);
-      da.getScripts().replay(text);
-      da.repaint();
+      tabs.addTab(Messages.get("msgExercSubproblema") + " " + subArea.getAreaTitle(), subArea);
+      tabs.showArea(subArea);
+      subArea.getScripts().replay(text);
+      subArea.repaint();
       status(Messages.get("msgExercSubproblema"));
    }
 
