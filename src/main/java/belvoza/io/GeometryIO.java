@@ -535,33 +535,33 @@ public class GeometryIO {
    */
   private List<Record> parse(BufferedReader in, String source) throws IOException {
     String line = in.readLine();
-    int n = 1;
+    int lineNumber = 1;
     while (line != null && line.trim().length() == 0) {
       line = in.readLine();
-      n++;
+      lineNumber++;
     }
     if (line == null || !line.trim().startsWith(HEADER)) {
-      error(source, n, Messages.get("msgErroGeoCabecalho"));
+      error(source, lineNumber, Messages.get("msgErroGeoCabecalho"));
       return null;
     }
     headerRestricted = (" " + line.trim() + " ").indexOf(" " + RESTRICTED_WORD + " ") >= 0;
     List<Record> records = new ArrayList<Record>();
     HashMap<Integer, Record> byId = new HashMap<Integer, Record>();
     while ((line = in.readLine()) != null) {
-      n++;
+      lineNumber++;
       if (line.trim().length() == 0 || line.startsWith("#")) continue;
       String[] f = split(line);
       if (f.length < F_NUMBERS + 1) {
-        error(source, n, Messages.get("msgErroGeoLinha"));
+        error(source, lineNumber, Messages.get("msgErroGeoLinha"));
         return null;
       }
       Record r = new Record();
-      r.line = n;
+      r.line = lineNumber;
       r.kind = f[F_KIND].trim();
       r.fields = f;
       Object[] spec = kindSpec(r.kind);
       if (spec == null) {
-        error(source, n, Messages.get("msgErroGeoTipo") + " \"" + r.kind + "\"");
+        error(source, lineNumber, Messages.get("msgErroGeoTipo") + " \"" + r.kind + "\"");
         return null;
       }
       try {
@@ -569,22 +569,22 @@ public class GeometryIO {
         r.parents = parseInts(f[F_PARENTS]);
         r.numbers = parseDoubles(f[F_NUMBERS]);
       } catch (NumberFormatException e) {
-        error(source, n, Messages.get("msgErroGeoLinha") + " (" + e.getMessage() + ")");
+        error(source, lineNumber, Messages.get("msgErroGeoLinha") + " (" + e.getMessage() + ")");
         return null;
       }
       if (r.parents.length < (Integer) spec[1] || r.parents.length > (Integer) spec[2]
           || r.numbers.length < (Integer) spec[3]) {
-        error(source, n, Messages.get("msgErroGeoLinha") + " (" + r.kind + ")");
+        error(source, lineNumber, Messages.get("msgErroGeoLinha") + " (" + r.kind + ")");
         return null;
       }
       for (int i = 0; i < r.parents.length; i++) {
         if (!byId.containsKey(r.parents[i])) {
-          error(source, n, Messages.get("msgErroGeoPai") + " " + r.parents[i]);
+          error(source, lineNumber, Messages.get("msgErroGeoPai") + " " + r.parents[i]);
           return null;
         }
       }
       if (byId.containsKey(r.id)) {
-        error(source, n, Messages.get("msgErroGeoLinha") + " (id " + r.id + ")");
+        error(source, lineNumber, Messages.get("msgErroGeoLinha") + " (id " + r.id + ")");
         return null;
       }
       byId.put(r.id, r);
@@ -665,49 +665,49 @@ public class GeometryIO {
     double[] n = r.numbers;
     String label = field(r, F_LABEL);
     boolean labelVisible = !"0".equals(field(r, F_LABEL_VISIBLE));
-    String k = r.kind;
-    if (k.equals("Point")) return new Point(n[0], n[1]);
-    if (k.equals("PointRef")) {
+    String kind = r.kind;
+    if (kind.equals("Point")) return new Point(n[0], n[1]);
+    if (kind.equals("PointRef")) {
       PointRef pr = new PointRef((Figure) p[0], n[0], n[1]);
       if (n.length > 2 && !Double.isNaN(n[2])) pr.setParameter(n[2]);
       return pr;
     }
-    if (k.equals("IntersectionPoint"))
+    if (kind.equals("IntersectionPoint"))
       return new IntersectionPoint((Figure) p[0], (Figure) p[1], (int) n[0], label, labelVisible);
-    if (k.equals("MidPoint")) return new MidPoint((Point) p[0], (Point) p[1]);
-    if (k.equals("ReflectedPoint")) return new ReflectedPoint((Segment) p[0], (Point) p[1], label, labelVisible);
-    if (k.equals("ConstrainedPoint")) return new ConstrainedPoint((Segment) p[0], (Constraint) p[1]);
-    if (k.equals("Segment")) return new Segment((Point) p[0], (Point) p[1]);
-    if (k.equals("Line")) return new Line((Point) p[0], (Point) p[1]);
-    if (k.equals("Ray")) return new Ray((Point) p[0], (Point) p[1]);
-    if (k.equals("ParallelLine")) return new ParallelLine((Point) p[0], (Segment) p[1]);
-    if (k.equals("PerpendicularLine")) return new PerpendicularLine((Point) p[0], (Segment) p[1]);
-    if (k.equals("Circle3")) return new Circle3((Point) p[0], (Point) p[1], (Point) p[2]);
-    if (k.equals("Circle")) return new Circle((Point) p[0], (Point) p[1]);
-    if (k.equals("Circle2")) return new Circle2((Point) p[0], (Segment) p[1]);
-    if (k.equals("CircleArc")) return new CircleArc((Circle) p[0], area);
-    if (k.equals("Polygon")) {
+    if (kind.equals("MidPoint")) return new MidPoint((Point) p[0], (Point) p[1]);
+    if (kind.equals("ReflectedPoint")) return new ReflectedPoint((Segment) p[0], (Point) p[1], label, labelVisible);
+    if (kind.equals("ConstrainedPoint")) return new ConstrainedPoint((Segment) p[0], (Constraint) p[1]);
+    if (kind.equals("Segment")) return new Segment((Point) p[0], (Point) p[1]);
+    if (kind.equals("Line")) return new Line((Point) p[0], (Point) p[1]);
+    if (kind.equals("Ray")) return new Ray((Point) p[0], (Point) p[1]);
+    if (kind.equals("ParallelLine")) return new ParallelLine((Point) p[0], (Segment) p[1]);
+    if (kind.equals("PerpendicularLine")) return new PerpendicularLine((Point) p[0], (Segment) p[1]);
+    if (kind.equals("Circle3")) return new Circle3((Point) p[0], (Point) p[1], (Point) p[2]);
+    if (kind.equals("Circle")) return new Circle((Point) p[0], (Point) p[1]);
+    if (kind.equals("Circle2")) return new Circle2((Point) p[0], (Segment) p[1]);
+    if (kind.equals("CircleArc")) return new CircleArc((Circle) p[0], area);
+    if (kind.equals("Polygon")) {
       Point[] vertices = new Point[p.length];
       for (int i = 0; i < p.length; i++) vertices[i] = (Point) p[i];
       return new Polygon(vertices);
     }
-    if (k.equals("Locus")) return new Locus(area, (PointRef) p[0], (Figure) p[1], (Point) p[2]);
-    if (k.equals("TextObject")) return new TextObject(field(r, F_TEXT), (int) n[0], (int) n[1]);
-    if (k.equals("DistanceMeasure")) {
+    if (kind.equals("Locus")) return new Locus(area, (PointRef) p[0], (Figure) p[1], (Point) p[2]);
+    if (kind.equals("TextObject")) return new TextObject(field(r, F_TEXT), (int) n[0], (int) n[1]);
+    if (kind.equals("DistanceMeasure")) {
       if (p[1] instanceof Point) return new DistanceMeasure((Point) p[0], (Point) p[1]);
       return new DistanceMeasure((Point) p[0], (Segment) p[1]);
     }
-    if (k.equals("AngleMeasure")) return new AngleMeasure((Point) p[0], (Point) p[1], (Point) p[2]);
-    if (k.equals("AreaMeasure")) {
+    if (kind.equals("AngleMeasure")) return new AngleMeasure((Point) p[0], (Point) p[1], (Point) p[2]);
+    if (kind.equals("AreaMeasure")) {
       if (p[0] instanceof CircleArc) return new AreaMeasure((CircleArc) p[0]);
       return new AreaMeasure((Polygon) p[0]);
     }
-    if (k.equals("ImageItem")) {
+    if (kind.equals("ImageItem")) {
       ImageItem img = new ImageItem((int) n[2], (int) n[3], area, field(r, F_TEXT));
       img.setLocation((int) n[0], (int) n[1]);
       return img;
     }
-    throw new IllegalArgumentException(k);
+    throw new IllegalArgumentException(kind);
   }
 
   /** Colour, hidden flag, thickness, label and font of the record, before the object is added. */
@@ -1059,13 +1059,13 @@ public class GeometryIO {
 
   /** The message of the key with %1, %2, ... replaced by the values (in one pass). */
   static String fill(String key, String... values) {
-    String t = Messages.get(key);
+    String message = Messages.get(key);
     StringBuilder sb = new StringBuilder();
-    for (int i = 0; i < t.length(); i++) {
-      char ch = t.charAt(i);
-      if (ch == '%' && i + 1 < t.length() && Character.isDigit(t.charAt(i + 1))) {
-        int k = t.charAt(i + 1) - '1';
-        sb.append(k >= 0 && k < values.length && values[k] != null ? values[k] : "");
+    for (int i = 0; i < message.length(); i++) {
+      char ch = message.charAt(i);
+      if (ch == '%' && i + 1 < message.length() && Character.isDigit(message.charAt(i + 1))) {
+        int index = message.charAt(i + 1) - '1';
+        sb.append(index >= 0 && index < values.length && values[index] != null ? values[index] : "");
         i++;
       } else {
         sb.append(ch);
