@@ -84,15 +84,15 @@ public class DocumentModel {
     bar.tools = tools;
   }
 
-  /** Pressiona o primário b e o torna o botão corrente. */
-  public void selectPrimary(Shape b) {
-    b.press();
-    bar.setCurrentButton(b.getId());
+  /** Pressiona o botão primário e o torna o botão corrente. */
+  public void selectPrimary(Shape button) {
+    button.press();
+    bar.setCurrentButton(button.getId());
   }
 
-  /** Faz do secundário b (se for ferramenta) o escolhido do seu grupo. */
-  public void selectSecondary(Shape b) {
-    int id = b.getId();
+  /** Faz do botão secundário (se for ferramenta) o escolhido do seu grupo. */
+  public void selectSecondary(Shape button) {
+    int id = button.getId();
     int p = getGroupOf(id);
     if (p > -1 && getSlotIndex(id) > -1) {
       tools[p].slot = slots[id];
