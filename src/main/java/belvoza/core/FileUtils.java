@@ -31,10 +31,10 @@ public class FileUtils {
   /** The file name part of a path: "a/b/tri.geo" gives "tri.geo". Null gives "". */
   public static String baseName(String path) {
     if (path == null) return "";
-    int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+    int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
     if (!File.separator.equals("/") && !File.separator.equals("\\"))
-      i = Math.max(i, path.lastIndexOf(File.separator));
-    return path.substring(i + 1);
+      slash = Math.max(slash, path.lastIndexOf(File.separator));
+    return path.substring(slash + 1);
   }
 
   /**
@@ -69,8 +69,8 @@ public class FileUtils {
    */
   public static String getFileName(String urlOrPath) {
     if (urlOrPath == null) return "";
-    int i = Math.max(urlOrPath.lastIndexOf('/'), urlOrPath.lastIndexOf('\\'));
-    return urlOrPath.substring(i + 1);
+    int slash = Math.max(urlOrPath.lastIndexOf('/'), urlOrPath.lastIndexOf('\\'));
+    return urlOrPath.substring(slash + 1);
   }
 
   /**
