@@ -14,7 +14,6 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
-import java.util.Vector;
 
 public class ScriptScrollPanel extends Panel implements AdjustmentListener, MouseMotionListener {
 
@@ -22,8 +21,8 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     topLine--;
   }
 
-  public void setCanvas(DrawingArea drawingarea) {
-    addd = drawingarea;
+  public void setCanvas(DrawingArea area) {
+    this.area = area;
   }
 
   public void adjustmentValueChanged(AdjustmentEvent adjustmentevent) {
@@ -43,11 +42,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
   }
 
   public void mouseMoved(MouseEvent mouseevent) {
-    int i = mouseevent.getX();
-    int j = mouseevent.getY();
-    int k = mouseevent.getModifiers();
-    int l = mouseevent.getClickCount();
-    mouseY = j;
+    mouseY = mouseevent.getY();
     repaintBuffer();
   }
 
@@ -64,8 +59,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     return scrollbar;
   }
 
-  public ScriptScrollPanel(ScriptWindow2 scriptWindow, DrawingArea drawingarea) {
-    new Vector();
+  public ScriptScrollPanel(ScriptWindow2 scriptWindow, DrawingArea area) {
     topLine = 0;
     // -1 lies above every row, so nothing is highlighted until the mouse moves.
     mouseY = -1;
@@ -73,20 +67,20 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     offGraphics = null;
     offImage = null;
     script = scriptWindow;
-    addd = drawingarea;
+    this.area = area;
     try {
-      if(addd == null) {
-        System.err.println("Erro: painel scroll de script, área de desenho vazia...: " + addd);
+      if(area == null) {
+        System.err.println("Erro: painel scroll de script, área de desenho vazia...: " + area);
       }
     } catch(Exception exception) {
       System.err.println("Erro: em painel de scroll, não foi possível pegar ADD de script! " + exception);
       exception.printStackTrace();
     }
-    scrollBar = createScrollBar(1, this);
+    scrollBar = createScrollBar(Scrollbar.VERTICAL, this);
     setLayout(new BorderLayout());
-    leftPanel.setLayout(new FlowLayout(0));
-    add(leftPanel, "West");
-    add(scrollBar, "East");
+    leftPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+    add(leftPanel, BorderLayout.WEST);
+    add(scrollBar, BorderLayout.EAST);
     addMouseMotionListener(this);
   }
 
@@ -100,24 +94,22 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
   }
 
   private void repaintBuffer() {
-    Object obj = null;
+    Graphics graphics = null;
     try {
       // offImage exists only after the first paint, so before that this call ends in the catch.
-      obj = offImage.getGraphics();
-      if(obj != null) {
-        paint(((Graphics) (obj)));
+      graphics = offImage.getGraphics();
+      if(graphics != null) {
+        paint(graphics);
       } else {
         System.out.print("<vazio>");
         repaint();
       }
     } catch(Exception exception) {
-      System.err.println("Erro: painel para scroll, com paint: " + obj + ": " + exception);
+      System.err.println("Erro: painel para scroll, com paint: " + graphics + ": " + exception);
     }
-    return;
   }
 
   public void toggleEntries(belvoza.core.ObjectList objectlist) {
-    Object item = null;
     if(objectlist == null) {
       return;
     }
@@ -125,7 +117,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
       object.setMarked(!object.isMarked());
     }
 
-    addd.redraw();
+    area.redraw();
     // The second pass flips every mark back, so the marks show only in the redraw between the two
     // passes.
     for(belvoza.model.GeoObject object = objectlist.first(); object != null; object = objectlist.next()) {
@@ -146,10 +138,8 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
       offImage = createImage(width, height);
     }
     FontMetrics fontmetrics = graphics.getFontMetrics(font);
-    int panelHeight = d0.height;
     int textX = 23;
     int rowHeight = fontmetrics.getHeight();
-    int start = 0;
     // lineHeight is static and is taken only from the first measured row height.
     if(ScriptScrollPanel.lineHeight < 0) {
       ScriptScrollPanel.lineHeight = rowHeight;
@@ -163,7 +153,6 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     offGraphics.fillRect(0, 0, width, height);
     offGraphics.setColor(textColor);
     offGraphics.drawRect(10, 1, width - 30, height - 2);
-    Object obj = null;
     int offset = scrollOffset;
     int count = 0;
     try {
@@ -183,8 +172,8 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
             if(item instanceof belvoza.model.GeoObject) {
               belvoza.model.GeoObject object = (belvoza.model.GeoObject)item;
               object.setMarked(!object.isMarked());
-              addd.getHighlighter().highlight(object);
-              addd.redraw();
+              area.getHighlighter().highlight(object);
+              area.redraw();
               object.setMarked(!object.isMarked());
             } else
             if(item instanceof belvoza.core.ObjectList) {
@@ -224,11 +213,10 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     // offscreen graphics still lands on screen.
     graphics = getGraphics();
     graphics.drawImage(offImage, 0, 0, this);
-    return;
   }
 
   ScriptWindow2 script = null;
-  DrawingArea addd = null;
+  DrawingArea area = null;
   private Scrollbar scrollBar;
   private Panel leftPanel = new Panel();
   private int mouseY;
