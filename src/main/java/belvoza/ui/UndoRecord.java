@@ -21,12 +21,12 @@ public class UndoRecord {
     /**
      * Stores next available ID.
      */
-    private static int id = 0;
+    private static int nextId = 0;
 
     /**
      * This edition unique id.
      */
-    private int idThis = -1;
+    private int id = -1;
 
     /**
      * Returns the id of this UndoRecord.
@@ -36,7 +36,7 @@ public class UndoRecord {
     {
         // Never -1 after construction, since every constructor path runs initialize. Ids are 0, 1,
         // 2, ... in creation order across all records.
-        return idThis;    
+        return id;    
     }
 
     /**
@@ -52,7 +52,7 @@ public class UndoRecord {
     /**
      * Useful for storing the edition kind (edit, recurrence, etc).
      */
-    private char kind = (char) 32;
+    private char kind = ' ';
 
     /**
      * Current/redo color (undoing color edition): current color
@@ -109,29 +109,29 @@ public class UndoRecord {
     /**
      * Color warning flag (user has edited color).
      */
-    private boolean suji = false;
+    private boolean dirty = false;
 
 
 
     /**
-     * Sets the suji flag, meaning edited color.
+     * Sets the dirty flag, meaning edited color.
      */
     public void markDirty()
     {
         // This class only ever sets the flag. Undo and redo copy it from the source record to the
         // record that receives the current data, so it follows the edit through undo/redo cycles.
-        suji = true;
+        dirty = true;
     }
 
 
     /**
-     * Get current suji flag value: true (edited color) or false
+     * Get current dirty flag value: true (edited color) or false
      * (color not edited).
-     * @return current (true/false) suji flag value.
+     * @return current (true/false) dirty flag value.
      */
     public boolean isDirty()
     {
-        return suji;
+        return dirty;
     }
 
 
@@ -373,7 +373,7 @@ public class UndoRecord {
                 ", ogRotEscondido=" +r.rotEscondido+
                 "]";
         }
-        return " " + (r != null ? r.idThis : -1) + " - " + UndoRecord.kindName(r) + "(" +
+        return " " + (r != null ? r.id : -1) + " - " + UndoRecord.kindName(r) + "(" +
                alvo +"): " + valor;
     }
 
@@ -430,7 +430,7 @@ public class UndoRecord {
      */
     private void initialize(Object val, char _kind, Color newColor) {
         // Post-increment, so the first record gets id 0.
-        idThis = id++;
+        id = nextId++;
         this.value = val;
         // Expected kinds are 'e', 'r', 'i', 'R' and 'h'; any other value gets the name "<nao
         // definido>".
@@ -448,8 +448,7 @@ public class UndoRecord {
                 if (((belvoza.model.Figure) target).getLabel() == null) {
                     rotEscondido = true;
                 } else {
-                    boolean flag = ( (belvoza.model.Figure) target).getLabel().isHidden();
-                    rotEscondido = flag;
+                    rotEscondido = ( (belvoza.model.Figure) target).getLabel().isHidden();
                 }
             }
         }
@@ -487,8 +486,7 @@ public class UndoRecord {
             r.setOriginalThickness(rot.getOriginalThickness());
             r.setNewThickness(rot.getNewThickness());
 
-            boolean itSujoRot = rot.isDirty();
-            if (itSujoRot)
+            if (rot.isDirty())
                 r.markDirty();
 
             // Undo applies the new thickness; redoGraphicEdit applies the original one.
@@ -500,7 +498,7 @@ public class UndoRecord {
             if ( (od.getLabel() != null) && (b != od.getLabel().isHidden())) { // edit label visibility
                 r.setHidden(od.getLabel().isHidden());
                 // keep metadata state
-                ( (belvoza.model.Figure) od).getLabel().setHidden(b);
+                od.getLabel().setHidden(b);
             }
         } catch (Exception e) {
             System.err.println("Erro: em desfaz anotando alteracao de OG " +
@@ -522,8 +520,7 @@ public class UndoRecord {
         try {
             // The color-edited flag moves from the source record to the record receiving the
             // current state.
-            boolean itSujoRot = rot.isDirty();
-            if (itSujoRot)
+            if (rot.isDirty())
                 r.markDirty();
             ns = rot.getText();
             s = lbo.getText();
@@ -558,8 +555,7 @@ public class UndoRecord {
     public static void undoTextEdit(TextObject edt, UndoRecord rot, UndoRecord r) {
         String ns = null, s = null;
         try {
-            boolean itSujoRot = rot.isDirty();
-            if (itSujoRot)
+            if (rot.isDirty())
                 r.markDirty();
             ns = rot.getText();
             s = edt.getText();
@@ -596,10 +592,8 @@ public class UndoRecord {
      * @param r Undo/redo record receiving the current data (for redo).
      */
     public static void undoMeasureEdit(Constraint cons, UndoRecord rot, UndoRecord r) {
-        String ns = null, s = null;
         try {
-            boolean itSujoRot = rot.isDirty();
-            if (itSujoRot)
+            if (rot.isDirty())
                 r.markDirty();
             Color cor = rot.getColor();
             Color oc = cons.getColor();
@@ -678,8 +672,7 @@ public class UndoRecord {
             rot.setOriginalThickness(oe);
             rot.setNewThickness(r.getNewThickness());
 
-            boolean itSujoRot = r.isDirty();
-            if (itSujoRot)
+            if (r.isDirty())
                 rot.markDirty();
 
             od.setThickness(oe);
@@ -689,7 +682,7 @@ public class UndoRecord {
                 // The stored value here is the label's own visibility before the change.
                 rot.setHidden(od.getLabel().isHidden());
                // keep metadata state
-                ( (belvoza.model.Figure) od).getLabel().setHidden(b);
+                od.getLabel().setHidden(b);
             }
         } catch (Exception e) {
             System.err.println("Erro: em refaz anotando alteração de OG " +
@@ -707,8 +700,7 @@ public class UndoRecord {
     public static void redoLabelEdit(LabelObject lbo, UndoRecord rot, UndoRecord r) {
         String s = null, ns = null;
         try {
-            boolean itSujoRot = r.isDirty();
-            if (itSujoRot)
+            if (r.isDirty())
                 rot.markDirty();
             ns = r.getText();
             s = lbo.getText();
@@ -739,8 +731,7 @@ public class UndoRecord {
     public static void redoTextEdit(TextObject edt, UndoRecord rot, UndoRecord r) {
         String s = null, ns = null;
         try {
-            boolean itSujoRot = r.isDirty();
-            if (itSujoRot)
+            if (r.isDirty())
                 rot.markDirty();
             ns = r.getText();
             s = edt.getText();
@@ -771,10 +762,8 @@ public class UndoRecord {
 
 
     public static void redoMeasureEdit(Constraint cons, UndoRecord rot, UndoRecord r) {
-        String ns = null, s = null;
         try {
-            boolean itSujoRot = r.isDirty();
-            if (itSujoRot)
+            if (r.isDirty())
                 rot.markDirty();
             Color cor = r.getColor();
             Color oc = cons.getColor();
@@ -797,10 +786,8 @@ public class UndoRecord {
 
     public static void redoColorEdit(GeoObject gObj, UndoRecord rot, UndoRecord r) {
         Color cor = null;
-        boolean itSujoRot;
         try {
-            itSujoRot = r.isDirty();
-            if (itSujoRot)
+            if (r.isDirty())
                 rot.markDirty();
             // Labels redo from r's cor and other objects from r's ogCor, matching where
             // undoColorEdit saved the replaced color.
