@@ -192,16 +192,16 @@ public class ScriptWindow extends Frame {
               bufFile = new BufferedReader(new InputStreamReader(arq.
                                                                  openStream()));
             }
-            String credits = "";
+            String line = "";
             String comment="", scrNome="";
             int tam = 0;
             int numline = 0;
 
             System.out.println("JanelaScriptADD: codebase="+codebase+
                                ", file="+loteScripts);
-            while (( (credits = bufFile.readLine()) != null)) {
+            while (( (line = bufFile.readLine()) != null)) {
                 if (numline % 2 == 0) { // linhas pares: caminho do script
-                    scrNome = fileName(credits);
+                    scrNome = fileName(line);
                     comment = "["+scrNome+"]";
                     // tam is the length of "[name]", for example 10 for "[circ.js]" plus its
                     // brackets. It is used to strip that prefix from the following label line.
@@ -213,15 +213,15 @@ public class ScriptWindow extends Frame {
                     // A label that starts with its own script's "[name]" loses that prefix, and
                     // then a localized "selecione: " prefix is checked from index 1, one character
                     // after the cut.
-                    if (tam > 0 && credits.length() >=tam &&
-                        credits.substring(0,tam).equals(comment)) {
-                      credits = credits.substring(tam, credits.length());
+                    if (tam > 0 && line.length() >=tam &&
+                        line.substring(0,tam).equals(comment)) {
+                      line = line.substring(tam, line.length());
                       comment = Messages.get("msgJAselecione")+": ";
                       tam = comment.length();
-                      if (tam > 0 && credits.length() >= tam &&
-                          credits.substring(1,tam+1).equals(comment)) {
+                      if (tam > 0 && line.length() >= tam &&
+                          line.substring(1,tam+1).equals(comment)) {
                           // ja tinha o "selecione" na frente
-                          credits = credits.substring(tam,credits.length());
+                          line = line.substring(tam,line.length());
                       }
                     }
                   }
@@ -230,14 +230,13 @@ public class ScriptWindow extends Frame {
                     // processing continues.
                     System.out.println("[JSADD] "+w2+" tam="+tam+
                                    " nomeScr="+comment+
-                                   " linhaArq="+credits);
+                                   " linhaArq="+line);
                   }
                 }
 
-                String field = "";
                 // Trimming happens after the prefix removal, so surrounding spaces reach neither
                 // the path nor the label.
-                field = credits.trim();
+                String field = line.trim();
                 if (numline % 2 == 0) {     // caminho do script
                     if (script != null) {
                         // Slot index is numline/2: line 0 fills slot 0, line 2 fills slot 1.
@@ -364,7 +363,6 @@ public class ScriptWindow extends Frame {
 
             if (table.size() > index+1) {
                 String scrSel = (String) table.elementAt(index+1);
-                String msgSel = Messages.get("msgJAselecione")+": ";
                 // A null element at index+1 leaves fileField untouched.
                 if(scrSel != null)
                    fileField.setText(Messages.get("msgJAselecione")+": "
