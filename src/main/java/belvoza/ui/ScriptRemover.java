@@ -40,12 +40,11 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
 	public ScriptRemover(ToolBar pai){
 		owner = pai;
 		setScript(pai);
-		// Despite its name, close builds the window.
-		close();
+		buildLayout();
 		}
 		
 	/** Monta os componentes da janela. */
-	private void close(){
+	private void buildLayout(){
 		Component[] fils = new Component[2];
 		// The list holds a file name and a description for each slot in turn, so slot i starts at
 		// entry 2*i.
@@ -53,7 +52,7 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
 		
 		removeLabel = new Label();
 		scriptChoice = new Choice();
-    	scriptChoice.addItemListener((ItemListener)this);
+    	scriptChoice.addItemListener(this);
     	scriptChoice.setForeground(Theme.foreground);	// Theme
 		scriptChoice.setBackground(panelColor);
 		// Four entries, one per script slot, matching the four slots rewritten when a script is
@@ -64,7 +63,6 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
     	filePanel = new Panel();
 		fileLabel = new Label();
 	    fileField = new TextField();
-	    new Button();
 	    descPanel = new Panel();
 	    descLabel = new Label();
 	    descField = new TextField();
