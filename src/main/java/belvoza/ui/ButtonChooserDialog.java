@@ -47,11 +47,10 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 		} catch (Exception e) {
 			;
 		}
-		// Despite its name, close() builds and packs the window; it does not close it.
-		close();
+		buildLayout();
 	}
 
-	private void close() {
+	private void buildLayout() {
 		Component components[] = new Component[1];
 		Component components1[] = new Component[2];
 		fieldList = collectScriptButtons(model, ScriptState.buttonsKey);
@@ -67,7 +66,6 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 					.toString()));
 
 		inputField = new TextField();
-		Button okButton = new Button();
 		descPanel = new Panel();
 		descLabel = new Label();
 		contentField = new TextField();
@@ -186,7 +184,6 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 			else
 				jdsl = ((BelvoZa) owner).getHelper();
 			js = jdsl.read(in);
-			int n = buttonChoice.getSelectedIndex();
 
 		} catch (Exception e) {
 			try { if (fr != null) fr.close(); } catch (IOException x) { }
