@@ -52,8 +52,8 @@ public class ScriptDialog extends Frame {
 			}
 		});
 		Panel filePanel = new Panel(new BorderLayout(4, 0));
-		filePanel.add("Center", fileField);
-		filePanel.add("East", browse);
+		filePanel.add(BorderLayout.CENTER, fileField);
+		filePanel.add(BorderLayout.EAST, browse);
 		Panel fields = new Panel(new GridLayout(3, 2, 6, 6));
 		fields.add(new Label(Messages.get("msgJASbotao")));
 		fields.add(slotChoice);
@@ -82,8 +82,8 @@ public class ScriptDialog extends Frame {
 			}
 		});
 		setLayout(new BorderLayout(8, 8));
-		add("Center", fields);
-		add("South", buttons);
+		add(BorderLayout.CENTER, fields);
+		add(BorderLayout.SOUTH, buttons);
 		pack();
 		setLocationRelativeTo(owner);
 		setVisible(true);
@@ -104,14 +104,14 @@ public class ScriptDialog extends Frame {
 		if (path.length() == 0) {
 			return;
 		}
-		int k = slotChoice.getSelectedIndex();
+		int slot = slotChoice.getSelectedIndex();
 		String title = titleField.getText().trim();
 		if (title.length() == 0) {
-			title = Messages.get("msgBotaoScript" + (k + 1));
+			title = Messages.get("msgBotaoScript" + (slot + 1));
 		}
-		bar.setScriptFile(k, path);
-		bar.getButtonBar().setButtonLabel(k, title);
-		bar.buttons[55 + k].setEnabled(true);
+		bar.setScriptFile(slot, path);
+		bar.getButtonBar().setButtonLabel(slot, title);
+		bar.buttons[55 + slot].setEnabled(true);
 		try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
 				new FileOutputStream(ToolBar.scriptFilePath), StandardCharsets.UTF_8))) {
 			for (int i = 0; i < 4; i++) {
@@ -124,7 +124,7 @@ public class ScriptDialog extends Frame {
 			new ConfirmDialog(owner, Messages.get("msgJRSerroGravar"), null);
 		}
 		if (bar.statusBar != null) {
-			bar.statusBar.setMessage(Messages.format("msgBotaoScriptAssoc", "NUM", "" + (k + 1)));
+			bar.statusBar.setMessage(Messages.format("msgBotaoScriptAssoc", "NUM", "" + (slot + 1)));
 		}
 		setVisible(false);
 	}
