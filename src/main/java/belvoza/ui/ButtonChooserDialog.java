@@ -109,10 +109,10 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 
 	public void itemStateChanged(ItemEvent ie) {
 		if (ie.getStateChange() == ItemEvent.SELECTED) {
-			int i = buttonChoice.getSelectedIndex();
+			int index = buttonChoice.getSelectedIndex();
 			// The offset into fieldList advances by two per button. Index 0 reads from 0, matching
 			// the initial call, and index 2 reads from 4.
-			super.fillFields(fieldList, inputField, contentField, i * 2);
+			super.fillFields(fieldList, inputField, contentField, index * 2);
 		}
 	}
 

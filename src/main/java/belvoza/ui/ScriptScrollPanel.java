@@ -49,10 +49,10 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
   public void mouseDragged(MouseEvent mouseevent) {
   }
 
-  private static Scrollbar createScrollBar(int i, AdjustmentListener adjustmentlistener) {
+  private static Scrollbar createScrollBar(int orientation, AdjustmentListener adjustmentlistener) {
     // Orientation 1 is Scrollbar.VERTICAL. The visible amount is 0, so the full 0..1400 range is
     // reachable.
-    Scrollbar scrollbar = new Scrollbar(i, 0, 0, 0, 1400);
+    Scrollbar scrollbar = new Scrollbar(orientation, 0, 0, 0, 1400);
     scrollbar.setValue(700);
     scrollbar.setBlockIncrement(10);
     scrollbar.addAdjustmentListener(adjustmentlistener);
