@@ -1,7 +1,5 @@
 package belvoza.ui;
 
-import belvoza.AppWindow;
-
 import java.awt.Component;
 
 /**
@@ -9,28 +7,19 @@ import java.awt.Component;
  * MessageFrame and differs only in the third text argument.
  */
 public class ContentDialog extends MessageFrame {
-	public ContentDialog(int x, int y, String s, String s1, String s2,
-			Component f) {
-		super(f, x, y, s, s1, s2);
-		if (f instanceof AppWindow) {
-			AppWindow applet = ((AppWindow) f);
-		}
+	public ContentDialog(int width, int height, String title, String subtitle, String message,
+			Component owner) {
+		super(owner, width, height, title, subtitle, message);
 	}
 
 	public void onOk() {
 	}
 
-	public ContentDialog(int x, int y, String s, String s1, int i, Component f) {
-		super(f, x, y, s, s1, i);
-		if (f instanceof AppWindow) {
-			AppWindow applet = ((AppWindow) f);
-		}
+	public ContentDialog(int width, int height, String title, String message, int unused, Component owner) {
+		super(owner, width, height, title, message, unused);
 	}
 
-	public ContentDialog(int x, int y, String s, String s1, Component f) {
-		super(f, x, y, s, s1);
-		if (f instanceof AppWindow) {
-			AppWindow applet = ((AppWindow) f);
-		}
+	public ContentDialog(int width, int height, String title, String message, Component owner) {
+		super(owner, width, height, title, message);
 	}
 }
