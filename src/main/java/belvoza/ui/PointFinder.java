@@ -17,7 +17,7 @@ public class PointFinder {
 	 * Returns the Circle parents of an intersection point, or the Circle a PointRef refers to.
 	 * Returns null, not an empty array, when there are none.
 	 */
-	public static Circle[] getOwnedPoints(Point p) {
+	public static Circle[] getCircles(Point p) {
 		Circle[] owned = null;
 		if(p instanceof IntersectionPoint) {
 			if(((IntersectionPoint)p).getFirst() instanceof Circle &&
@@ -47,9 +47,9 @@ public class PointFinder {
 	 * point lies on it and the other is its radius point. On failure, the message key depends on
 	 * which lists were null, and null is returned.
 	 */
-	public static Circle findCommonPoint(Point p1, Point p2, String[] strs) {
-		Circle o1[] = getOwnedPoints(p1);
-		Circle o2[] = getOwnedPoints(p2);
+	public static Circle findCommonCircle(Point p1, Point p2, String[] strs) {
+		Circle o1[] = getCircles(p1);
+		Circle o2[] = getCircles(p2);
 		if(o1 != null && o2 != null) {
 			for(int i = 0; i < o1.length; i ++) {
 				for(int j = 0; j < o2.length; j ++) {
