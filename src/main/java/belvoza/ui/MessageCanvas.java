@@ -49,9 +49,9 @@ public class MessageCanvas extends Canvas {
 		@param g Um contexto de pintura espec&iacute;fico para esta mensagem.
 	*/
 	public final void paint ( Graphics g ) {
-		Dimension druida = getSize();
-		int height = druida.height;
-		int width = druida.width;
+		Dimension size = getSize();
+		int height = size.height;
+		int width = size.width;
 		g.setFont(textFont);
 		g.setColor(fillColor);
 		// The fill stops one pixel short; the black lines below cover the last row and column.
