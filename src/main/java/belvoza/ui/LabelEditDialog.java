@@ -62,7 +62,7 @@ public class LabelEditDialog extends Dialog {
 
 	LabelObject labelInfo;
 
-	UndoRecord x = null;
+	UndoRecord undoRecord = null;
 
 	/**
 	 * Reset to true for each dialog and set to false only for a Constraint.
@@ -141,13 +141,13 @@ public class LabelEditDialog extends Dialog {
 		msgTr = Messages.get("msgTRtitulo");
 		setTitle(msgTr);
 
-		String engraçadinhoVazio = "";
+		String labelText = "";
 
 		document = doc;
 		selected = geo;
 		// The undo record is created before any edit. It is shared with the editor and completed
 		// in apply().
-		x = doc.createUndoRecord("TrocaRotulo", geo, 'e');
+		undoRecord = doc.createUndoRecord("TrocaRotulo", geo, 'e');
 
 		idLabel = new Label("ID=" + geo.getId() + ": " + Describer.describe(geo, doc));
 		idLabel.setFont(Palette.labelFont);
@@ -163,25 +163,25 @@ public class LabelEditDialog extends Dialog {
 				lo = new LabelObject(doc.labelFormatter.getLabel(geo), (Figure) geo, false);
 				((Figure) geo).setLabel(lo);
 			}
-			engraçadinhoVazio = lo.getText();
+			labelText = lo.getText();
 		}
 
 		else if (geo instanceof LabelObject) {
 			lo = (LabelObject) geo;
-			engraçadinhoVazio = lo.getText();
+			labelText = lo.getText();
 		}
 
 		else if (geo instanceof TextObject) {
-			engraçadinhoVazio = ((TextObject) geo).text;
-			lo = new LabelObject(engraçadinhoVazio, null, true);
+			labelText = ((TextObject) geo).text;
+			lo = new LabelObject(labelText, null, true);
 			if (((TextObject) geo).getLabel() != null)
 				lo.setLabel(((TextObject) geo).getLabel());
 		}
 
 		else if (geo instanceof Constraint) {
 			modoEditador = false;
-			engraçadinhoVazio = ((Constraint) geo).text;
-			lo = new LabelObject(engraçadinhoVazio, null, true);
+			labelText = ((Constraint) geo).text;
+			lo = new LabelObject(labelText, null, true);
 			(lo).setLabel((((Constraint) geo).getLabel()));
 		}
 
@@ -226,14 +226,14 @@ public class LabelEditDialog extends Dialog {
 
 		if ((geo instanceof Segment) || (geo instanceof Circle)) {
 			try {
-				editor = new FontColorPanel(c, x, lo.getFontSize(), engraçadinhoVazio, (Figure) geo, true);
+				editor = new FontColorPanel(c, undoRecord, lo.getFontSize(), labelText, (Figure) geo, true);
 			} catch (Exception e) {
 				System.err.println("Erro: em troca de rótulo (1: " + geo + ") " + e + ": ");
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				editor = new FontColorPanel(c, x, lo.getFontSize(), engraçadinhoVazio);
+				editor = new FontColorPanel(c, undoRecord, lo.getFontSize(), labelText);
 			} catch (Exception e) {
 				System.err.println("Erro: em troca de róotulo (2: " + geo + ") " + e + ": ");
 				e.printStackTrace();
@@ -296,15 +296,15 @@ public class LabelEditDialog extends Dialog {
 		if (LabelEditDialog.selected instanceof Figure) {
 			// If the editor's flag differs from the figure's current thickness, it is stored in
 			// the undo record before the edit is applied.
-			int S = editor.getExtraFlag();
-			int thin = ((Figure) LabelEditDialog.selected).getThickness();
+			int extraFlag = editor.getExtraFlag();
+			int thickness = ((Figure) LabelEditDialog.selected).getThickness();
 
-			if (S != thin)
-				x.setOriginalThickness(S);
+			if (extraFlag != thickness)
+				undoRecord.setOriginalThickness(extraFlag);
 		}
 
 		// color stays null unless setColor was called.
-		document.applyLabelEdit(LabelEditDialog.selected, labelInfo, editor.getText(), x, editor.getSelectedFont(),
+		document.applyLabelEdit(LabelEditDialog.selected, labelInfo, editor.getText(), undoRecord, editor.getSelectedFont(),
 				color);
 		close();
 
