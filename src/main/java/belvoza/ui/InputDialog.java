@@ -53,12 +53,12 @@ public class InputDialog extends Dialog implements KeyListener, FocusListener {
     panel.add("South", urlField);
     if(owner.host.applet != null) {
       try {
-        String s = owner.host.applet.getDocumentBase().toString();
-        String s2 = FileUtils.getFileName(s);
+        String documentBase = owner.host.applet.getDocumentBase().toString();
+        String fileName = FileUtils.getFileName(documentBase);
         // Keeps the document base minus its file name. For example, a/b/page.html becomes a/b/
         // when the name is page.html. Any failure leaves the field empty.
-        String s3 = s.substring(0, s.length() - s2.length());
-        urlField.setText(s3);
+        String directory = documentBase.substring(0, documentBase.length() - fileName.length());
+        urlField.setText(directory);
       } catch(Exception _ex) { }
     }
     setLayout(new BorderLayout());
@@ -97,7 +97,6 @@ public class InputDialog extends Dialog implements KeyListener, FocusListener {
     } catch(SecurityException securityexception) {
       System.out.println("[JanelaURL] Erro: " + securityexception);
     }
-    return;
   }
 
   /**
@@ -115,8 +114,8 @@ public class InputDialog extends Dialog implements KeyListener, FocusListener {
   }
 
   public synchronized void keyPressed(KeyEvent e) {
-    // Key code 10 is KeyEvent.VK_ENTER, so Enter on OK acts like a click.
-    if(e.getKeyCode() == 10) {
+    // Enter on OK acts like a click.
+    if(e.getKeyCode() == KeyEvent.VK_ENTER) {
       Button button = (Button)e.getSource();
       if(button == okButton) {
         confirm();
@@ -125,7 +124,7 @@ public class InputDialog extends Dialog implements KeyListener, FocusListener {
   }
 
   public void keyTyped(KeyEvent e) {
-    if(e.getKeyCode() == 10) {
+    if(e.getKeyCode() == KeyEvent.VK_ENTER) {
       Button button = (Button)e.getSource();
       if(button != cancelButton) {
         confirm();
@@ -149,6 +148,6 @@ public class InputDialog extends Dialog implements KeyListener, FocusListener {
   protected Button okButton;
   protected Button cancelButton;
   Panel buttonPanel = new Panel(new FlowLayout());
-  private static Font font = new Font("Arial", 1, 10);
+  private static Font font = new Font("Arial", Font.BOLD, 10);
 
 }
