@@ -27,8 +27,8 @@ import java.awt.event.WindowEvent;
 public abstract class MessageFrame extends Frame implements KeyListener, FocusListener {
 
   private boolean ready = false;
-  private static int baseWidth = 65;
-  private static int lastIndex = -1;
+  private static int headerGrowth = 65;
+  private static int lastHeight = -1;
   public abstract void onOk();
   public MessageFrame(Component owner, int width, int height, String title, String message, int message0) {
     super(title);
@@ -108,9 +108,8 @@ public abstract class MessageFrame extends Frame implements KeyListener, FocusLi
   }
 
   public synchronized void keyPressed(KeyEvent e) {
-    // Key code 10 is KeyEvent.VK_ENTER. The cast holds because this listener is added only to
-    // okButton.
-    if(e.getKeyCode() == 10) {
+    // The cast holds because this listener is added only to okButton.
+    if(e.getKeyCode() == KeyEvent.VK_ENTER) {
       Button button = (Button)e.getSource();
       if(button == okButton) {
         confirm();
@@ -148,12 +147,12 @@ public class AboutPanel extends Panel {
       if(MessageFrame.isReady(MessageFrame.this)) {
         HeaderBar bar = new HeaderBar(this);
         // the frame grows by the header bar's height
-        if(MessageFrame.getLastIndex() == -1 || bar.getHeader() != this) {
-          // This runs only while lastIndex is -1 or the bar test holds. For example, height 300
-          // grows by 65 to 365 and lastIndex becomes 365, so after that only the bar test can grow
+        if(MessageFrame.getLastHeight() == -1 || bar.getHeader() != this) {
+          // This runs only while lastHeight is -1 or the bar test holds. For example, height 300
+          // grows by 65 to 365 and lastHeight becomes 365, so after that only the bar test can grow
           // it again.
-          MessageFrame.addHeight(MessageFrame.getBaseWidth());
-          MessageFrame.setLastIndex(MessageFrame.getContentHeight());
+          MessageFrame.addHeight(MessageFrame.getHeaderGrowth());
+          MessageFrame.setLastHeight(MessageFrame.getContentHeight());
         }
         Panel panel1 = new Panel();
         panel1.add(label);
@@ -254,20 +253,20 @@ public class AboutPanel extends Panel {
 
   static boolean isReady(MessageFrame dialog) { return dialog.ready;}
 
-  static int getLastIndex() {
-    return MessageFrame.lastIndex;
+  static int getLastHeight() {
+    return MessageFrame.lastHeight;
   }
 
   static int addHeight(int t) {
     return MessageFrame.height+=t;
   }
 
-  static int getBaseWidth() {
-    return MessageFrame.baseWidth;
+  static int getHeaderGrowth() {
+    return MessageFrame.headerGrowth;
   }
 
-  static int setLastIndex(int t) {
-    MessageFrame.lastIndex=t;
+  static int setLastHeight(int t) {
+    MessageFrame.lastHeight=t;
     return t;
   }
 
