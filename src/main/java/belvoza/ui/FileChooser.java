@@ -67,10 +67,9 @@ public class FileChooser extends FileDialog {
 		this.configure(null);
 	}
 
-	public FileChooser(Frame f, String inTitle, String docName, final String c, int clearText) {
-		// clearText is passed to FileDialog as its mode.
-		super(f, inTitle, clearText);
+	public FileChooser(Frame f, String inTitle, String docName, final String extension, int mode) {
+		super(f, inTitle, mode);
 		FileChooser.defaultFileName = docName;
-		this.configure(c);
+		this.configure(extension);
 	}
 }
