@@ -11,22 +11,22 @@ public class ObjectListDialog extends MessageFrame {
     public void onOk() { }
 
     /**
-     * This constructor appends the label summary from settings after the presence message; the
+     * This constructor appends the label summary from the construction after the presence message; the
      * other appends the object summary instead.
      */
-    public ObjectListDialog(Component owner, Construction settings, String title, int width, int height) {
+    public ObjectListDialog(Component owner, Construction construction, String title, int width, int height) {
         super(owner, width, height,
                 new String(Messages.get("msgJOatuais")),
                 new StringBuffer()
-                        .append(new String(Messages.get("msgJOpresente"))).append(settings.describeObjects())
+                        .append(new String(Messages.get("msgJOpresente"))).append(construction.describeObjects())
                         .toString());
     }
 
-    public ObjectListDialog(Component owner, Construction settings, int width, int height) {
+    public ObjectListDialog(Component owner, Construction construction, int width, int height) {
         super(owner, width, height,
                 new String(Messages.get("msgJOatuais")),
                 new StringBuffer()
-                        .append(new String(Messages.get("msgJOpresente"))).append(settings.buildSummary())
+                        .append(new String(Messages.get("msgJOpresente"))).append(construction.buildSummary())
                         .toString());
     }
 }
