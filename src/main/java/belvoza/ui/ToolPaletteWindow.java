@@ -215,11 +215,11 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 		// With no buttons, not even the border is drawn.
 		if (buttons == null) return;
 		// altura de cada botao
-		int temp = panelHeight/(buttons.length+1);
-		temp--;
+		int buttonHeight = panelHeight/(buttons.length+1);
+		buttonHeight--;
 		// atualizar botoes
 		for (int i=0; i<buttons.length; i++) 
-			buttons[i].setSize(panelWidth,temp);
+			buttons[i].setSize(panelWidth,buttonHeight);
 		// desenhar contorno
 		g.setColor(themedColor(Color.gray));
 		// Two nested rectangles draw a border 2 pixels wide.
