@@ -130,7 +130,7 @@ public class FontColorPanel extends Panel {
     public void updateFont() {
         applyFont(
             faceChoice.getSelectedItem(),
-            (boldBox.getState() ? 1 : 0) + (italicBox.getState() ? 2 : 0),
+            (boldBox.getState() ? Font.BOLD : 0) + (italicBox.getState() ? Font.ITALIC : 0),
             Integer.parseInt(sizeChoice.getSelectedItem())
         );
     }
