@@ -30,7 +30,7 @@ public abstract class MessageFrame extends Frame implements KeyListener, FocusLi
   private static int headerGrowth = 65;
   private static int lastHeight = -1;
   public abstract void onOk();
-  public MessageFrame(Component owner, int width, int height, String title, String message, int message0) {
+  public MessageFrame(Component owner, int width, int height, String title, String message, int unused) {
     super(title);
     Color color = Theme.accentColor;
     Color color1 = Theme.borderColor;
