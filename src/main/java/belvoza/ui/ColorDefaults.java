@@ -34,20 +34,20 @@ public class ColorDefaults {
 	}
 
 	/** Default colour of an object, by its kind. */
-	public static Color defaultColor(GeoObject od) {
-		if (od instanceof Point) {
-			GeoObject[] parents = od.getParents();
+	public static Color defaultColor(GeoObject geo) {
+		if (geo instanceof Point) {
+			GeoObject[] parents = geo.getParents();
 			if (parents == null || parents.length == 0)
 				return freePointColor;
 			return pointColor;
 		}
-		if (od instanceof Locus)
+		if (geo instanceof Locus)
 			return locusColor;
-		if (od instanceof Polygon || od instanceof CircleArc)
+		if (geo instanceof Polygon || geo instanceof CircleArc)
 			return fillColor;
-		if (od instanceof Constraint)
+		if (geo instanceof Constraint)
 			return textColor;
-		if (od instanceof LabelObject)
+		if (geo instanceof LabelObject)
 			return Color.black;
 		return lineColor;
 	}

@@ -19,8 +19,8 @@ public class LabelFormatter {
 	}
 
 	/** O próximo nome livre para o objeto (maiúsculo para pontos, minúsculo para os demais). */
-	public String getLabel(GeoObject obj) {
-		char first = (obj instanceof Point) ? 'A' : 'a';
+	public String getLabel(GeoObject geo) {
+		char first = (geo instanceof Point) ? 'A' : 'a';
 		for (int round = 0; ; round++) {
 			for (int k = 0; k < 26; k++) {
 				String name = String.valueOf((char) (first + k)) + (round == 0 ? "" : String.valueOf(round));
@@ -32,11 +32,11 @@ public class LabelFormatter {
 	}
 
 	private boolean isUsed(String name) {
-		Construction c = area.getConstruction();
-		if (c == null) {
+		Construction construction = area.getConstruction();
+		if (construction == null) {
 			return false;
 		}
-		return usedIn(c.getPoints(), name) || usedIn(c.getOthers(), name) || usedIn(c.getPolygons(), name);
+		return usedIn(construction.getPoints(), name) || usedIn(construction.getOthers(), name) || usedIn(construction.getPolygons(), name);
 	}
 
 	private static boolean usedIn(ObjectList list, String name) {
@@ -44,10 +44,10 @@ public class LabelFormatter {
 			return false;
 		}
 		for (int i = 0; i < list.size(); i++) {
-			GeoObject o = list.get(i);
-			if (o instanceof Figure) {
-				LabelObject l = ((Figure) o).getLabel();
-				if (l != null && name.equals(l.getText())) {
+			GeoObject geo = list.get(i);
+			if (geo instanceof Figure) {
+				LabelObject label = ((Figure) geo).getLabel();
+				if (label != null && name.equals(label.getText())) {
 					return true;
 				}
 			}
