@@ -68,8 +68,8 @@ public class ConfigDialog extends Dialog {
 			}
 		});
 		setLayout(new BorderLayout(8, 8));
-		add("Center", rows);
-		add("South", south);
+		add(BorderLayout.CENTER, rows);
+		add(BorderLayout.SOUTH, south);
 		pack();
 		setLocationRelativeTo(owner);
 		setVisible(true);

@@ -92,16 +92,16 @@ public class ConfirmDialog extends Dialog {
 			}
 		});
 		setLayout(new BorderLayout(10, 10));
-		add("Center", text);
-		add("South", buttons);
-		add("West", new Label(""));
+		add(BorderLayout.CENTER, text);
+		add(BorderLayout.SOUTH, buttons);
+		add(BorderLayout.WEST, new Label(""));
 		pack();
 		setLocationRelativeTo(getOwner().isShowing() ? getOwner() : null);
 		setVisible(true);
 	}
 
-	private void close(int a) {
-		answer = a;
+	private void close(int answer) {
+		this.answer = answer;
 		setVisible(false);
 		dispose();
 	}

@@ -52,8 +52,8 @@ public class MessageDialog extends Dialog {
 			}
 		});
 		setLayout(new BorderLayout(10, 10));
-		add("Center", new Label(message));
-		add("South", buttons);
+		add(BorderLayout.CENTER, new Label(message));
+		add(BorderLayout.SOUTH, buttons);
 		pack();
 	}
 
