@@ -446,7 +446,6 @@ public class FontColorPanel extends Panel {
         helveticaName = Messages.get("fonteCF_helvetica");
         sansSerifName = Messages.get("fonteCF_sans-serif");
         extraLabel = Messages.get("fonteCF_lnh-grossa");
-        new Font("Helvetica", Font.BOLD, 16);
         smallFont = new Font("Helvetica", Font.PLAIN, 10);
     }
 

@@ -108,7 +108,7 @@ public class LabelEditDialog extends Dialog {
 
 	public static Color primaryColor = new java.awt.Color(60, 90, 150);
 
-	public static Color darkColor = new Color(0, 50, 100);;
+	public static Color darkColor = new Color(0, 50, 100);
 
 	public static Color backgroundColor = Color.white;
 
@@ -199,7 +199,6 @@ public class LabelEditDialog extends Dialog {
 			}
 		});
 
-		msgTr = new String("");
 		header = new TitlePanel(Messages.get("TrocaCorRotulo"), ícone);
 		footer = new Panel();
 		content.setLayout(new BorderLayout());
