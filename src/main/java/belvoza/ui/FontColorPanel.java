@@ -130,7 +130,7 @@ public class FontColorPanel extends Panel {
     public void updateFont() {
         applyFont(
             faceChoice.getSelectedItem(),
-            (boldBox.getState() ? 1 : 0) + (italicBox.getState() ? 2 : 0),
+            (boldBox.getState() ? Font.BOLD : 0) + (italicBox.getState() ? Font.ITALIC : 0),
             Integer.parseInt(sizeChoice.getSelectedItem())
         );
     }
@@ -446,7 +446,6 @@ public class FontColorPanel extends Panel {
         helveticaName = Messages.get("fonteCF_helvetica");
         sansSerifName = Messages.get("fonteCF_sans-serif");
         extraLabel = Messages.get("fonteCF_lnh-grossa");
-        new Font("Helvetica", Font.BOLD, 16);
         smallFont = new Font("Helvetica", Font.PLAIN, 10);
     }
 
