@@ -312,7 +312,7 @@ public class ScriptTest {
 			m[0] = area.createMidpoint(a, b);
 			new MainFrameLauncher("Script", null, true);
 		});
-		ScriptWindow2 w = shown(ScriptWindow2.class);
+		ScriptViewer w = shown(ScriptViewer.class);
 		assertEquals(1, w.lines.size());
 		assertTrue(w.lines.get(0).toString().contains("ponto_medio"));
 		assertSame(m[0], w.getObject(0));

@@ -12,7 +12,7 @@ public class MainFrameLauncher {
 		
 		// The frame is not made visible here; it only owns the script window.
 		frame = new Frame(winTitle);
-		ScriptWindow2 scriptWindow = new ScriptWindow2(frame, listener, searchMode);
+		ScriptViewer scriptWindow = new ScriptViewer(frame, listener, searchMode);
 		scriptWindow.setVisible(true);
 		scriptWindow.start();
 	}

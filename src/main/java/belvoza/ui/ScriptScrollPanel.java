@@ -59,7 +59,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     return scrollbar;
   }
 
-  public ScriptScrollPanel(ScriptWindow2 scriptWindow, DrawingArea area) {
+  public ScriptScrollPanel(ScriptViewer scriptWindow, DrawingArea area) {
     topLine = 0;
     // -1 lies above every row, so nothing is highlighted until the mouse moves.
     mouseY = -1;
@@ -215,7 +215,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     graphics.drawImage(offImage, 0, 0, this);
   }
 
-  ScriptWindow2 script = null;
+  ScriptViewer script = null;
   DrawingArea area = null;
   private Scrollbar scrollBar;
   private Panel leftPanel = new Panel();
@@ -232,9 +232,9 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
   private Image offImage;
 
   static {
-    font = ScriptWindow2.scriptFont;
+    font = ScriptViewer.scriptFont;
     backColor = ToolBar.backgroundColor;
     selectionColor = ToolBar.selectionColor;
-    textColor = ScriptWindow2.lineColor;
+    textColor = ScriptViewer.lineColor;
   }
 }

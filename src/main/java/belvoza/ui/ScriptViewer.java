@@ -15,7 +15,7 @@ import java.util.Vector;
  * Janela que mostra as linhas do script corrente (ScriptScrollPanel); a linha sob o mouse e
  * destacada junto com os objetos que ela construiu.
  */
-public class ScriptWindow2 extends Frame {
+public class ScriptViewer extends Frame {
 
 	/** Fonte das linhas do script. */
 	public static Font scriptFont = new Font("Monospaced", Font.PLAIN, 12);
@@ -34,7 +34,7 @@ public class ScriptWindow2 extends Frame {
 	 * built in the drawing; when false only the lines are shown. The owner and the listener are
 	 * not needed by the window (nothing reports changes to them yet).
 	 */
-	public ScriptWindow2(Frame owner, ChangeListener listener, boolean searchMode) {
+	public ScriptViewer(Frame owner, ChangeListener listener, boolean searchMode) {
 		super(Messages.get("msgScrJanela"));
 		this.searchMode = searchMode;
 		setLayout(new BorderLayout());
