@@ -668,8 +668,8 @@ public class Construction {
   }
 
   /** Collects the objects a given object is built on, marking them as selected. */
-  private ObjectList findDependents(GeoObject od) {
-    // Despite its name, this walks the parents of the object, and for figures their measures too,
+  private ObjectList findAncestors(GeoObject od) {
+    // This walks the parents of the object, and for figures their measures too,
     // recursively. It returns the object followed by everything reached.
     GeoObject[] father = null;
     Figure fig = null;
@@ -678,8 +678,8 @@ public class Construction {
     if (od == null)
       return null;
 
-    ObjectList curDependents = new ObjectList();
-    curDependents.add(od);
+    ObjectList ancestors = new ObjectList();
+    ancestors.add(od);
 
     // The mark keeps the recursion from visiting an object twice, so cycles and shared parents are
     // walked once. extractMarked clears marks only on objects that end up selected.
@@ -694,44 +694,44 @@ public class Construction {
       father = rel.getParents();
     }
     // Objects without parents return just themselves.
-    if (father == null) return curDependents;
+    if (father == null) return ancestors;
 
-    curDependents.addAll(father);
+    ancestors.addAll(father);
     GeoObject g = null;
     for (int i = 0; i < father.length; i++) {
       g = father[i];
       if (g != null) {
         // Exercise items are listed as direct parents but are neither recursed into nor selected
         // here.
-        if (!g.isMarked() && !isExerciseItem(g)) curDependents.addAll(findDependents(father[i]));
+        if (!g.isMarked() && !isExerciseItem(g)) ancestors.addAll(findAncestors(father[i]));
         if (!g.isSelected() && !isExerciseItem(g)) g.setSelected(true);
       }
     }
 
     if (fig != null) {
       ObjectList list = fig.getMeasures();
-      // A figure whose measure list is null makes the whole call return null, which markDependents
+      // A figure whose measure list is null makes the whole call return null, which selectAncestors
       // treats as nothing to select.
       if (list == null) return null;
       g = list.first();
       while (g != null){
-        if (!g.isMarked() && !isExerciseItem(g)) curDependents.addAll(findDependents(g));
+        if (!g.isMarked() && !isExerciseItem(g)) ancestors.addAll(findAncestors(g));
         if (!g.isSelected() && !isExerciseItem(g)) g.setSelected(true);
         g = list.next();
       }
     }
 
-    return curDependents;
+    return ancestors;
   }
 
-  private void markDependents(GeoObject od) {
-    ObjectList newDependents = findDependents(od);
-    if (newDependents == null) return;
+  private void selectAncestors(GeoObject od) {
+    ObjectList ancestors = findAncestors(od);
+    if (ancestors == null) return;
 
-    GeoObject dependent = newDependents.first();
-    while (dependent != null) {
-      dependent.setSelected(true);
-      dependent = newDependents.next();
+    GeoObject ancestor = ancestors.first();
+    while (ancestor != null) {
+      ancestor.setSelected(true);
+      ancestor = ancestors.next();
     }
   }
 
@@ -836,32 +836,32 @@ public class Construction {
     od = (Figure)points.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = (Figure)points.next();
     }
     od = (Figure)others.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = (Figure)others.next();
     }
     od = (Figure)polygons.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = (Figure)polygons.next();
     }
     od = measures.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = measures.next();
     }
 
     od = images.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = images.next();
     }
 
@@ -874,7 +874,7 @@ public class Construction {
       while (geo != null) {
         marked[i] = geo;
         i = i + 1;
-        // Marks set by findDependents are cleared here so the next extraction starts fresh.
+        // Marks set by findAncestors are cleared here so the next extraction starts fresh.
         geo.setMarked(false); // unmark after putting it in the list
         geo = lista.next();
       }
