@@ -105,7 +105,7 @@ public class Construction {
   public void setPolygons(ObjectList polys) {polygons = polys;}
   public ObjectList getPolygons() {return polygons;}
 
-  private ToolBar owner = null;
+  private ToolBar toolBar = null;
 
   private int pointCount = 0;
   private int otherCount = 0;
@@ -150,7 +150,7 @@ public class Construction {
         canvas.getMainMenu().setRebuildEnabled(false);
         canvas.getMainMenu().setScriptEnabled(false);
         // Stopping recording re-selects the current tool so it starts again in the editable state.
-        if (owner.getCurrentTool() != null) owner.selectTool(owner.getCurrentTool(), true);
+        if (toolBar.getCurrentTool() != null) toolBar.selectTool(toolBar.getCurrentTool(), true);
       }
     }
   }
@@ -510,7 +510,7 @@ public class Construction {
     // counter.
     if (!DrawingArea.keepIds) GeoObject.setNextId(0);
     canvas = area;
-    owner = bar;
+    toolBar = bar;
     canvas.setNextId(GeoObject.getNextId());
 
     canvas.registry = new ObjectRegistry(canvas);
@@ -961,7 +961,7 @@ public class Construction {
     int j0 = pointCount + polygonCount + locusCount + imageCount + otherCount + measureCount + distanceCount;
 
     try {
-      owner.statusBar.show(Messages.get("msgCrtAguardeObjs"));
+      toolBar.statusBar.show(Messages.get("msgCrtAguardeObjs"));
       while (od != null) {
         // Keep only texts in the list of measures
         if ((type == 5) && !(od instanceof TextObject)) {
@@ -1484,12 +1484,12 @@ public class Construction {
 
     GeoObject perim = null;
     ObjectList busca = null;
-    boolean isFromExercise = false;
+    boolean noExercise = false;
     Exercise exercise = canvas.getExercise();
-    // isFromExercise is true when there is no exercise or no measure list, and then no segment is
+    // noExercise is true when there is no exercise or no measure list, and then no segment is
     // filtered out.
     if (exercise == null || (exercise != null && exercise.getMeasureList() == null))
-      isFromExercise = true;
+      noExercise = true;
 
     // Only the smaller of the two dependents lists is scanned, since a segment through both points
     // is a dependent of each.
@@ -1504,7 +1504,7 @@ public class Construction {
         // In the order p, q, a match must be in none of the measure, key and other lists. In the
         // reversed order, only the measure and key lists exclude it.
         if (s.getFirst() == p && s.getSecond() == q) {
-          if (isFromExercise || (!exercise.getMeasureList().contains(s)
+          if (noExercise || (!exercise.getMeasureList().contains(s)
                                  && !exercise.getKeyList().contains(s)
                                  && !exercise.getOtherList().contains(s))
               ) {
@@ -1512,7 +1512,7 @@ public class Construction {
           }
         }
         else if (s.getFirst() == q && s.getSecond() == p) {
-          if (isFromExercise || (!exercise.getMeasureList().contains(s)
+          if (noExercise || (!exercise.getMeasureList().contains(s)
                                  && !exercise.getKeyList().contains(s)))
             return s;
         }
@@ -1523,11 +1523,11 @@ public class Construction {
     return null;
   }
 
-  public Circle findDistanceMeasure(Point p, Point q) {
+  public Circle findCircle(Point p, Point q) {
     Circle dist = null;
     GeoObject perim = null;
     ObjectList busca = null;
-    boolean isFromExercise = false;
+    boolean noExercise = false;
     Exercise exercise = null;
     try { exercise = (this.getCanvas().getExercise()); }
     catch (Exception err) {
@@ -1535,7 +1535,7 @@ public class Construction {
       return null;
     }
     if (exercise == null || (exercise != null && exercise.getMeasureList() == null))
-      isFromExercise = true;
+      noExercise = true;
 
     if (p.getDependents().size() < q.getDependents().size()) {
       busca = p.getDependents();
@@ -1550,7 +1550,7 @@ public class Construction {
         // Only circles whose first point is p and second point is q match; the reversed order does
         // not.
         if (dist.getFirst() == p && dist.getSecond() == q) {
-          if (isFromExercise || (exercise != null && (!exercise.getMeasureList().contains(dist)
+          if (noExercise || (exercise != null && (!exercise.getMeasureList().contains(dist)
                                                       && !exercise.getKeyList().contains(dist)
                                                       && !exercise.getOtherList().contains(dist)))
               ) {
@@ -1567,7 +1567,7 @@ public class Construction {
     Circle2 dist = null;
     GeoObject perim = null;
     ObjectList busca = null;
-    boolean isFromExercise = false;
+    boolean noExercise = false;
     Exercise exercise = null;
     try { exercise = (this.getCanvas().getExercise()); }
     catch (Exception err) {
@@ -1576,7 +1576,7 @@ public class Construction {
       System.err.println("Erro: em construcao de circ. raio, ao tentar pegar exerc. em ADD: "+err.toString());
     }
     if (exercise == null || (exercise != null && exercise.getMeasureList() == null))
-      isFromExercise = true;
+      noExercise = true;
 
     if (p.getDependents().size() < q.getDependents().size()) {
       busca = p.getDependents();
@@ -1587,7 +1587,7 @@ public class Construction {
       if (perim instanceof Circle2) {
         dist = (Circle2) perim;
         if (dist.getFirst() == p && dist.getRadiusLine() == q) {
-          if (isFromExercise || (exercise != null && (!exercise.getMeasureList().contains(dist)
+          if (noExercise || (exercise != null && (!exercise.getMeasureList().contains(dist)
                                                       && !exercise.getKeyList().contains(dist)
                                                       && !exercise.getOtherList().contains(dist)))
               ) {
@@ -2038,7 +2038,7 @@ public class Construction {
         continue;
       }
       if (od instanceof Circle) {
-        selectSegmentInRect((Circle)od, rect);
+        selectCircleInRect((Circle)od, rect);
       }
       else if (od instanceof Segment) {
         seg = (Segment)od;
@@ -2093,7 +2093,7 @@ public class Construction {
           updateSelection(od, true);
         }
       } else {
-        selectSegmentInRect((CircleArc) od, rect);
+        selectCircleInRect((CircleArc) od, rect);
       }
     }
 
@@ -2131,7 +2131,7 @@ public class Construction {
     }
   }
 
-  private void selectSegmentInRect(Circle od, Rectangle rect) {
+  private void selectCircleInRect(Circle od, Rectangle rect) {
     Point ponto = od.getFirst();
     od.getSecond();
     double r = od.getRadius();
@@ -2926,16 +2926,16 @@ public class Construction {
       return;
     removeFromLists(od);
     // The parents' dependents and measure lists drop the object.
-    GeoObject[] dependents = od.getParents();
-    if (dependents == null)
+    GeoObject[] parents = od.getParents();
+    if (parents == null)
       return;
-    GeoObject dep = null;
-    for (i = 0; i < dependents.length;
+    GeoObject parent = null;
+    for (i = 0; i < parents.length;
          i = i + 1) {
-      dep = dependents[i];
-      if (dep != null) {
-        dep.getDependents().remove(od);
-        dep.getMeasures().remove(od);
+      parent = parents[i];
+      if (parent != null) {
+        parent.getDependents().remove(od);
+        parent.getMeasures().remove(od);
       }
     }
   }
