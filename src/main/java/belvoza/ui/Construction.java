@@ -211,25 +211,25 @@ public class Construction {
   public void clearSelection() {
     GeoObject od = null;
     Exercise exercise = canvas.getExercise();
-    Object objPile = exercise.getKeyList();
+    ObjectList list = exercise.getKeyList();
 
     // Key-list objects lose highlight and selection, then temporaries are reverted, then
     // measure-list objects are cleared. A null list is skipped.
-    od = (objPile==null) ? null : ((GeoObject)((ObjectList)objPile).first());
+    od = (list==null) ? null : list.first();
     while (od != null) {
       od.setHighlighted(false);
       od.setSelected(false);
-      od = (objPile==null) ? null : ((GeoObject)((ObjectList)objPile).next());
+      od = (list==null) ? null : list.next();
     }
 
     clearTemporaries();
 
-    objPile = exercise.getMeasureList();
-    od = (objPile==null) ? null : ((GeoObject)((ObjectList)objPile).first());
+    list = exercise.getMeasureList();
+    od = (list==null) ? null : list.first();
     while (od != null) {
       od.setHighlighted(false);
       od.setSelected(false);
-      od = ((objPile==null) ? null : ((GeoObject)((ObjectList)objPile).next()));
+      od = (list==null) ? null : list.next();
     }
   }
 
@@ -886,7 +886,7 @@ public class Construction {
   public String buildSummary() {
     String aux = "";
     String s = "";
-    int obj = 0;
+    int total = 0;
     // The counters are reset because describeList increments them and sums them for its starting
     // number.
     pointCount = 0;
@@ -944,10 +944,9 @@ public class Construction {
       s = s + aux;
     }
 
-    obj = pointCount + otherCount + locusCount + polygonCount + measureCount + imageCount + distanceCount;
-    aux = "\n" + Messages.get("msgCrtNumObj")+": " + obj + "\n\n";
+    total = pointCount + otherCount + locusCount + polygonCount + measureCount + imageCount + distanceCount;
+    aux = "\n" + Messages.get("msgCrtNumObj")+": " + total + "\n\n";
     s = s + aux;
-    s = s + "";
     return s;
   }
 
@@ -1119,15 +1118,15 @@ public class Construction {
     // Objects without a usable id get the largest int so that sorting by id puts them last.
     if ((obj != null) && (obj.getId() > -1))
       return obj.getId();
-    return (int)Integer.MAX_VALUE;
+    return Integer.MAX_VALUE;
   }
 
-  private static String padLabel(int i) {
+  private static String padLabel(int number) {
     // Right-aligns the number to labelWidth characters. 7 becomes "   7", while 12345 is longer
     // than the width and stays as it is.
     String label = new String();
     String blanks = "";
-    label = label + i;
+    label = label + number;
     int count = label.length();
     while (count++ < labelWidth) {
       blanks = blanks + " ";
@@ -1147,12 +1146,11 @@ public class Construction {
   }
 
   public static String describeNamed(DrawingArea area, Figure fig) {
-    GeoObject od = (GeoObject)fig;
+    GeoObject od = fig;
     // Circle2 is tested first so it gets its own encoding even if it would also pass the Circle
     // test.
     if (od instanceof Circle2) {
-      Circle2 circFixo = (Circle2)od;
-      return GeometryIO.encode(circFixo);
+      return GeometryIO.encode((Circle2)od);
     } else if (od instanceof Circle) {
       return GeometryIO.encode((Circle)od);
     } else if (od instanceof PerpendicularLine) {
@@ -1791,11 +1789,11 @@ public class Construction {
       // Preprocessing objects depending on their class
       if (od instanceof Constraint) {
         if (od instanceof DistanceMeasure) {
-          DistanceMeasure distritoMed = (DistanceMeasure)od;
-          distritoMed.compute();
+          DistanceMeasure distance = (DistanceMeasure)od;
+          distance.compute();
         } else if (od instanceof AngleMeasure) {
-          AngleMeasure rot = (AngleMeasure) od;
-          rot.compute();
+          AngleMeasure angle = (AngleMeasure) od;
+          angle.compute();
         } else if (od instanceof AreaMeasure) {
           AreaMeasure measure = (AreaMeasure)od;
           if (measure.getFigure()==null) {
@@ -2150,7 +2148,7 @@ public class Construction {
           && DrawingState.contains(rect, p4.getX(), p4.getY())) {
         if (!od.isSelected()) {
           od.setSelected(true);
-          canvas.select((GeoObject)od);
+          canvas.select(od);
         }
       }
       else updateSelection(od, true);
@@ -2505,30 +2503,29 @@ public class Construction {
     GeoObject od = null;
 
     // A registered point that is itself an exercise item yields nothing.
-    if (m.getId() >= 0 && isExerciseItem((GeoObject) m)) {
-      System.out.println("[Construcao!objeto(P)]: exerc=" + isExerciseItem((GeoObject) m)
+    if (m.getId() >= 0 && isExerciseItem(m)) {
+      System.out.println("[Construcao!objeto(P)]: exerc=" + isExerciseItem(m)
           + ", P=" + GeometryIO.encode(m, canvas));
       return null;
     }
 
     // Priority: point, then measure, then label, then the nearest figure.
-    ref = (GeoObject)findNearPoint(m);
+    ref = findNearPoint(m);
     if (ref != null) {
       return ref;
     }
     else {
       od = findMeasureAt(m);
       if (od != null) {
-        return (GeoObject)od;
+        return od;
       }
       else {
-        od = (GeoObject)findLabelNear(m);
+        od = findLabelNear(m);
         if (od != null) {
-          return (GeoObject)od;
+          return od;
         }
         else {
-          Figure q = findNearestObject(m);
-          return q;
+          return findNearestObject(m);
         }
       }
     }
@@ -2769,7 +2766,7 @@ public class Construction {
 
     // Only draggable points move. The points and polygons lists are then recomputed so objects
     // built on the point follow it.
-    if (od instanceof Point && isDraggablePoint((Figure)(Point)od)) {
+    if (od instanceof Point && isDraggablePoint((Point)od)) {
       ((Point)od).moveTo(m);
       pontos = getPoints();
       Figure fig = (Figure)pontos.first();
@@ -2796,7 +2793,7 @@ public class Construction {
     }
 
     // Update measures
-    if (od instanceof Point && isDraggablePoint((Figure)(Point)od)) {
+    if (od instanceof Point && isDraggablePoint((Point)od)) {
       // After a drag, the drawing is rebuilt, and the area and distance measures of the moved
       // point are reset and recomputed.
       try { canvas.getDrawing().rebuild(canvas.getConstruction()); }
@@ -2869,7 +2866,7 @@ public class Construction {
     else if (od instanceof Constraint) {
       ((Constraint)od).moveTo((int)x, (int)y);
     }
-    if (od instanceof Point && isDraggablePoint((Figure)(Point)od)) {
+    if (od instanceof Point && isDraggablePoint((Point)od)) {
       try {
         canvas.getDrawing().rebuild(canvas.getConstruction());
       } catch (Exception err) {
@@ -2988,13 +2985,11 @@ public class Construction {
     Object ultimoDnaPR = null;
     UndoRecord pp = null;
     UndoRecord pr = null;
-    String desfaz = "";
-    String refaz = "";
     int pathExercicio = 0;
 
     if (canvas==null || canvas.getSelection() == null) return;
 
-    od = (GeoObject)canvas.getSelection().first();
+    od = canvas.getSelection().first();
     pp = canvas.getUndoRecord();
     pr = canvas.getRedoRecord();
     ultimoDnaPP = UndoRecord.valueOf(pp);
@@ -3013,7 +3008,7 @@ public class Construction {
         checkedList.addAll(collectDependents(currentItem));
         currentItem = selection.next();
       }
-      java.util.Vector vect = ObjectList.toVector(checkedList);
+      Vector vect = ObjectList.toVector(checkedList);
 
       // delete repetitive in array
       ListUtil.removeDuplicates(vect);
@@ -3044,9 +3039,6 @@ public class Construction {
         ultimoDnaPP = UndoRecord.valueOf(pp);
         ultimoDnaPR = UndoRecord.valueOf(pr);
 
-        if (ultimoDnaPP != null) desfaz = ("'"+pp.getKind()+"',"+GeometryIO.encode(ultimoDnaPP, canvas));
-        if (ultimoDnaPR != null) refaz = ("'"+pr.getKind()+"',"+GeometryIO.encode(ultimoDnaPR, canvas));
-        String msgBf = "desfaz=("+desfaz+") refaz=("+refaz+")";
 
         // Each removed object gets its own 'r' undo record.
         canvas.pushUndo(canvas.createUndoRecord("Construcao", od, 'r'), false);
