@@ -2535,12 +2535,12 @@ public class Construction {
   public LabelObject[] findLabelsAt(Point m) {
     Vector pool = new Vector();
     LabelObject label = null;
-    int i=0, j=0;
+    int i=0, count=0;
     Font fnt = null;
     FontMetrics metric;
     double hStr;
     double wStr;
-    LabelObject[] labels = null;
+    LabelObject[] found = null;
     PixelPoint s = null, p = null;
 
     try {
@@ -2564,7 +2564,7 @@ public class Construction {
         if (p.getX() >= s.getX()-3 && p.getX() <= s.getX()+wStr+3
             && p.getY() <= s.getY()+3 && p.getY() >= s.getY()-hStr-3) {
           pool.addElement(label);
-          j++;
+          count++;
         }
       }
     }
@@ -2576,13 +2576,13 @@ public class Construction {
         "id="+m.getId()+": erro, "+err+" "+cadeia+" "+s+" "+p+" ");
     }
 
-    if (j == 0) return null;
+    if (count == 0) return null;
 
-    labels = new LabelObject[j];
-    for (i=0; i < j; i++) {
-      labels[i] = (LabelObject)pool.elementAt(i);
+    found = new LabelObject[count];
+    for (i=0; i < count; i++) {
+      found[i] = (LabelObject)pool.elementAt(i);
     }
-    return labels;
+    return found;
   }
 
   public boolean isLabelAt(LabelObject label, Point m) {
@@ -2627,7 +2627,7 @@ public class Construction {
   }
 
   /**Tells if a relation is graphically over an informed point.*/
-  public boolean isMeasureAt(Constraint pt, Point m) {
+  public boolean isMeasureAt(Constraint measure, Point m) {
     PixelPoint p = DrawingArea.pixelOf(m);
     Font fnt = labelFont;
     Component temp = new Label();
@@ -2636,14 +2636,14 @@ public class Construction {
     double wStr;
     PixelPoint q = null;
 
-    if (pt != null && pt.getFont() != null) fnt = pt.getFont();
+    if (measure != null && measure.getFont() != null) fnt = measure.getFont();
     metric = temp.getFontMetrics(fnt);
     hStr = (metric.getAscent()-metric.getDescent());
 
     // Measures whose ids are exercise keys or measures are never reported as under the point.
-    if (!pt.isHidden() && !isKey(pt.getId()) && !isMeasure(pt.getId())) {
-      wStr = metric.stringWidth(pt.getText(canvas));
-      q = pt.getPixel();
+    if (!measure.isHidden() && !isKey(measure.getId()) && !isMeasure(measure.getId())) {
+      wStr = metric.stringWidth(measure.getText(canvas));
+      q = measure.getPixel();
       if (p.getX() >= q.getX()-3 && p.getX() <= q.getX()+wStr+3
           && p.getY() <= q.getY()+3 && p.getY() >= q.getY()-hStr-3) {
         return true;
@@ -2655,21 +2655,21 @@ public class Construction {
   /**Extracts measures and texts around a point in the canvas.*/
   public Constraint[] findMeasuresAt(Point m) {
     Vector pool = new Vector();
-    Constraint pt = (Constraint)measures.first();
-    int j = 0;
+    Constraint measure = (Constraint)measures.first();
+    int count = 0;
     Constraint[] items = null;
 
-    while (pt != null) {
-      if (isMeasureAt(pt, m)) {
-        pool.addElement(pt);
-        j++;
+    while (measure != null) {
+      if (isMeasureAt(measure, m)) {
+        pool.addElement(measure);
+        count++;
       }
-      pt = (Constraint)measures.next();
+      measure = (Constraint)measures.next();
     }
-    if (j == 0) return null;
+    if (count == 0) return null;
 
-    items = new Constraint[j];
-    for (int i=0; i<j; i++) {
+    items = new Constraint[count];
+    for (int i=0; i<count; i++) {
       items[i] = (Constraint)pool.elementAt(i);
     }
     return items;
@@ -2678,7 +2678,7 @@ public class Construction {
   /**Extracts measure around point.*/
   public Constraint findMeasureAt(Point m) {
     PixelPoint p = DrawingArea.pixelOf(m);
-    Constraint pt = (Constraint)measures.first();
+    Constraint measure = (Constraint)measures.first();
     Component temp = new Label();
     Font fnt = labelFont;
     FontMetrics metric;
@@ -2688,30 +2688,30 @@ public class Construction {
 
     // Metrics come from the first measure's font, or labelFont, and are reused for every measure
     // in the loop.
-    if (pt != null && pt.getFont()!=null) fnt = pt.getFont();
+    if (measure != null && measure.getFont()!=null) fnt = measure.getFont();
     metric = temp.getFontMetrics(fnt);
     hStr = (metric.getAscent()-metric.getDescent());
 
-    while (pt != null) {
+    while (measure != null) {
       // Hidden measures and those whose ids are exercise keys or measures cannot be picked.
-      if (pt.isHidden() || isKey(pt.getId()) || isMeasure(pt.getId())) {
-        pt = (Constraint)measures.next();
+      if (measure.isHidden() || isKey(measure.getId()) || isMeasure(measure.getId())) {
+        measure = (Constraint)measures.next();
         continue;
       }
 
-      wStr = metric.stringWidth(pt.getText(canvas));
-      q = pt.getPixel();
+      wStr = metric.stringWidth(measure.getText(canvas));
+      q = measure.getPixel();
       try {
         if (p.getX() >= q.getX()-3 && p.getX() <= q.getX()+wStr+3
             && p.getY() <= q.getY()+3 && p.getY() >= q.getY()-hStr-3) {
-          return pt;
+          return measure;
         }
       }
       catch (Exception err) {
         System.err.println("[Crt] medida de ("+GeometryIO.encode(m, canvas)+", id = "+m.getId()+
                            ", p="+q+", q="+p);
       }
-      pt = (Constraint)measures.next();
+      measure = (Constraint)measures.next();
     }
 
     return null;
