@@ -2981,24 +2981,24 @@ public class Construction {
     ObjectList listaExpandida = null;
 
     GeoObject od = null;
-    Object ultimoDnaPP = null;
-    Object ultimoDnaPR = null;
-    UndoRecord pp = null;
-    UndoRecord pr = null;
+    Object lastUndoObject = null;
+    Object lastRedoObject = null;
+    UndoRecord undoRecord = null;
+    UndoRecord redoRecord = null;
     int pathExercicio = 0;
 
     if (canvas==null || canvas.getSelection() == null) return;
 
     od = canvas.getSelection().first();
-    pp = canvas.getUndoRecord();
-    pr = canvas.getRedoRecord();
-    ultimoDnaPP = UndoRecord.valueOf(pp);
-    ultimoDnaPR = UndoRecord.valueOf(pr);
+    undoRecord = canvas.getUndoRecord();
+    redoRecord = canvas.getRedoRecord();
+    lastUndoObject = UndoRecord.valueOf(undoRecord);
+    lastRedoObject = UndoRecord.valueOf(redoRecord);
 
     // When the first selected object is the one held by the latest undo or redo record, the
     // selection is removed as it stands. Otherwise the selection is first expanded with all
     // dependents.
-    if (od != ultimoDnaPP && od != ultimoDnaPR) {
+    if (od != lastUndoObject && od != lastRedoObject) {
       // Expand the selection with the dependents of each selected object
       ObjectList checkedList = new ObjectList();
       ObjectList selection = canvas.getSelection();
@@ -3034,16 +3034,14 @@ public class Construction {
       else {
         // Only the lists change here. Parent and dependent links stay as they are.
         removeFromLists(od);
-        pp = canvas.getUndoRecord();
-        pr = canvas.getRedoRecord();
-        ultimoDnaPP = UndoRecord.valueOf(pp);
-        ultimoDnaPR = UndoRecord.valueOf(pr);
+        undoRecord = canvas.getUndoRecord();
+        lastUndoObject = UndoRecord.valueOf(undoRecord);
 
 
         // Each removed object gets its own 'r' undo record.
         canvas.pushUndo(canvas.createUndoRecord("Construcao", od, 'r'), false);
 
-        System.out.println("Construcao.removaSelecionados(): 'pilhaParaDesfazer' push od="+GeometryIO.encode(od, canvas)+", objPilhaD="+GeometryIO.encode(ultimoDnaPP, canvas));
+        System.out.println("Construcao.removaSelecionados(): 'pilhaParaDesfazer' push od="+GeometryIO.encode(od, canvas)+", objPilhaD="+GeometryIO.encode(lastUndoObject, canvas));
       }
     }
 
