@@ -380,9 +380,9 @@ public class Construction {
   }
 
   // Public API
-  public boolean isResponse(GeoObject obj) {
+  public boolean isResponse(GeoObject od) {
     if (responseIds == null) return false;
-    return binarySearch(0, responseIds.length, obj.getId(), responseIds);
+    return binarySearch(0, responseIds.length, od.getId(), responseIds);
   }
 
   public boolean isKey(int key) {
@@ -1114,10 +1114,10 @@ public class Construction {
     }
   }
 
-  private static int idOrMax(GeoObject obj) {
+  private static int idOrMax(GeoObject od) {
     // Objects without a usable id get the largest int so that sorting by id puts them last.
-    if ((obj != null) && (obj.getId() > -1))
-      return obj.getId();
+    if ((od != null) && (od.getId() > -1))
+      return od.getId();
     return Integer.MAX_VALUE;
   }
 
@@ -1522,7 +1522,7 @@ public class Construction {
   }
 
   public Circle findCircle(Point p, Point q) {
-    Circle dist = null;
+    Circle circle = null;
     GeoObject perim = null;
     ObjectList busca = null;
     boolean noExercise = false;
@@ -1544,15 +1544,15 @@ public class Construction {
     perim = busca.first();
     while (perim != null) {
       if (perim instanceof Circle) {
-        dist = (Circle) perim;
+        circle = (Circle) perim;
         // Only circles whose first point is p and second point is q match; the reversed order does
         // not.
-        if (dist.getFirst() == p && dist.getSecond() == q) {
-          if (noExercise || (exercise != null && (!exercise.getMeasureList().contains(dist)
-                                                      && !exercise.getKeyList().contains(dist)
-                                                      && !exercise.getOtherList().contains(dist)))
+        if (circle.getFirst() == p && circle.getSecond() == q) {
+          if (noExercise || (exercise != null && (!exercise.getMeasureList().contains(circle)
+                                                      && !exercise.getKeyList().contains(circle)
+                                                      && !exercise.getOtherList().contains(circle)))
               ) {
-            return dist;
+            return circle;
           }
         }
       }
@@ -1562,7 +1562,7 @@ public class Construction {
   }
 
   public Circle2 findCircle(Point p, Line q) {
-    Circle2 dist = null;
+    Circle2 circle = null;
     GeoObject perim = null;
     ObjectList busca = null;
     boolean noExercise = false;
@@ -1583,13 +1583,13 @@ public class Construction {
     perim = busca.first();
     while (perim != null) {
       if (perim instanceof Circle2) {
-        dist = (Circle2) perim;
-        if (dist.getFirst() == p && dist.getRadiusLine() == q) {
-          if (noExercise || (exercise != null && (!exercise.getMeasureList().contains(dist)
-                                                      && !exercise.getKeyList().contains(dist)
-                                                      && !exercise.getOtherList().contains(dist)))
+        circle = (Circle2) perim;
+        if (circle.getFirst() == p && circle.getRadiusLine() == q) {
+          if (noExercise || (exercise != null && (!exercise.getMeasureList().contains(circle)
+                                                      && !exercise.getKeyList().contains(circle)
+                                                      && !exercise.getOtherList().contains(circle)))
               ) {
-            return dist;
+            return circle;
           }
         }
       }
@@ -1660,24 +1660,24 @@ public class Construction {
   }
 
   public void resetCoordinates() {
-    ConstructionSet padrao = canvas.getConstructionSet();
+    ConstructionSet axes = canvas.getConstructionSet();
     canvas.modified = true;
     canvas.getDrawing().setChanged(true);
     // The axes and marker take three consecutive ids and the counter moves past them. For example,
     // nextId 10 gives 10, 11 and 12, and the next object gets 13.
-    padrao.firstAxis.setId(GeoObject.getNextId());
-    padrao.secondAxis.setId(GeoObject.getNextId() + 1);
-    padrao.getMarker().setId(GeoObject.getNextId() + 2);
+    axes.firstAxis.setId(GeoObject.getNextId());
+    axes.secondAxis.setId(GeoObject.getNextId() + 1);
+    axes.getMarker().setId(GeoObject.getNextId() + 2);
     // The origin joins the points list without getting a new id.
-    points.add(padrao.getOrigin());
+    points.add(axes.getOrigin());
     GeoObject.setNextId(GeoObject.getNextId() + 3);
     canvas.setNextId(GeoObject.getNextId());
     // Only the two axes are recorded as responses, and only outside undo replay.
     if (recording) {
       if (!canvas.getUndoManager().isBusy())
-        addResponse((GeoObject) padrao.firstAxis);
+        addResponse(axes.firstAxis);
       if (!canvas.getUndoManager().isBusy())
-        addResponse((GeoObject) padrao.secondAxis);
+        addResponse(axes.secondAxis);
     }
   }
 
