@@ -1874,8 +1874,6 @@ public class Construction {
   /**Without a selection, selects the listed objects; with one, unselects them and clears the selection.*/
   public void selectAll() {
     boolean doNotInvertSelection = false;
-    int n = 0;
-    int m = 0;
     GeoObject od = null;
 
     // With no selection, a new one is made. In this branch only objects that are hidden and not
@@ -1888,7 +1886,6 @@ public class Construction {
     for (od = points.first(); od != null; od = points.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
@@ -1897,102 +1894,85 @@ public class Construction {
       else if (od.isSelected() && !isExerciseItem(od)) {
         // With an existing selection, every selected non-exercise object is unselected, and the
         // selection is dropped afterwards.
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = labels.first(); od != null; od = labels.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = others.first(); od != null; od = others.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = measures.first(); od != null; od = measures.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = images.first(); od != null; od = images.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = polygons.first(); od != null; od = polygons.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     // An empty selection is stored as null.
