@@ -955,9 +955,9 @@ public class Construction {
     String caracterizado = "";
     String aux = null;
     int id = 0;
-    // j0 continues from the counters of the sections already described, so numbering runs across
+    // number goes on from the counters of sections already described, so numbering runs across
     // sections. When it is 0, describeObject prints the object's id instead.
-    int j0 = pointCount + polygonCount + locusCount + imageCount + otherCount + measureCount + distanceCount;
+    int number = pointCount + polygonCount + locusCount + imageCount + otherCount + measureCount + distanceCount;
 
     try {
       toolBar.statusBar.show(Messages.get("msgCrtAguardeObjs"));
@@ -980,8 +980,8 @@ public class Construction {
           continue;
         }
 
-        aux = describeObject(od, j0, id);
-        j0++;
+        aux = describeObject(od, number, id);
+        number++;
         aux = aux + "\n";
         if (aux != null) {
           switch (type) {
@@ -1988,7 +1988,7 @@ public class Construction {
   public void selectInRect(Rectangle rect) {
     PixelPoint px;
     Segment seg;
-    Polygon interior;
+    Polygon polygon;
 
     for (GeoObject p = points.first(); p != null; p = points.next()) {
       if (p.isHidden()) continue;
@@ -2050,10 +2050,10 @@ public class Construction {
       boolean tudo = true;
       // A polygon needs every vertex inside. Circle arcs in the same list use the circle test.
       if (od instanceof Polygon) {
-        interior = (Polygon)od;
+        polygon = (Polygon)od;
         int i = 0;
-        while (i < interior.getVertices().length) {
-          Point point = interior.getVertices()[i];
+        while (i < polygon.getVertices().length) {
+          Point point = polygon.getVertices()[i];
           PixelPoint pontoPixel = DrawingArea.pixelOf(point);
           if (!DrawingState.contains(rect, pontoPixel.getX(), pontoPixel.getY())) {
             tudo = false;
@@ -2241,14 +2241,14 @@ public class Construction {
     }
 
     // Search near by measures
-    Constraint[] m1 = findMeasuresAt(m);
+    Constraint[] nearMeasures = findMeasuresAt(m);
     int nm = 0;
-    if (m1 != null)
-      nm = m1.length;
+    if (nearMeasures != null)
+      nm = nearMeasures.length;
 
     for (int i = 0; i < nm; i++) {
       try {
-        pool.addElement(m1[i]);
+        pool.addElement(nearMeasures[i]);
         qtd++;
       } catch (Exception err) {
         err.printStackTrace();
