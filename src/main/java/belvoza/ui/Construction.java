@@ -105,7 +105,7 @@ public class Construction {
   public void setPolygons(ObjectList polys) {polygons = polys;}
   public ObjectList getPolygons() {return polygons;}
 
-  private ToolBar owner = null;
+  private ToolBar toolBar = null;
 
   private int pointCount = 0;
   private int otherCount = 0;
@@ -150,7 +150,7 @@ public class Construction {
         canvas.getMainMenu().setRebuildEnabled(false);
         canvas.getMainMenu().setScriptEnabled(false);
         // Stopping recording re-selects the current tool so it starts again in the editable state.
-        if (owner.getCurrentTool() != null) owner.selectTool(owner.getCurrentTool(), true);
+        if (toolBar.getCurrentTool() != null) toolBar.selectTool(toolBar.getCurrentTool(), true);
       }
     }
   }
@@ -211,25 +211,25 @@ public class Construction {
   public void clearSelection() {
     GeoObject od = null;
     Exercise exercise = canvas.getExercise();
-    Object objPile = exercise.getKeyList();
+    ObjectList list = exercise.getKeyList();
 
     // Key-list objects lose highlight and selection, then temporaries are reverted, then
     // measure-list objects are cleared. A null list is skipped.
-    od = (objPile==null) ? null : ((GeoObject)((ObjectList)objPile).first());
+    od = (list==null) ? null : list.first();
     while (od != null) {
       od.setHighlighted(false);
       od.setSelected(false);
-      od = (objPile==null) ? null : ((GeoObject)((ObjectList)objPile).next());
+      od = (list==null) ? null : list.next();
     }
 
     clearTemporaries();
 
-    objPile = exercise.getMeasureList();
-    od = (objPile==null) ? null : ((GeoObject)((ObjectList)objPile).first());
+    list = exercise.getMeasureList();
+    od = (list==null) ? null : list.first();
     while (od != null) {
       od.setHighlighted(false);
       od.setSelected(false);
-      od = ((objPile==null) ? null : ((GeoObject)((ObjectList)objPile).next()));
+      od = (list==null) ? null : list.next();
     }
   }
 
@@ -380,9 +380,9 @@ public class Construction {
   }
 
   // Public API
-  public boolean isResponse(GeoObject obj) {
+  public boolean isResponse(GeoObject od) {
     if (responseIds == null) return false;
-    return binarySearch(0, responseIds.length, obj.getId(), responseIds);
+    return binarySearch(0, responseIds.length, od.getId(), responseIds);
   }
 
   public boolean isKey(int key) {
@@ -510,7 +510,7 @@ public class Construction {
     // counter.
     if (!DrawingArea.keepIds) GeoObject.setNextId(0);
     canvas = area;
-    owner = bar;
+    toolBar = bar;
     canvas.setNextId(GeoObject.getNextId());
 
     canvas.registry = new ObjectRegistry(canvas);
@@ -668,8 +668,8 @@ public class Construction {
   }
 
   /** Collects the objects a given object is built on, marking them as selected. */
-  private ObjectList findDependents(GeoObject od) {
-    // Despite its name, this walks the parents of the object, and for figures their measures too,
+  private ObjectList findAncestors(GeoObject od) {
+    // This walks the parents of the object, and for figures their measures too,
     // recursively. It returns the object followed by everything reached.
     GeoObject[] father = null;
     Figure fig = null;
@@ -678,8 +678,8 @@ public class Construction {
     if (od == null)
       return null;
 
-    ObjectList curDependents = new ObjectList();
-    curDependents.add(od);
+    ObjectList ancestors = new ObjectList();
+    ancestors.add(od);
 
     // The mark keeps the recursion from visiting an object twice, so cycles and shared parents are
     // walked once. extractMarked clears marks only on objects that end up selected.
@@ -694,44 +694,44 @@ public class Construction {
       father = rel.getParents();
     }
     // Objects without parents return just themselves.
-    if (father == null) return curDependents;
+    if (father == null) return ancestors;
 
-    curDependents.addAll(father);
+    ancestors.addAll(father);
     GeoObject g = null;
     for (int i = 0; i < father.length; i++) {
       g = father[i];
       if (g != null) {
         // Exercise items are listed as direct parents but are neither recursed into nor selected
         // here.
-        if (!g.isMarked() && !isExerciseItem(g)) curDependents.addAll(findDependents(father[i]));
+        if (!g.isMarked() && !isExerciseItem(g)) ancestors.addAll(findAncestors(father[i]));
         if (!g.isSelected() && !isExerciseItem(g)) g.setSelected(true);
       }
     }
 
     if (fig != null) {
       ObjectList list = fig.getMeasures();
-      // A figure whose measure list is null makes the whole call return null, which markDependents
+      // A figure whose measure list is null makes the whole call return null, which selectAncestors
       // treats as nothing to select.
       if (list == null) return null;
       g = list.first();
       while (g != null){
-        if (!g.isMarked() && !isExerciseItem(g)) curDependents.addAll(findDependents(g));
+        if (!g.isMarked() && !isExerciseItem(g)) ancestors.addAll(findAncestors(g));
         if (!g.isSelected() && !isExerciseItem(g)) g.setSelected(true);
         g = list.next();
       }
     }
 
-    return curDependents;
+    return ancestors;
   }
 
-  private void markDependents(GeoObject od) {
-    ObjectList newDependents = findDependents(od);
-    if (newDependents == null) return;
+  private void selectAncestors(GeoObject od) {
+    ObjectList ancestors = findAncestors(od);
+    if (ancestors == null) return;
 
-    GeoObject dependent = newDependents.first();
-    while (dependent != null) {
-      dependent.setSelected(true);
-      dependent = newDependents.next();
+    GeoObject ancestor = ancestors.first();
+    while (ancestor != null) {
+      ancestor.setSelected(true);
+      ancestor = ancestors.next();
     }
   }
 
@@ -836,32 +836,32 @@ public class Construction {
     od = (Figure)points.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = (Figure)points.next();
     }
     od = (Figure)others.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = (Figure)others.next();
     }
     od = (Figure)polygons.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = (Figure)polygons.next();
     }
     od = measures.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = measures.next();
     }
 
     od = images.first();
     while (od != null) {
       if (od.isSelected() && !isExerciseItem(od))
-        markDependents(od);
+        selectAncestors(od);
       od = images.next();
     }
 
@@ -874,7 +874,7 @@ public class Construction {
       while (geo != null) {
         marked[i] = geo;
         i = i + 1;
-        // Marks set by findDependents are cleared here so the next extraction starts fresh.
+        // Marks set by findAncestors are cleared here so the next extraction starts fresh.
         geo.setMarked(false); // unmark after putting it in the list
         geo = lista.next();
       }
@@ -886,7 +886,7 @@ public class Construction {
   public String buildSummary() {
     String aux = "";
     String s = "";
-    int obj = 0;
+    int total = 0;
     // The counters are reset because describeList increments them and sums them for its starting
     // number.
     pointCount = 0;
@@ -944,10 +944,9 @@ public class Construction {
       s = s + aux;
     }
 
-    obj = pointCount + otherCount + locusCount + polygonCount + measureCount + imageCount + distanceCount;
-    aux = "\n" + Messages.get("msgCrtNumObj")+": " + obj + "\n\n";
+    total = pointCount + otherCount + locusCount + polygonCount + measureCount + imageCount + distanceCount;
+    aux = "\n" + Messages.get("msgCrtNumObj")+": " + total + "\n\n";
     s = s + aux;
-    s = s + "";
     return s;
   }
 
@@ -956,12 +955,12 @@ public class Construction {
     String caracterizado = "";
     String aux = null;
     int id = 0;
-    // j0 continues from the counters of the sections already described, so numbering runs across
+    // number goes on from the counters of sections already described, so numbering runs across
     // sections. When it is 0, describeObject prints the object's id instead.
-    int j0 = pointCount + polygonCount + locusCount + imageCount + otherCount + measureCount + distanceCount;
+    int number = pointCount + polygonCount + locusCount + imageCount + otherCount + measureCount + distanceCount;
 
     try {
-      owner.statusBar.show(Messages.get("msgCrtAguardeObjs"));
+      toolBar.statusBar.show(Messages.get("msgCrtAguardeObjs"));
       while (od != null) {
         // Keep only texts in the list of measures
         if ((type == 5) && !(od instanceof TextObject)) {
@@ -981,8 +980,8 @@ public class Construction {
           continue;
         }
 
-        aux = describeObject(od, j0, id);
-        j0++;
+        aux = describeObject(od, number, id);
+        number++;
         aux = aux + "\n";
         if (aux != null) {
           switch (type) {
@@ -1115,19 +1114,19 @@ public class Construction {
     }
   }
 
-  private static int idOrMax(GeoObject obj) {
+  private static int idOrMax(GeoObject od) {
     // Objects without a usable id get the largest int so that sorting by id puts them last.
-    if ((obj != null) && (obj.getId() > -1))
-      return obj.getId();
-    return (int)Integer.MAX_VALUE;
+    if ((od != null) && (od.getId() > -1))
+      return od.getId();
+    return Integer.MAX_VALUE;
   }
 
-  private static String padLabel(int i) {
+  private static String padLabel(int number) {
     // Right-aligns the number to labelWidth characters. 7 becomes "   7", while 12345 is longer
     // than the width and stays as it is.
     String label = new String();
     String blanks = "";
-    label = label + i;
+    label = label + number;
     int count = label.length();
     while (count++ < labelWidth) {
       blanks = blanks + " ";
@@ -1147,12 +1146,11 @@ public class Construction {
   }
 
   public static String describeNamed(DrawingArea area, Figure fig) {
-    GeoObject od = (GeoObject)fig;
+    GeoObject od = fig;
     // Circle2 is tested first so it gets its own encoding even if it would also pass the Circle
     // test.
     if (od instanceof Circle2) {
-      Circle2 circFixo = (Circle2)od;
-      return GeometryIO.encode(circFixo);
+      return GeometryIO.encode((Circle2)od);
     } else if (od instanceof Circle) {
       return GeometryIO.encode((Circle)od);
     } else if (od instanceof PerpendicularLine) {
@@ -1484,12 +1482,12 @@ public class Construction {
 
     GeoObject perim = null;
     ObjectList busca = null;
-    boolean isFromExercise = false;
+    boolean noExercise = false;
     Exercise exercise = canvas.getExercise();
-    // isFromExercise is true when there is no exercise or no measure list, and then no segment is
+    // noExercise is true when there is no exercise or no measure list, and then no segment is
     // filtered out.
     if (exercise == null || (exercise != null && exercise.getMeasureList() == null))
-      isFromExercise = true;
+      noExercise = true;
 
     // Only the smaller of the two dependents lists is scanned, since a segment through both points
     // is a dependent of each.
@@ -1504,7 +1502,7 @@ public class Construction {
         // In the order p, q, a match must be in none of the measure, key and other lists. In the
         // reversed order, only the measure and key lists exclude it.
         if (s.getFirst() == p && s.getSecond() == q) {
-          if (isFromExercise || (!exercise.getMeasureList().contains(s)
+          if (noExercise || (!exercise.getMeasureList().contains(s)
                                  && !exercise.getKeyList().contains(s)
                                  && !exercise.getOtherList().contains(s))
               ) {
@@ -1512,7 +1510,7 @@ public class Construction {
           }
         }
         else if (s.getFirst() == q && s.getSecond() == p) {
-          if (isFromExercise || (!exercise.getMeasureList().contains(s)
+          if (noExercise || (!exercise.getMeasureList().contains(s)
                                  && !exercise.getKeyList().contains(s)))
             return s;
         }
@@ -1523,11 +1521,11 @@ public class Construction {
     return null;
   }
 
-  public Circle findDistanceMeasure(Point p, Point q) {
-    Circle dist = null;
+  public Circle findCircle(Point p, Point q) {
+    Circle circle = null;
     GeoObject perim = null;
     ObjectList busca = null;
-    boolean isFromExercise = false;
+    boolean noExercise = false;
     Exercise exercise = null;
     try { exercise = (this.getCanvas().getExercise()); }
     catch (Exception err) {
@@ -1535,7 +1533,7 @@ public class Construction {
       return null;
     }
     if (exercise == null || (exercise != null && exercise.getMeasureList() == null))
-      isFromExercise = true;
+      noExercise = true;
 
     if (p.getDependents().size() < q.getDependents().size()) {
       busca = p.getDependents();
@@ -1546,15 +1544,15 @@ public class Construction {
     perim = busca.first();
     while (perim != null) {
       if (perim instanceof Circle) {
-        dist = (Circle) perim;
+        circle = (Circle) perim;
         // Only circles whose first point is p and second point is q match; the reversed order does
         // not.
-        if (dist.getFirst() == p && dist.getSecond() == q) {
-          if (isFromExercise || (exercise != null && (!exercise.getMeasureList().contains(dist)
-                                                      && !exercise.getKeyList().contains(dist)
-                                                      && !exercise.getOtherList().contains(dist)))
+        if (circle.getFirst() == p && circle.getSecond() == q) {
+          if (noExercise || (exercise != null && (!exercise.getMeasureList().contains(circle)
+                                                      && !exercise.getKeyList().contains(circle)
+                                                      && !exercise.getOtherList().contains(circle)))
               ) {
-            return dist;
+            return circle;
           }
         }
       }
@@ -1564,10 +1562,10 @@ public class Construction {
   }
 
   public Circle2 findCircle(Point p, Line q) {
-    Circle2 dist = null;
+    Circle2 circle = null;
     GeoObject perim = null;
     ObjectList busca = null;
-    boolean isFromExercise = false;
+    boolean noExercise = false;
     Exercise exercise = null;
     try { exercise = (this.getCanvas().getExercise()); }
     catch (Exception err) {
@@ -1576,7 +1574,7 @@ public class Construction {
       System.err.println("Erro: em construcao de circ. raio, ao tentar pegar exerc. em ADD: "+err.toString());
     }
     if (exercise == null || (exercise != null && exercise.getMeasureList() == null))
-      isFromExercise = true;
+      noExercise = true;
 
     if (p.getDependents().size() < q.getDependents().size()) {
       busca = p.getDependents();
@@ -1585,13 +1583,13 @@ public class Construction {
     perim = busca.first();
     while (perim != null) {
       if (perim instanceof Circle2) {
-        dist = (Circle2) perim;
-        if (dist.getFirst() == p && dist.getRadiusLine() == q) {
-          if (isFromExercise || (exercise != null && (!exercise.getMeasureList().contains(dist)
-                                                      && !exercise.getKeyList().contains(dist)
-                                                      && !exercise.getOtherList().contains(dist)))
+        circle = (Circle2) perim;
+        if (circle.getFirst() == p && circle.getRadiusLine() == q) {
+          if (noExercise || (exercise != null && (!exercise.getMeasureList().contains(circle)
+                                                      && !exercise.getKeyList().contains(circle)
+                                                      && !exercise.getOtherList().contains(circle)))
               ) {
-            return dist;
+            return circle;
           }
         }
       }
@@ -1662,24 +1660,24 @@ public class Construction {
   }
 
   public void resetCoordinates() {
-    ConstructionSet padrao = canvas.getConstructionSet();
+    ConstructionSet axes = canvas.getConstructionSet();
     canvas.modified = true;
     canvas.getDrawing().setChanged(true);
     // The axes and marker take three consecutive ids and the counter moves past them. For example,
     // nextId 10 gives 10, 11 and 12, and the next object gets 13.
-    padrao.firstAxis.setId(GeoObject.getNextId());
-    padrao.secondAxis.setId(GeoObject.getNextId() + 1);
-    padrao.getMarker().setId(GeoObject.getNextId() + 2);
+    axes.firstAxis.setId(GeoObject.getNextId());
+    axes.secondAxis.setId(GeoObject.getNextId() + 1);
+    axes.getMarker().setId(GeoObject.getNextId() + 2);
     // The origin joins the points list without getting a new id.
-    points.add(padrao.getOrigin());
+    points.add(axes.getOrigin());
     GeoObject.setNextId(GeoObject.getNextId() + 3);
     canvas.setNextId(GeoObject.getNextId());
     // Only the two axes are recorded as responses, and only outside undo replay.
     if (recording) {
       if (!canvas.getUndoManager().isBusy())
-        addResponse((GeoObject) padrao.firstAxis);
+        addResponse(axes.firstAxis);
       if (!canvas.getUndoManager().isBusy())
-        addResponse((GeoObject) padrao.secondAxis);
+        addResponse(axes.secondAxis);
     }
   }
 
@@ -1791,11 +1789,11 @@ public class Construction {
       // Preprocessing objects depending on their class
       if (od instanceof Constraint) {
         if (od instanceof DistanceMeasure) {
-          DistanceMeasure distritoMed = (DistanceMeasure)od;
-          distritoMed.compute();
+          DistanceMeasure distance = (DistanceMeasure)od;
+          distance.compute();
         } else if (od instanceof AngleMeasure) {
-          AngleMeasure rot = (AngleMeasure) od;
-          rot.compute();
+          AngleMeasure angle = (AngleMeasure) od;
+          angle.compute();
         } else if (od instanceof AreaMeasure) {
           AreaMeasure measure = (AreaMeasure)od;
           if (measure.getFigure()==null) {
@@ -1876,8 +1874,6 @@ public class Construction {
   /**Without a selection, selects the listed objects; with one, unselects them and clears the selection.*/
   public void selectAll() {
     boolean doNotInvertSelection = false;
-    int n = 0;
-    int m = 0;
     GeoObject od = null;
 
     // With no selection, a new one is made. In this branch only objects that are hidden and not
@@ -1890,7 +1886,6 @@ public class Construction {
     for (od = points.first(); od != null; od = points.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
@@ -1899,102 +1894,85 @@ public class Construction {
       else if (od.isSelected() && !isExerciseItem(od)) {
         // With an existing selection, every selected non-exercise object is unselected, and the
         // selection is dropped afterwards.
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = labels.first(); od != null; od = labels.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = others.first(); od != null; od = others.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = measures.first(); od != null; od = measures.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = images.first(); od != null; od = images.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     for (od = polygons.first(); od != null; od = polygons.next()) {
       if (!doNotInvertSelection) {
         if (od.isHidden() && !isExerciseItem(od)) {
-          n++;
           od.setHighlighted(false);
           od.setSelected(true);
           canvas.getSelection().add(od);
         }
       }
       else if (od.isSelected() && !isExerciseItem(od)) {
-        n++;
         od.setHighlighted(false);
         od.setSelected(false);
         canvas.getSelection().remove(od);
       }
-      m++;
     }
 
     // An empty selection is stored as null.
@@ -2010,7 +1988,7 @@ public class Construction {
   public void selectInRect(Rectangle rect) {
     PixelPoint px;
     Segment seg;
-    Polygon interior;
+    Polygon polygon;
 
     for (GeoObject p = points.first(); p != null; p = points.next()) {
       if (p.isHidden()) continue;
@@ -2038,7 +2016,7 @@ public class Construction {
         continue;
       }
       if (od instanceof Circle) {
-        selectSegmentInRect((Circle)od, rect);
+        selectCircleInRect((Circle)od, rect);
       }
       else if (od instanceof Segment) {
         seg = (Segment)od;
@@ -2072,10 +2050,10 @@ public class Construction {
       boolean tudo = true;
       // A polygon needs every vertex inside. Circle arcs in the same list use the circle test.
       if (od instanceof Polygon) {
-        interior = (Polygon)od;
+        polygon = (Polygon)od;
         int i = 0;
-        while (i < interior.getVertices().length) {
-          Point point = interior.getVertices()[i];
+        while (i < polygon.getVertices().length) {
+          Point point = polygon.getVertices()[i];
           PixelPoint pontoPixel = DrawingArea.pixelOf(point);
           if (!DrawingState.contains(rect, pontoPixel.getX(), pontoPixel.getY())) {
             tudo = false;
@@ -2093,7 +2071,7 @@ public class Construction {
           updateSelection(od, true);
         }
       } else {
-        selectSegmentInRect((CircleArc) od, rect);
+        selectCircleInRect((CircleArc) od, rect);
       }
     }
 
@@ -2131,7 +2109,7 @@ public class Construction {
     }
   }
 
-  private void selectSegmentInRect(Circle od, Rectangle rect) {
+  private void selectCircleInRect(Circle od, Rectangle rect) {
     Point ponto = od.getFirst();
     od.getSecond();
     double r = od.getRadius();
@@ -2150,7 +2128,7 @@ public class Construction {
           && DrawingState.contains(rect, p4.getX(), p4.getY())) {
         if (!od.isSelected()) {
           od.setSelected(true);
-          canvas.select((GeoObject)od);
+          canvas.select(od);
         }
       }
       else updateSelection(od, true);
@@ -2263,14 +2241,14 @@ public class Construction {
     }
 
     // Search near by measures
-    Constraint[] m1 = findMeasuresAt(m);
+    Constraint[] nearMeasures = findMeasuresAt(m);
     int nm = 0;
-    if (m1 != null)
-      nm = m1.length;
+    if (nearMeasures != null)
+      nm = nearMeasures.length;
 
     for (int i = 0; i < nm; i++) {
       try {
-        pool.addElement(m1[i]);
+        pool.addElement(nearMeasures[i]);
         qtd++;
       } catch (Exception err) {
         err.printStackTrace();
@@ -2505,30 +2483,29 @@ public class Construction {
     GeoObject od = null;
 
     // A registered point that is itself an exercise item yields nothing.
-    if (m.getId() >= 0 && isExerciseItem((GeoObject) m)) {
-      System.out.println("[Construcao!objeto(P)]: exerc=" + isExerciseItem((GeoObject) m)
+    if (m.getId() >= 0 && isExerciseItem(m)) {
+      System.out.println("[Construcao!objeto(P)]: exerc=" + isExerciseItem(m)
           + ", P=" + GeometryIO.encode(m, canvas));
       return null;
     }
 
     // Priority: point, then measure, then label, then the nearest figure.
-    ref = (GeoObject)findNearPoint(m);
+    ref = findNearPoint(m);
     if (ref != null) {
       return ref;
     }
     else {
       od = findMeasureAt(m);
       if (od != null) {
-        return (GeoObject)od;
+        return od;
       }
       else {
-        od = (GeoObject)findLabelNear(m);
+        od = findLabelNear(m);
         if (od != null) {
-          return (GeoObject)od;
+          return od;
         }
         else {
-          Figure q = findNearestObject(m);
-          return q;
+          return findNearestObject(m);
         }
       }
     }
@@ -2538,12 +2515,12 @@ public class Construction {
   public LabelObject[] findLabelsAt(Point m) {
     Vector pool = new Vector();
     LabelObject label = null;
-    int i=0, j=0;
+    int i=0, count=0;
     Font fnt = null;
     FontMetrics metric;
     double hStr;
     double wStr;
-    LabelObject[] labels = null;
+    LabelObject[] found = null;
     PixelPoint s = null, p = null;
 
     try {
@@ -2567,7 +2544,7 @@ public class Construction {
         if (p.getX() >= s.getX()-3 && p.getX() <= s.getX()+wStr+3
             && p.getY() <= s.getY()+3 && p.getY() >= s.getY()-hStr-3) {
           pool.addElement(label);
-          j++;
+          count++;
         }
       }
     }
@@ -2579,13 +2556,13 @@ public class Construction {
         "id="+m.getId()+": erro, "+err+" "+cadeia+" "+s+" "+p+" ");
     }
 
-    if (j == 0) return null;
+    if (count == 0) return null;
 
-    labels = new LabelObject[j];
-    for (i=0; i < j; i++) {
-      labels[i] = (LabelObject)pool.elementAt(i);
+    found = new LabelObject[count];
+    for (i=0; i < count; i++) {
+      found[i] = (LabelObject)pool.elementAt(i);
     }
-    return labels;
+    return found;
   }
 
   public boolean isLabelAt(LabelObject label, Point m) {
@@ -2630,7 +2607,7 @@ public class Construction {
   }
 
   /**Tells if a relation is graphically over an informed point.*/
-  public boolean isMeasureAt(Constraint pt, Point m) {
+  public boolean isMeasureAt(Constraint measure, Point m) {
     PixelPoint p = DrawingArea.pixelOf(m);
     Font fnt = labelFont;
     Component temp = new Label();
@@ -2639,14 +2616,14 @@ public class Construction {
     double wStr;
     PixelPoint q = null;
 
-    if (pt != null && pt.getFont() != null) fnt = pt.getFont();
+    if (measure != null && measure.getFont() != null) fnt = measure.getFont();
     metric = temp.getFontMetrics(fnt);
     hStr = (metric.getAscent()-metric.getDescent());
 
     // Measures whose ids are exercise keys or measures are never reported as under the point.
-    if (!pt.isHidden() && !isKey(pt.getId()) && !isMeasure(pt.getId())) {
-      wStr = metric.stringWidth(pt.getText(canvas));
-      q = pt.getPixel();
+    if (!measure.isHidden() && !isKey(measure.getId()) && !isMeasure(measure.getId())) {
+      wStr = metric.stringWidth(measure.getText(canvas));
+      q = measure.getPixel();
       if (p.getX() >= q.getX()-3 && p.getX() <= q.getX()+wStr+3
           && p.getY() <= q.getY()+3 && p.getY() >= q.getY()-hStr-3) {
         return true;
@@ -2658,21 +2635,21 @@ public class Construction {
   /**Extracts measures and texts around a point in the canvas.*/
   public Constraint[] findMeasuresAt(Point m) {
     Vector pool = new Vector();
-    Constraint pt = (Constraint)measures.first();
-    int j = 0;
+    Constraint measure = (Constraint)measures.first();
+    int count = 0;
     Constraint[] items = null;
 
-    while (pt != null) {
-      if (isMeasureAt(pt, m)) {
-        pool.addElement(pt);
-        j++;
+    while (measure != null) {
+      if (isMeasureAt(measure, m)) {
+        pool.addElement(measure);
+        count++;
       }
-      pt = (Constraint)measures.next();
+      measure = (Constraint)measures.next();
     }
-    if (j == 0) return null;
+    if (count == 0) return null;
 
-    items = new Constraint[j];
-    for (int i=0; i<j; i++) {
+    items = new Constraint[count];
+    for (int i=0; i<count; i++) {
       items[i] = (Constraint)pool.elementAt(i);
     }
     return items;
@@ -2681,7 +2658,7 @@ public class Construction {
   /**Extracts measure around point.*/
   public Constraint findMeasureAt(Point m) {
     PixelPoint p = DrawingArea.pixelOf(m);
-    Constraint pt = (Constraint)measures.first();
+    Constraint measure = (Constraint)measures.first();
     Component temp = new Label();
     Font fnt = labelFont;
     FontMetrics metric;
@@ -2691,30 +2668,30 @@ public class Construction {
 
     // Metrics come from the first measure's font, or labelFont, and are reused for every measure
     // in the loop.
-    if (pt != null && pt.getFont()!=null) fnt = pt.getFont();
+    if (measure != null && measure.getFont()!=null) fnt = measure.getFont();
     metric = temp.getFontMetrics(fnt);
     hStr = (metric.getAscent()-metric.getDescent());
 
-    while (pt != null) {
+    while (measure != null) {
       // Hidden measures and those whose ids are exercise keys or measures cannot be picked.
-      if (pt.isHidden() || isKey(pt.getId()) || isMeasure(pt.getId())) {
-        pt = (Constraint)measures.next();
+      if (measure.isHidden() || isKey(measure.getId()) || isMeasure(measure.getId())) {
+        measure = (Constraint)measures.next();
         continue;
       }
 
-      wStr = metric.stringWidth(pt.getText(canvas));
-      q = pt.getPixel();
+      wStr = metric.stringWidth(measure.getText(canvas));
+      q = measure.getPixel();
       try {
         if (p.getX() >= q.getX()-3 && p.getX() <= q.getX()+wStr+3
             && p.getY() <= q.getY()+3 && p.getY() >= q.getY()-hStr-3) {
-          return pt;
+          return measure;
         }
       }
       catch (Exception err) {
         System.err.println("[Crt] medida de ("+GeometryIO.encode(m, canvas)+", id = "+m.getId()+
                            ", p="+q+", q="+p);
       }
-      pt = (Constraint)measures.next();
+      measure = (Constraint)measures.next();
     }
 
     return null;
@@ -2769,7 +2746,7 @@ public class Construction {
 
     // Only draggable points move. The points and polygons lists are then recomputed so objects
     // built on the point follow it.
-    if (od instanceof Point && isDraggablePoint((Figure)(Point)od)) {
+    if (od instanceof Point && isDraggablePoint((Point)od)) {
       ((Point)od).moveTo(m);
       pontos = getPoints();
       Figure fig = (Figure)pontos.first();
@@ -2796,7 +2773,7 @@ public class Construction {
     }
 
     // Update measures
-    if (od instanceof Point && isDraggablePoint((Figure)(Point)od)) {
+    if (od instanceof Point && isDraggablePoint((Point)od)) {
       // After a drag, the drawing is rebuilt, and the area and distance measures of the moved
       // point are reset and recomputed.
       try { canvas.getDrawing().rebuild(canvas.getConstruction()); }
@@ -2869,7 +2846,7 @@ public class Construction {
     else if (od instanceof Constraint) {
       ((Constraint)od).moveTo((int)x, (int)y);
     }
-    if (od instanceof Point && isDraggablePoint((Figure)(Point)od)) {
+    if (od instanceof Point && isDraggablePoint((Point)od)) {
       try {
         canvas.getDrawing().rebuild(canvas.getConstruction());
       } catch (Exception err) {
@@ -2926,16 +2903,16 @@ public class Construction {
       return;
     removeFromLists(od);
     // The parents' dependents and measure lists drop the object.
-    GeoObject[] dependents = od.getParents();
-    if (dependents == null)
+    GeoObject[] parents = od.getParents();
+    if (parents == null)
       return;
-    GeoObject dep = null;
-    for (i = 0; i < dependents.length;
+    GeoObject parent = null;
+    for (i = 0; i < parents.length;
          i = i + 1) {
-      dep = dependents[i];
-      if (dep != null) {
-        dep.getDependents().remove(od);
-        dep.getMeasures().remove(od);
+      parent = parents[i];
+      if (parent != null) {
+        parent.getDependents().remove(od);
+        parent.getMeasures().remove(od);
       }
     }
   }
@@ -2984,26 +2961,24 @@ public class Construction {
     ObjectList listaExpandida = null;
 
     GeoObject od = null;
-    Object ultimoDnaPP = null;
-    Object ultimoDnaPR = null;
-    UndoRecord pp = null;
-    UndoRecord pr = null;
-    String desfaz = "";
-    String refaz = "";
+    Object lastUndoObject = null;
+    Object lastRedoObject = null;
+    UndoRecord undoRecord = null;
+    UndoRecord redoRecord = null;
     int pathExercicio = 0;
 
     if (canvas==null || canvas.getSelection() == null) return;
 
-    od = (GeoObject)canvas.getSelection().first();
-    pp = canvas.getUndoRecord();
-    pr = canvas.getRedoRecord();
-    ultimoDnaPP = UndoRecord.valueOf(pp);
-    ultimoDnaPR = UndoRecord.valueOf(pr);
+    od = canvas.getSelection().first();
+    undoRecord = canvas.getUndoRecord();
+    redoRecord = canvas.getRedoRecord();
+    lastUndoObject = UndoRecord.valueOf(undoRecord);
+    lastRedoObject = UndoRecord.valueOf(redoRecord);
 
     // When the first selected object is the one held by the latest undo or redo record, the
     // selection is removed as it stands. Otherwise the selection is first expanded with all
     // dependents.
-    if (od != ultimoDnaPP && od != ultimoDnaPR) {
+    if (od != lastUndoObject && od != lastRedoObject) {
       // Expand the selection with the dependents of each selected object
       ObjectList checkedList = new ObjectList();
       ObjectList selection = canvas.getSelection();
@@ -3013,7 +2988,7 @@ public class Construction {
         checkedList.addAll(collectDependents(currentItem));
         currentItem = selection.next();
       }
-      java.util.Vector vect = ObjectList.toVector(checkedList);
+      Vector vect = ObjectList.toVector(checkedList);
 
       // delete repetitive in array
       ListUtil.removeDuplicates(vect);
@@ -3039,19 +3014,14 @@ public class Construction {
       else {
         // Only the lists change here. Parent and dependent links stay as they are.
         removeFromLists(od);
-        pp = canvas.getUndoRecord();
-        pr = canvas.getRedoRecord();
-        ultimoDnaPP = UndoRecord.valueOf(pp);
-        ultimoDnaPR = UndoRecord.valueOf(pr);
+        undoRecord = canvas.getUndoRecord();
+        lastUndoObject = UndoRecord.valueOf(undoRecord);
 
-        if (ultimoDnaPP != null) desfaz = ("'"+pp.getKind()+"',"+GeometryIO.encode(ultimoDnaPP, canvas));
-        if (ultimoDnaPR != null) refaz = ("'"+pr.getKind()+"',"+GeometryIO.encode(ultimoDnaPR, canvas));
-        String msgBf = "desfaz=("+desfaz+") refaz=("+refaz+")";
 
         // Each removed object gets its own 'r' undo record.
         canvas.pushUndo(canvas.createUndoRecord("Construcao", od, 'r'), false);
 
-        System.out.println("Construcao.removaSelecionados(): 'pilhaParaDesfazer' push od="+GeometryIO.encode(od, canvas)+", objPilhaD="+GeometryIO.encode(ultimoDnaPP, canvas));
+        System.out.println("Construcao.removaSelecionados(): 'pilhaParaDesfazer' push od="+GeometryIO.encode(od, canvas)+", objPilhaD="+GeometryIO.encode(lastUndoObject, canvas));
       }
     }
 
