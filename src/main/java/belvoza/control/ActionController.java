@@ -50,7 +50,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-// TratadorMouse trata eventos do mouse relativos aos botoes
+// ActionController trata eventos do mouse relativos aos botoes
 public class ActionController {
 
    public Component getComponent() { return component; }
@@ -59,8 +59,8 @@ public class ActionController {
 
    private Component component = null; // a componente (BelvoZa ou AppWindow) deste gerente de botoes
       
-   public DocumentModel getMenu() {
-      return menu;
+   public DocumentModel getDocumentModel() {
+      return document;
    }
    
    public void setToolBar(ToolBar b) {
@@ -136,32 +136,32 @@ public class ActionController {
    private static int pointCodeBase = 15;
    private static int intersectCodeBase = 17;
 
-   private DocumentModel menu = null;
+   private DocumentModel document = null;
 
    // inicializa os botoes
-   public void init(DocumentModel t, ToolBar p) {
+   public void init(DocumentModel document, ToolBar toolBar) {
       // Sets the document and toolbar, clears every script name, presses button 28 and selects
       // button 5. Each script name is cleared in its own try, so one failure does not stop the
       // loop.
-      menu = t;
-      panel = p;
+      this.document = document;
+      panel = toolBar;
 
       try {
          // todos os scripts inicialmente desligados
          int i = 0;
-         while (i < p.getScriptNames().length) {
+         while (i < toolBar.getScriptNames().length) {
             try {
-               p.setScriptName(i, null);
+               toolBar.setScriptName(i, null);
             } catch (Exception ex) {
                System.err.println("Erro: em tratamento de clique em botões: laço=" + i + ": " + ex);
                ex.printStackTrace();
             }
             i++;
          }
-         t.buttons[28].press();
+         document.buttons[28].press();
          // activeButton comes from the document's buttons at the default primaryIndex (2), not
          // from the panel's.
-         activeButton = t.buttons[primaryIndex];
+         activeButton = document.buttons[primaryIndex];
       } catch (Exception e) {
          System.err.println("Erro: em tratamento de clique em botões... ("+primaryIndex+")");
          e.printStackTrace();
@@ -170,8 +170,8 @@ public class ActionController {
       // ativa o botao de selecao
       try {
          // This runs in its own try, so it is still attempted when the block above failed.
-         scriptNames = p.getScriptNames(); // memoriza os nomes de script definidos neste documento
-         t.selectPrimary(t.buttons[5]);
+         scriptNames = toolBar.getScriptNames(); // memoriza os nomes de script definidos neste documento
+         document.selectPrimary(document.buttons[5]);
       } catch (Exception e) {
          System.err.println("Erro: em tratamento de clique em botões, tentando pegar botão primário de seleção: " + e);
       }
@@ -312,7 +312,7 @@ public class ActionController {
                // selected, and only for a top-level button (parent index -1) that has a slot.
                if (panel.area.getSelection() == null || panel.area.getSelection().size() > 1) {
                   if (DocumentModel.getParentIndex(tipo) == -1 && DocumentModel.getSlotIndex(tipo) > -1) {
-                     menu.selectSecondary((Shape) objeto);
+                     document.selectSecondary((Shape) objeto);
                   }
                }
             } catch (Exception ex) {
@@ -334,7 +334,7 @@ public class ActionController {
                // The group listener is told about the press before the tool switch in
                // primaryClicked.
                if (p != null && p.listener != null) {
-                  p.listener.buttonPressed(menu, (Shape) objeto, tipo);
+                  p.listener.buttonPressed(document, (Shape) objeto, tipo);
                }
                primaryClicked((Shape) objeto, tipo);
             } catch (Exception e) {
