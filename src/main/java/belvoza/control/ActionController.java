@@ -132,10 +132,6 @@ public class ActionController {
    // ligado por newAnswer(): o proximo clique no botao 24 efetiva o reinicio
    private static boolean resetPending = false;
    
-   private static int lineCodeBase = 13;
-   private static int pointCodeBase = 15;
-   private static int intersectCodeBase = 17;
-
    private DocumentModel document = null;
 
    // inicializa os botoes
@@ -363,31 +359,31 @@ public class ActionController {
    // area de desenho
    public DrawingArea getDrawingArea() {
 
-      DrawingArea alvo;
+      DrawingArea area;
       try {
          if (component instanceof BelvoZa) {
-            alvo = ((BelvoZa) component).getArea();
+            area = ((BelvoZa) component).getArea();
          } else {
             host = (AppWindow) component;
-            alvo =  host.getArea();
+            area =  host.getArea();
          }
       } catch (Exception e) {
          System.err.println(logPrefix+": ADD: " + Messages.get("msgErrBelvoZaVazio") + ": " + e);
          panel.statusBar.setMessage(Messages.get("msgErrBelvoZaVazio"));
          return null;
       }
-      return alvo;
+      return area;
    }
  
    private DocumentModel getDocument() {
 
       try {
          if (component instanceof BelvoZa) {
-            BelvoZa belvoza = (BelvoZa) component;
-            return belvoza.getDocument();
+            BelvoZa frame = (BelvoZa) component;
+            return frame.getDocument();
          }
-         AppWindow appt = (AppWindow) component; // assume ser uma AppWindow
-         return appt.getDocument();
+         AppWindow window = (AppWindow) component; // assume ser uma AppWindow
+         return window.getDocument();
       } catch (Exception ex) {
          System.err.println("[TM]: " + Messages.get("msgErrBelvoZaVazio") + ": " + ex);
          panel.statusBar.setMessage(Messages.get("msgErrBelvoZaVazio"));
@@ -434,8 +430,8 @@ public class ActionController {
       // When the tool has a secondary, that slot's button is pressed and made current in place of
       // the primary, and activeButton is left as it was.
       if (m.tools[botao].secondary != null) {
-         ((ToolSlot) m.tools[botao].slot).button.press();
-         secondaryIndex = ((ToolSlot) m.tools[botao].slot).button.getId();
+         m.tools[botao].slot.button.press();
+         secondaryIndex = m.tools[botao].slot.button.getId();
 
          TabbedArea.refresh();
          panel.setCurrentButton(secondaryIndex);
@@ -471,8 +467,8 @@ public class ActionController {
       panel.setButtonLabel(alvo, alvo);
       // The previous slot button is released only when it differs from the target, so the target
       // is not released just before it is pressed.
-      if (((ToolSlot) t.slot).button.getId() != alvo) {
-         ((ToolSlot) t.slot).button.release();
+      if (t.slot.button.getId() != alvo) {
+         t.slot.button.release();
       }
       m.selectSecondary(panel.buttons[alvo]);
 
@@ -484,7 +480,7 @@ public class ActionController {
       panel.setCurrentButton(alvo);
       secondaryIndex = alvo;
       tool = t;
-      activeButton = ((ToolSlot) t.slot).button;
+      activeButton = t.slot.button;
    }
 
    // ativa a ferramenta associada ao botao primario alvo
@@ -573,7 +569,7 @@ public class ActionController {
             // Shows the slot's first text in the status bar. A missing slot or empty texts is
             // ignored without a message.
             String ic = m.tools[alvo].slot.texts[0];
-            ((ToolSlot) m.tools[alvo].slot).button.getId();
+            m.tools[alvo].slot.button.getId();
             panel.statusBar.setMessage(ic);
          } catch (Exception e_icone) {}
       } else if (alvo >= 8 && alvo <= 12) {
@@ -690,7 +686,6 @@ public class ActionController {
                // remarca a selecao como objetos do usuario
                GeoObject o1 = area.getSelection().first();
                while (o1 != null) {
-                  area.getGrid();
                   o1.setState(DrawingState.AVAILABLE);
                   
                   area.getConstruction().getResponses().add(o1);
@@ -829,7 +824,6 @@ public class ActionController {
                if (second instanceof Point) {
                   area.createMidpoint((Point) ob, (Point) second);
                   area.repaint();
-                  int use = lineCodeBase;
                   area.finishOperation(); // operacao completada (em sucesso)
                   midpointCount++;
                   return;
@@ -862,7 +856,6 @@ public class ActionController {
                   if (second instanceof Point) {
                      area.createCircle((Point) ob, (Point) second);
                      area.repaint();
-                     int use_b = pointCodeBase;
                      area.finishOperation(); // operacao completada (em sucesso)
                      circleCount++;
                      return;
@@ -883,7 +876,6 @@ public class ActionController {
                if (ob instanceof Point && second instanceof Segment) {
                   area.createCircleWithRadius((Point) ob, (Segment) second);
                   area.repaint();
-                  int use_b = pointCodeBase;
                   area.finishOperation(); // operacao completada (em sucesso)
                   return;
                }
@@ -923,7 +915,6 @@ public class ActionController {
                      area.createLine((Point) ob, (Point) second);
                      area.repaint();
                      area.finishOperation(); // operacao completada (em sucesso)
-                     codigo = intersectCodeBase;
                      lineCount++;
                      return;
                   }
@@ -937,7 +928,6 @@ public class ActionController {
                      area.createSegment((Point) ob, (Point) second);
                      area.repaint();
                      area.finishOperation(); // operacao completada (em sucesso)
-                     codigo = intersectCodeBase;
                      lineCount++;
                      return;
                   }
@@ -951,7 +941,6 @@ public class ActionController {
                      area.createRay((Point) ob, (Point) second);
                      area.repaint();
                      area.finishOperation(); // operacao completada (em sucesso)
-                     codigo = intersectCodeBase;
                      lineCount++;
                      return;
                   }
@@ -972,7 +961,6 @@ public class ActionController {
                   area.createParallel((Point) ob, (Segment) second);
                   area.repaint();
                   area.finishOperation(); // operacao completada (em sucesso)
-                  codigo = intersectCodeBase;
                   parallelCount++;
                   return;
                }
@@ -998,7 +986,6 @@ public class ActionController {
                   area.createPerpendicular((Point) ob, (Segment) second);
                   area.repaint();
                   area.finishOperation(); // operacao completada (em sucesso)
-                  codigo = intersectCodeBase;
                   perpendicularCount++;
                   return;
                }
@@ -1140,7 +1127,6 @@ public class ActionController {
       else if (alvo == 28) {
          // A rectangle dragged over nothing is only cleared.
          if (ismx != null && (area.getSelection() == null || area.getSelection().size() == 0)) {
-            Shape mp = panel.buttons[alvo];
             DrawingArea.clearSelectionRect(area, null);
             return;
          }
@@ -1679,11 +1665,10 @@ public class ActionController {
             io = ((BelvoZa) component).getHelper();
          }
          
-         GeometryIO writer = io;
          // The special flag is static and stays set after this call.
          GeometryIO.setSpecial(true);
 
-         String str = writer.describeFull(null, area.getConstruction(), "");
+         String str = io.describeFull(null, area.getConstruction(), "");
          
          ContentDialog dialog = new ContentDialog (400, 550, Messages.get("msgTituloConteudoGEO"), str, host);
          dialog.setVisible(true);
