@@ -505,11 +505,11 @@ public class ActionController {
          selectTool(t, alvo);
 
          // troca apenas o rotulo do botao 
-         int pid = panel.getLastSecondary();
-         if (pid == 15) {
-            panel.setButtonLabel(pid, 72);
+         int lastSecondary = panel.getLastSecondary();
+         if (lastSecondary == 15) {
+            panel.setButtonLabel(lastSecondary, 72);
          } else {
-            panel.setButtonLabel(pid, 70);
+            panel.setButtonLabel(lastSecondary, 70);
          }  
       } else if (alvo == 2) {
          selectTool(t, alvo);
@@ -655,29 +655,29 @@ public class ActionController {
             area.getExercise();
             // Exercise.buildMode is static. In build mode the selection is assembled into the
             // exercise instead of being checked against the required count.
-            boolean noticia = (Exercise.buildMode ? true : false);
+            boolean buildMode = Exercise.buildMode;
             
-            if (noticia) {
+            if (buildMode) {
                area.getExercise().assemble(area);
             } else {
                // o numero de objetos da selecao deve ser igual ao numero exigido:
-               boolean b1 = (area.getConstruction().hasExercise() && area.getExercise().getRequired()!=null);
+               boolean hasRequired = (area.getConstruction().hasExercise() && area.getExercise().getRequired()!=null);
                // The count check runs only when an exercise with a required list exists. Example:
                // 3 required and 2 selected returns 1 with a dialog (sub = "3","2"). 4 selected
                // returns 2 with a status message only.
-               if (b1) {
+               if (hasRequired) {
                   String[] sub = new String[2];
-                  int oq_sel = area.getSelection().size();
-                  int minimo = area.getExercise().getRequired().size();
-                  sub[0] = ""+minimo;
-                  sub[1] = ""+oq_sel;
+                  int selectedCount = area.getSelection().size();
+                  int requiredCount = area.getExercise().getRequired().size();
+                  sub[0] = ""+requiredCount;
+                  sub[1] = ""+selectedCount;
    
-                  if (oq_sel < minimo) {
+                  if (selectedCount < requiredCount) {
                      panel.statusBar.setMessage(Messages.format("msgTMErroExerc1", "OBJ", sub));
                      new ConfirmDialog(Messages.get("msgExerciciosJan"), Messages.format("msgTMErroExerc1", "OBJ", sub));
                      return 1;
                   }
-                  if (oq_sel > minimo) {
+                  if (selectedCount > requiredCount) {
                      panel.statusBar.setMessage(Messages.format("msgTMErroExerc2", "OBJ", sub));
                      return 2;
                   }
@@ -776,7 +776,7 @@ public class ActionController {
 
       // The selection rectangle is captured before the lines below clear it. Button 28 uses this
       // copy to tell that a rubber-band drag was in progress.
-      Rectangle ismx = area.selectionRect;
+      Rectangle selectionRect = area.selectionRect;
 
       Tool objsel = null;
 
@@ -1026,11 +1026,11 @@ public class ActionController {
             selectSecondary(objsel, alvo);
          }
 
-         GeoObject axis_x = null; // eixo escolhido na selecao
-         GeoObject axis_point = null; // restricao escolhida na selecao
+         GeoObject axis = null; // eixo escolhido na selecao
+         GeoObject constraint = null; // restricao escolhida na selecao
 
-         Segment ref_oy = area.getConstructionSet().getYAxis(); // o eixo y
-         Segment ref_ox = area.getConstructionSet().getXAxis(); // o eixo x
+         Segment yAxis = area.getConstructionSet().getYAxis(); // o eixo y
+         Segment xAxis = area.getConstructionSet().getXAxis(); // o eixo x
 
          // Keeps at most one axis (x or y) and one Constraint that is not a TextObject; every
          // other selected object is deselected.
@@ -1038,12 +1038,12 @@ public class ActionController {
             GeoObject ob = area.getSelection().first();
 
             while (ob != null) {
-               if (!(ob instanceof Constraint) && ob != ref_oy && ob != ref_ox) {
+               if (!(ob instanceof Constraint) && ob != yAxis && ob != xAxis) {
                   area.deselect(ob);
-               } else if (ob instanceof Constraint && !(ob instanceof TextObject) && axis_point == null) {
-                  axis_point = ob;
-               } else if (axis_x == null && (ob == ref_oy || ob == ref_ox)) {
-                  axis_x = ob;
+               } else if (ob instanceof Constraint && !(ob instanceof TextObject) && constraint == null) {
+                  constraint = ob;
+               } else if (axis == null && (ob == yAxis || ob == xAxis)) {
+                  axis = ob;
                } else {
                   area.deselect(ob);
                }
@@ -1052,18 +1052,18 @@ public class ActionController {
          }
          // Reports which part is missing. The distance is built only when both an axis and a
          // constraint were found.
-         if (axis_x == null && axis_point == null) {
+         if (axis == null && constraint == null) {
             panel.statusBar.setMessage(Messages.get("msgErroEixoDistExMD"));
             releaseActive();
             if (area.getSelection() == null || area.getSelection().size() == 0) {
                selectSecondary(objsel, alvo);
             }
-         } else if (axis_x == null) {
+         } else if (axis == null) {
             panel.statusBar.setMessage(Messages.get("msgErroEixoDistSoMD"));
-         } else if (axis_point == null) {
+         } else if (constraint == null) {
             panel.statusBar.setMessage(Messages.get("msgErroEixoDistSoEx"));
          } else {
-            area.createDistance(axis_x, axis_point);
+            area.createDistance(axis, constraint);
          }
       } else if (alvo == 32) {
          if (area!=null && area.getSelection() != null) {
@@ -1126,7 +1126,7 @@ public class ActionController {
       }
       else if (alvo == 28) {
          // A rectangle dragged over nothing is only cleared.
-         if (ismx != null && (area.getSelection() == null || area.getSelection().size() == 0)) {
+         if (selectionRect != null && (area.getSelection() == null || area.getSelection().size() == 0)) {
             DrawingArea.clearSelectionRect(area, null);
             return;
          }
@@ -1183,25 +1183,25 @@ public class ActionController {
             noActive(boto);
             boto.press();
          }
-         Locus esp = null;
+         Locus locus = null;
          try {
-            esp = area.getConstruction().createLocus();
+            locus = area.getConstruction().createLocus();
             // While recording, a failed locus aborts and keeps the current status message; a built
             // one is recorded with code 17.
             if (area.isRecording()) {
-               if (esp == null) {
-                  String ial = panel.statusBar.getMessage();
-                  System.err.println("Erro: em tratamento de mouse: objetos errôneos para construir Locus: " + ial);
-                  panel.statusBar.setMessage(ial);
+               if (locus == null) {
+                  String message = panel.statusBar.getMessage();
+                  System.err.println("Erro: em tratamento de mouse: objetos errôneos para construir Locus: " + message);
+                  panel.statusBar.setMessage(message);
                   return;
                }
-               area.recorder.record(17, esp);
+               area.recorder.record(17, locus);
             }
          } catch (Exception e) {
-            System.err.println("Erro: em tratamento de mouse: Locus: veio " + Describer.describe(esp, null) + ": ADD=" + area + ": " + e);
+            System.err.println("Erro: em tratamento de mouse: Locus: veio " + Describer.describe(locus, null) + ": ADD=" + area + ": " + e);
          }
 
-         if (esp == null) {
+         if (locus == null) {
             // muda o nome do botao 
             panel.setCurrentButton(29);
             // This overwrites labels[29] for the rest of the session.
@@ -1499,50 +1499,50 @@ public class ActionController {
          if (area.isRecording()) {
             area.recordStep();
          } else if (area.getAppWindow()!= null) {
-            AppWindow fra = area.getAppWindow();
-            if (!fra.isBusy()) {
+            AppWindow window = area.getAppWindow();
+            if (!window.isBusy()) {
                // A failure while updating the button or menu check is logged, but the step mode is
                // still switched.
                try {
-                  fra.getToolBar().buttons[53].press();
-                  fra.getMainMenu().cbmiExecPasso.setState(true);
+                  window.getToolBar().buttons[53].press();
+                  window.getMainMenu().cbmiExecPasso.setState(true);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMainMenu() != null)) {
-                     ui = "" + fra.getMainMenu().cbmiExecPasso;
+                  if ((window != null) && (window.getMainMenu() != null)) {
+                     ui = "" + window.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   } 
                   System.out.println("2: Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
                   x67.printStackTrace();
                }
-               fra.setBusy(true);
+               window.setBusy(true);
             } else {
                try {
-                  fra.getToolBar().buttons[53].release();
-                  fra.getMainMenu().cbmiExecPasso.setState(false);
+                  window.getToolBar().buttons[53].release();
+                  window.getMainMenu().cbmiExecPasso.setState(false);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMainMenu() != null)) {
-                     ui = "" + fra.getMainMenu().cbmiExecPasso;
+                  if ((window != null) && (window.getMainMenu() != null)) {
+                     ui = "" + window.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   }
                   System.out.println("1: " + "Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
                   x67.printStackTrace();
                }
-               fra.setBusy(false);
+               window.setBusy(false);
             }
          } else {
-            BelvoZa fra = area.getApplication();
-            if (fra.isBusy()) {
+            BelvoZa frame = area.getApplication();
+            if (frame.isBusy()) {
                try {
-                  fra.getToolBar().buttons[53].release();
-                  fra.getMainMenu().cbmiExecPasso.setState(false);
+                  frame.getToolBar().buttons[53].release();
+                  frame.getMainMenu().cbmiExecPasso.setState(false);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMainMenu() != null)) {
-                     ui = "" + fra.getMainMenu().cbmiExecPasso;
+                  if ((frame != null) && (frame.getMainMenu() != null)) {
+                     ui = "" + frame.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   }
@@ -1550,15 +1550,15 @@ public class ActionController {
                   x67.printStackTrace();
                }
                
-               fra.setBusy(false);
+               frame.setBusy(false);
             } else {
                try {
-                  fra.getToolBar().buttons[53].press();
-                  fra.getMainMenu().cbmiExecPasso.setState(true);
+                  frame.getToolBar().buttons[53].press();
+                  frame.getMainMenu().cbmiExecPasso.setState(true);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMainMenu() != null)) {
-                     ui = "" + fra.getMainMenu().cbmiExecPasso;
+                  if ((frame != null) && (frame.getMainMenu() != null)) {
+                     ui = "" + frame.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   }
@@ -1566,7 +1566,7 @@ public class ActionController {
                   x67.printStackTrace();
                }
                
-               fra.setBusy(true);
+               frame.setBusy(true);
             }
          }
       } else if (alvo == 54) {
@@ -1576,12 +1576,12 @@ public class ActionController {
       }  else if (55<= alvo && alvo < 59) {
          // Buttons 55-58 map to scriptNames[0..3]; for example 57 reads scriptNames[2].
          // scriptNames must hold at least 4 entries.
-         String nome_func = scriptNames[alvo-55];
-         if (panel.appletMode && GeometryIO.isScript(nome_func)) {
-            getDrawingArea().runScript(nome_func);
+         String scriptName = scriptNames[alvo-55];
+         if (panel.appletMode && GeometryIO.isScript(scriptName)) {
+            getDrawingArea().runScript(scriptName);
             panel.buttons[alvo].release();
          } else {
-            if (nome_func == null) {
+            if (scriptName == null) {
                // botao sem script associado
                panel.buttons[alvo].release();
                panel.statusBar.setMessage(Messages.get("msgBotaoSemScr")); 
@@ -1596,16 +1596,16 @@ public class ActionController {
                // Without a code base, the name is opened as a local file path; with one, it is
                // resolved as a URL relative to it.
                if( (panel.getCodeBase()== null) ) {
-                  FileInputStream fstream = new FileInputStream (nome_func);
+                  FileInputStream fstream = new FileInputStream (scriptName);
                   in = new BufferedReader(new InputStreamReader(fstream));
                } else {
-                  URL u = new URL (panel.getCodeBase(),nome_func);
+                  URL u = new URL (panel.getCodeBase(),scriptName);
                   in = new BufferedReader(new InputStreamReader(u.openStream()));
                }
             } catch (Exception ef3) {
                // no caso de erro, o botao fica desabilitado
                panel.buttons[alvo].setEnabled(false);
-               panel.statusBar.setMessage(Messages.get("msgErroArqScr")+": " + nome_func);
+               panel.statusBar.setMessage(Messages.get("msgErroArqScr")+": " + scriptName);
                System.out.println(logPrefix+Messages.get("msgErroArqScr")+" | " + ef3);
                return;
             }
