@@ -162,15 +162,9 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	public void setChangeListener(ChangeListener l) {
 	}
 	private void updateLocation() {
-		ToolBar.getBarHeight();
-		int x = 0, y = 0;
-		Point p = getLocation();
-		x = p.x; y = p.y;
-		p = toolBar.getLocation();
-		x = p.y;
-		y = p.y;
+		Point p = toolBar.getLocation();
 		// titleBarHeight is the toolbar's y position plus the toolbar height, so getInnerLocation
-		// points below the toolbar. The x and y locals are never used.
+		// points below the toolbar.
 		titleBarHeight = p.y + ToolBar.getBarHeight();
 	}
 	
@@ -464,13 +458,13 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		return fileName;
 	}
 	/** Verifica se a area de desenho está vazia. Mostra aviso e mensagem na barra de status caso positivo. */
-	public boolean checkNotEmpty() {
+	public boolean warnIfEmpty() {
 		// This returns true when the area is missing or has no objects, and shows a warning.
 		// Callers abort their action on true.
 		if (area == null || area.objects == null || area.objects.count() == 0) {
 			new ConfirmDialog(this, Messages.get("msgiGeomADDvazia"), null);
 			statusBar.setMessage(Messages.get("msgiGeomADDvazia"));
-			// The "true" result means "is empty", despite the method name.
+			// The "true" result means "is empty".
 			return true;
 		} else return false;
 	}
@@ -534,7 +528,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 				}
 				else     //Gravar como...:
 					if (command.equals(Messages.get("msgMenuGravaComo"))) {
-						if (checkNotEmpty()) return;
+						if (warnIfEmpty()) return;
 						String fileName = defaultFileName("geo");
 						FileChooser dlg = new FileChooser(this, Messages.get("msgMenuGravaComo"), fileName, "geo", FileDialog.SAVE);
 						dlg.setFile(fileName);
@@ -569,7 +563,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 					}
 					else     //Gravar:
 						if (command.equals(Messages.get("msgMenuGravar"))) {
-							if (checkNotEmpty()) return;
+							if (warnIfEmpty()) return;
 							String fileName = defaultFileName("geo");
 							MessageDialog.setLastFile(fileName);
 							FileChooser dlg = new FileChooser(this, Messages.get("msgMenuGravar"), fileName, "geo", FileDialog.SAVE);
@@ -613,7 +607,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 						}
 						else     //Gravar algoritmo:
 							if (command.equals(Messages.get("msgMenuGravarAlgoritmo"))) {
-								if (checkNotEmpty()) return;
+								if (warnIfEmpty()) return;
 								String fileName = defaultFileName("txt");
 								FileChooser dlg = new FileChooser(this, Messages.get("msgiGeomStoreAlgorithm"), fileName, "txt", FileDialog.SAVE);
 								dlg.setFile(fileName);
@@ -661,12 +655,12 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 											}
 											else
 												if (command.equals(Messages.get("msgMenuImpPS"))) {
-													if (checkNotEmpty()) return;
+													if (warnIfEmpty()) return;
 													printPostScript(this);
 												}
 												else
 													if (command.equals(Messages.get("msgMenuExportaGIF"))) { //Exporta para GIF o desenho atual
-														if (checkNotEmpty()) return;
+														if (warnIfEmpty()) return;
 														String fileName = defaultFileName("gif");
 														MessageDialog.setLastFile(fileName);
 														FileChooser dlg = new FileChooser(this, Messages.get("msgMenuExportaGIF"), fileName, "gif", FileDialog.SAVE);
@@ -1058,7 +1052,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	 * to proceed. appletFile is set only when a file was chosen.
 	 */
 	private int chooseExportFile(String ext, boolean exportingPage) {
-		if (checkNotEmpty()) return 0;
+		if (warnIfEmpty()) return 0;
 		String fileName = defaultFileName(ext);
 		FileChooser dlg = new FileChooser(this, Messages.get("msgMenuGerarApplet"), fileName, ext, FileDialog.SAVE);
 		if (exportingPage) { GeometryIO.setExporting(true); }
