@@ -238,14 +238,14 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
     }
 	
 	private void confirmExit() {
-		DrawingArea da[] = new DrawingArea[1];
+		DrawingArea areas[] = new DrawingArea[1];
 		// getCount and getAreas are called statically here, but the loop bound below uses
-		// tabs.getCount(). With one area, da has length 1, and the loop relies on that count being
+		// tabs.getCount(). With one area, areas has length 1, and the loop relies on that count being
 		// 1.
 		if (tabs != null && TabbedArea.getCount() > 1) {
-			da = TabbedArea.getAreas();
+			areas = TabbedArea.getAreas();
 		} else {
-			da[0] = area;
+			areas[0] = area;
 		}
 		// This dereferences tabs without the null check used just above, so tabs must be non-null
 		// when this is called.
@@ -255,21 +255,21 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		for (i=0; i<n; i++) {
 			// The loop stops at the first modified area, so i holds that area's index and is used
 			// in the message below.
-			if (da[i].isModified()) { unsaved = true; break; }
+			if (areas[i].isModified()) { unsaved = true; break; }
 		}
 		
-		ConfirmDialog cd = null;
+		ConfirmDialog dialog = null;
 		if (unsaved) {
-			String area = Messages.get("currentCrtNotRegistered");
+			String areaText = Messages.get("currentCrtNotRegistered");
 			String doc = Messages.get("willLostGEO"),
 			ask= Messages.get("sureToClose");
-			if (n>1) area = Messages.get("tabInotRegistered") +" "+ i;
-			String[] str = new String[] {area, doc, ask};
-			cd = new ConfirmDialog(this, str);
+			if (n>1) areaText = Messages.get("tabInotRegistered") +" "+ i;
+			String[] lines = new String[] {areaText, doc, ask};
+			dialog = new ConfirmDialog(this, lines);
 		}
 		// If nothing is unsaved, no dialog is shown and the program exits directly. An answer of
 		// -1 from the dialog keeps the application open.
-		if (cd == null || cd.getAnswer() != -1) {
+		if (dialog == null || dialog.getAnswer() != -1) {
 			String ms = null;
 			try {
 				ms = Messages.getProperties().getProperty("save");
@@ -307,8 +307,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			headerImages[4] = ImageLoader.load("cab-separa.gif");
 			headerImages[5] = ImageLoader.load("belvoza.gif");
 		} catch (Exception ex) {
-			String str = ex + "";
-			System.err.println("belvoZa: imagens iniciais: "+str);
+			System.err.println("belvoZa: imagens iniciais: "+ex);
 		}
 	}
 	private void initialize(BelvoZa a_frame) {
@@ -363,25 +362,23 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		// Toolbar
 		toolBar.layoutTools();    
 		
-		Dimension tv = area.getSize();
 		hScrollbar = createScrollbar(Scrollbar.HORIZONTAL, this);
 		// createScrollbar already registers this listener. Adding it again means each adjustment
 		// calls adjustmentValueChanged twice.
 		hScrollbar.addAdjustmentListener(this);
 		vScrollbar = createScrollbar(Scrollbar.VERTICAL, this);
 		vScrollbar.addAdjustmentListener(this);
-		setLayout(new java.awt.BorderLayout());
+		setLayout(new BorderLayout());
 		
 		// Menu
 		setMenuBar(menuBar);
-		add("North", toolBar);
-		add("Center", tabs);
-		add("South", statusBar);
+		add(BorderLayout.NORTH, toolBar);
+		add(BorderLayout.CENTER, tabs);
+		add(BorderLayout.SOUTH, statusBar);
 		
-		tabs.setBackground(new Color(255,255,255));
+		tabs.setBackground(Color.white);
 		tabs.setForeground(new Color(64,128,198));
 		
-		String defaultTab= "";
 		toolBar.initTools();
 		setVisible(true);
 	}
@@ -424,8 +421,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			area.getManager().reset();
 		}
 		loadGeometry(fileName, folderName);
-		DrawingArea da= area;
-		if (da.getManager() != null && da.getManager().getCurrent() != null) {
+		if (area.getManager() != null && area.getManager().getCurrent() != null) {
 			int n= tabs.getSelectedIndex();
 			tabs.selectTab(0);
 			tabs.refresh(n, true);
@@ -575,7 +571,6 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 								String name = dlg.getDirectory() + dlg.getFile();
 								MessageDialog.setLastFile(name);
 								dlg.setFilenameFilter(this);
-								String fName = name;
 								if (name != null) {
 									File file = new File(name);
 									if (file.exists()) {
@@ -590,7 +585,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 									} else {
 										// ".null" is the name built when the dialog returned null
 										// parts, so nothing is written.
-										if (fName.equals(".null")) return;
+										if (name.equals(".null")) return;
 									}
 									statusBar.setMessage(Messages.get("msgArqGrave")+" "+name);
 									if (saveFile(name)) currentFileName = name;
@@ -1261,8 +1256,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 				}
 			}
 			fileName = file.getName();
-			DrawingArea da = frame.area;
-			da.appendMode = false;
+			DrawingArea.appendMode = false;
 			// pathArq is compared by reference, not contents. For an absolute name, the original
 			// argument is used as the path.
 			if (pathArq == "" && fileArgs.length > 0) {
