@@ -861,10 +861,6 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			printJob = parent.getToolkit().getPrintJob(parent, "Imprimindo os desenhos...", null);
 			
 			if (printJob != null) {
-				// A 40-pixel margin is removed from each page dimension. width and height are
-				// computed but not used.
-				int width =  printJob.getPageDimension().width - 40;
-				int height = printJob.getPageDimension().height - 40;
 				// The static printing flag and printGraphics tell the view's draw code to render
 				// to the printer instead of the screen.
 				printGraphics = printJob.getGraphics();
@@ -892,10 +888,8 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	public void exportImage(String fileName) { //Exporta para GIF a imagem com o desenho da área atual
 		try (FileOutputStream out = new FileOutputStream(fileName)) {
 			Dimension size = area.getSize();
-			Image img = null;
-			img = area.getOffscreenImage();
-			Graphics g;
-			g = img.getGraphics();
+			Image img = area.getOffscreenImage();
+			Graphics g = img.getGraphics();
 			g.setColor(Color.white);
 			// The offscreen image is cleared to white first, so the exported image shows only the
 			// current drawing.
@@ -1081,18 +1075,18 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	}
 	/** Gera a construção (.geo) e a página web correspondente. */
 	private void exportHtml() {
-		int php = chooseExportFile("html",true);
-		if (php <= 0) {
+		int choice = chooseExportFile("html",true);
+		if (choice <= 0) {
 			statusBar.setMessage(Messages.get("msgiGeomArqCancelada"));
 			return;
 		}
 		
 		String fileName = appletFile.getName();
 		File htmlFile = appletFile;
-		String temp[] = FileUtils.splitExtension(fileName);
+		String parts[] = FileUtils.splitExtension(fileName);
 		// The .geo file gets the same base name as the page. For example, "fig.html" gives
 		// "fig.geo".
-		String geoName = temp[0]+".geo";//nome do geo correspondente
+		String geoName = parts[0]+".geo";//nome do geo correspondente
 		File geoFile = new File(htmlFile.getParentFile(), geoName);
 		
 		statusBar.setMessage(Messages.get("msgAppletGrave")+" "+fileName);
@@ -1184,7 +1178,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		frame.addNotify();
 		Window window = new Window(frame);
 		//Cursor de espera:
-		window.setCursor(		Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		window.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		// The bounds are 493x158, but the centring offsets use 320x200, so the splash window is
 		// not exactly centred on the screen.
 		window.setBounds((screen.width - 320) / 2, (screen.height - 200) / 2, 493, 158);
@@ -1194,11 +1188,8 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			));
 		window.setVisible(true);
 		try {
-			Thread t = new Thread();
-			// This blocks the calling thread for splashDelay milliseconds (100 by default). The
-			// new Thread is never started, so interrupting it has no effect on this sleep.
+			// This blocks the calling thread for splashDelay milliseconds (100 by default).
 			Thread.sleep(splashDelay);
-			t.interrupt();
 		} catch (InterruptedException e) {}
 		return window;
 	}
@@ -1227,20 +1218,20 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		//Path completo do arquivo
 		String pathArq = "";
 		//Abrir direto o arquivo informado na linha de comando:
-		String test = null;
-		int i = -1;
+		String fileArg = null;
+		int argIndex = -1;
 		// Only the first argument that FileUtils recognises as a file is opened. Any others are
 		// ignored.
 		for (int j=0; j<fileArgs.length; j++) {
-			String temp = fileArgs[j];
-			if (FileUtils.isFileArgument(temp)) {
-				System.out.println(" "+Messages.get("msgMenuAbrir")+": "+temp);
-				test = temp; i = j;
+			String arg = fileArgs[j];
+			if (FileUtils.isFileArgument(arg)) {
+				System.out.println(" "+Messages.get("msgMenuAbrir")+": "+arg);
+				fileArg = arg; argIndex = j;
 				break;
 			}
 		}
-		if (i > -1) {
-			String fileName = test;//arquivo a ser aberto
+		if (argIndex > -1) {
+			String fileName = fileArg;//arquivo a ser aberto
 			File file = new File(fileName);
 			if (!file.isAbsolute()) {
 				file = new File(".", fileName);
@@ -1260,7 +1251,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			// pathArq is compared by reference, not contents. For an absolute name, the original
 			// argument is used as the path.
 			if (pathArq == "" && fileArgs.length > 0) {
-				pathArq = test;
+				pathArq = fileArg;
 			}
 			// The file is opened before layoutComponents, so the first tab already holds the
 			// loaded construction when the window appears.
