@@ -64,8 +64,8 @@ public class AppWindow extends Applet {
 	public void setBusy(boolean b) {
 		busy = b;
 	}
-	public void setPath(String i_path) {
-		path = i_path;
+	public void setPath(String path) {
+		this.path = path;
 	}
 	public String getPath() {
 		return path;
@@ -95,9 +95,9 @@ public class AppWindow extends Applet {
 		toolBar.setArea(area);
 		helper.setArea(area);
 		setLayout(new BorderLayout());
-		add("North", toolBar);
-		add("Center", area);
-		add("South", statusBar);
+		add(BorderLayout.NORTH, toolBar);
+		add(BorderLayout.CENTER, area);
+		add(BorderLayout.SOUTH, statusBar);
 		toolBar.layoutTools();
 		toolBar.initTools();
 		String fileName = parameter("arquivo");
