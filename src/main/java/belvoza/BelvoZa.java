@@ -270,15 +270,15 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		// If nothing is unsaved, no dialog is shown and the program exits directly. An answer of
 		// -1 from the dialog keeps the application open.
 		if (dialog == null || dialog.getAnswer() != -1) {
-			String ms = null;
+			String saveSetting = null;
 			try {
-				ms = Messages.getProperties().getProperty("save");
+				saveSetting = Messages.getProperties().getProperty("save");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Messages are saved unless the "save" property is exactly "false". A missing property
 			// or an error reading it also leads to a save.
-			if (ms == null || !ms.equals("false")) {
+			if (saveSetting == null || !saveSetting.equals("false")) {
 				Messages.save(this); //salva as mensagens
 			}
 			// This terminates the JVM, so nothing after confirmExit runs once exit is confirmed.
@@ -464,11 +464,11 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			return true;
 		} else return false;
 	}
-	public void onMenuAction(Object cmd, String command) {
+	public void onMenuAction(Object source, String command) {
 		// The exporting flag is cleared on every menu action. The export branches set it again as
 		// needed.
 		GeometryIO.setExporting(false);
-		if (cmd instanceof MenuItem) {
+		if (source instanceof MenuItem) {
 			// "Open preserving" reuses the Open branch but sets appendMode first, so the loaded
 			// file is added to the current construction instead of replacing it.
 			if (command.equals(Messages.get("msgMenuAbrirPreserv"))) {
@@ -931,18 +931,18 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	private static  ImageItem importImageUrl(DrawingArea area, int width, int height) {
 		ImageItem res = null;
 		URL url = null;
-		Frame dlg = new Frame("Importação de imagem");
+		Frame owner = new Frame("Importação de imagem");
 		try {
-			String string = (new InputDialog(dlg,area.getToolBar(),Messages.get("msgBelvoZaTitulo"), Messages.get("msgBelvoZaDigite"))).getUrl();
+			String address = (new InputDialog(owner,area.getToolBar(),Messages.get("msgBelvoZaTitulo"), Messages.get("msgBelvoZaDigite"))).getUrl();
 			
 			url = null;
 			try {
-				url = new URL(string);
+				url = new URL(address);
 			}
 			catch (java.net.MalformedURLException e) {
-				System.out.println("[BelvoZa] ERRO! "+string+""+e);
+				System.out.println("[BelvoZa] ERRO! "+address+""+e);
 			}
-			res = new ImageItem(width, height, area, string);
+			res = new ImageItem(width, height, area, address);
 			if (res != null && res.getImage() != null) {
 				area.getConstruction().addObject(res);
 				
