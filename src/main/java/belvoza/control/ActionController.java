@@ -345,14 +345,14 @@ public class ActionController {
 
       // Focus goes to the drawing area after every click, including non-Shape objects, so keys
       // reach the drawing.
-      Component fin2 = null;
+      Component focusTarget = null;
       try {
-         fin2 = getDrawingArea();
-         if (fin2 != null) {
-            fin2.requestFocus(); // move foco para a area de desenho
+         focusTarget = getDrawingArea();
+         if (focusTarget != null) {
+            focusTarget.requestFocus(); // move foco para a area de desenho
          }
       } catch (Exception ex) {
-         System.err.println("Erro: foco para ADD " + fin2 + ": " + ex.toString());
+         System.err.println("Erro: foco para ADD " + focusTarget + ": " + ex.toString());
       }
    }
 
