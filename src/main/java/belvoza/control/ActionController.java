@@ -269,7 +269,7 @@ public class ActionController {
       return msg;
    }
 
-   // seleciona o botao primario com o valor indicado
+   // guarda o indice do botao primario indicado (nenhum botao muda de estado)
    public void setPrimaryIndex(int c) {
       // Only changes which button selectTool releases next; no button is pressed or released here.
       primaryIndex = c;
