@@ -162,15 +162,9 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	public void setChangeListener(ChangeListener l) {
 	}
 	private void updateLocation() {
-		ToolBar.getBarHeight();
-		int x = 0, y = 0;
-		Point p = getLocation();
-		x = p.x; y = p.y;
-		p = toolBar.getLocation();
-		x = p.y;
-		y = p.y;
+		Point p = toolBar.getLocation();
 		// titleBarHeight is the toolbar's y position plus the toolbar height, so getInnerLocation
-		// points below the toolbar. The x and y locals are never used.
+		// points below the toolbar.
 		titleBarHeight = p.y + ToolBar.getBarHeight();
 	}
 	
@@ -244,14 +238,14 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
     }
 	
 	private void confirmExit() {
-		DrawingArea da[] = new DrawingArea[1];
+		DrawingArea areas[] = new DrawingArea[1];
 		// getCount and getAreas are called statically here, but the loop bound below uses
-		// tabs.getCount(). With one area, da has length 1, and the loop relies on that count being
+		// tabs.getCount(). With one area, areas has length 1, and the loop relies on that count being
 		// 1.
 		if (tabs != null && TabbedArea.getCount() > 1) {
-			da = TabbedArea.getAreas();
+			areas = TabbedArea.getAreas();
 		} else {
-			da[0] = area;
+			areas[0] = area;
 		}
 		// This dereferences tabs without the null check used just above, so tabs must be non-null
 		// when this is called.
@@ -261,30 +255,30 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		for (i=0; i<n; i++) {
 			// The loop stops at the first modified area, so i holds that area's index and is used
 			// in the message below.
-			if (da[i].isModified()) { unsaved = true; break; }
+			if (areas[i].isModified()) { unsaved = true; break; }
 		}
 		
-		ConfirmDialog cd = null;
+		ConfirmDialog dialog = null;
 		if (unsaved) {
-			String area = Messages.get("currentCrtNotRegistered");
+			String areaText = Messages.get("currentCrtNotRegistered");
 			String doc = Messages.get("willLostGEO"),
 			ask= Messages.get("sureToClose");
-			if (n>1) area = Messages.get("tabInotRegistered") +" "+ i;
-			String[] str = new String[] {area, doc, ask};
-			cd = new ConfirmDialog(this, str);
+			if (n>1) areaText = Messages.get("tabInotRegistered") +" "+ i;
+			String[] lines = new String[] {areaText, doc, ask};
+			dialog = new ConfirmDialog(this, lines);
 		}
 		// If nothing is unsaved, no dialog is shown and the program exits directly. An answer of
 		// -1 from the dialog keeps the application open.
-		if (cd == null || cd.getAnswer() != -1) {
-			String ms = null;
+		if (dialog == null || dialog.getAnswer() != -1) {
+			String saveSetting = null;
 			try {
-				ms = Messages.getProperties().getProperty("save");
+				saveSetting = Messages.getProperties().getProperty("save");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Messages are saved unless the "save" property is exactly "false". A missing property
 			// or an error reading it also leads to a save.
-			if (ms == null || !ms.equals("false")) {
+			if (saveSetting == null || !saveSetting.equals("false")) {
 				Messages.save(this); //salva as mensagens
 			}
 			// This terminates the JVM, so nothing after confirmExit runs once exit is confirmed.
@@ -313,8 +307,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			headerImages[4] = ImageLoader.load("cab-separa.gif");
 			headerImages[5] = ImageLoader.load("belvoza.gif");
 		} catch (Exception ex) {
-			String str = ex + "";
-			System.err.println("belvoZa: imagens iniciais: "+str);
+			System.err.println("belvoZa: imagens iniciais: "+ex);
 		}
 	}
 	private void initialize(BelvoZa a_frame) {
@@ -369,25 +362,23 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		// Toolbar
 		toolBar.layoutTools();    
 		
-		Dimension tv = area.getSize();
 		hScrollbar = createScrollbar(Scrollbar.HORIZONTAL, this);
 		// createScrollbar already registers this listener. Adding it again means each adjustment
 		// calls adjustmentValueChanged twice.
 		hScrollbar.addAdjustmentListener(this);
 		vScrollbar = createScrollbar(Scrollbar.VERTICAL, this);
 		vScrollbar.addAdjustmentListener(this);
-		setLayout(new java.awt.BorderLayout());
+		setLayout(new BorderLayout());
 		
 		// Menu
 		setMenuBar(menuBar);
-		add("North", toolBar);
-		add("Center", tabs);
-		add("South", statusBar);
+		add(BorderLayout.NORTH, toolBar);
+		add(BorderLayout.CENTER, tabs);
+		add(BorderLayout.SOUTH, statusBar);
 		
-		tabs.setBackground(new Color(255,255,255));
+		tabs.setBackground(Color.white);
 		tabs.setForeground(new Color(64,128,198));
 		
-		String defaultTab= "";
 		toolBar.initTools();
 		setVisible(true);
 	}
@@ -430,8 +421,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			area.getManager().reset();
 		}
 		loadGeometry(fileName, folderName);
-		DrawingArea da= area;
-		if (da.getManager() != null && da.getManager().getCurrent() != null) {
+		if (area.getManager() != null && area.getManager().getCurrent() != null) {
 			int n= tabs.getSelectedIndex();
 			tabs.selectTab(0);
 			tabs.refresh(n, true);
@@ -464,21 +454,21 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		return fileName;
 	}
 	/** Verifica se a area de desenho está vazia. Mostra aviso e mensagem na barra de status caso positivo. */
-	public boolean checkNotEmpty() {
+	public boolean warnIfEmpty() {
 		// This returns true when the area is missing or has no objects, and shows a warning.
 		// Callers abort their action on true.
 		if (area == null || area.objects == null || area.objects.count() == 0) {
 			new ConfirmDialog(this, Messages.get("msgiGeomADDvazia"), null);
 			statusBar.setMessage(Messages.get("msgiGeomADDvazia"));
-			// The "true" result means "is empty", despite the method name.
+			// The "true" result means "is empty".
 			return true;
 		} else return false;
 	}
-	public void onMenuAction(Object cmd, String command) {
+	public void onMenuAction(Object source, String command) {
 		// The exporting flag is cleared on every menu action. The export branches set it again as
 		// needed.
 		GeometryIO.setExporting(false);
-		if (cmd instanceof MenuItem) {
+		if (source instanceof MenuItem) {
 			// "Open preserving" reuses the Open branch but sets appendMode first, so the loaded
 			// file is added to the current construction instead of replacing it.
 			if (command.equals(Messages.get("msgMenuAbrirPreserv"))) {
@@ -534,7 +524,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 				}
 				else     //Gravar como...:
 					if (command.equals(Messages.get("msgMenuGravaComo"))) {
-						if (checkNotEmpty()) return;
+						if (warnIfEmpty()) return;
 						String fileName = defaultFileName("geo");
 						FileChooser dlg = new FileChooser(this, Messages.get("msgMenuGravaComo"), fileName, "geo", FileDialog.SAVE);
 						dlg.setFile(fileName);
@@ -569,7 +559,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 					}
 					else     //Gravar:
 						if (command.equals(Messages.get("msgMenuGravar"))) {
-							if (checkNotEmpty()) return;
+							if (warnIfEmpty()) return;
 							String fileName = defaultFileName("geo");
 							MessageDialog.setLastFile(fileName);
 							FileChooser dlg = new FileChooser(this, Messages.get("msgMenuGravar"), fileName, "geo", FileDialog.SAVE);
@@ -581,7 +571,6 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 								String name = dlg.getDirectory() + dlg.getFile();
 								MessageDialog.setLastFile(name);
 								dlg.setFilenameFilter(this);
-								String fName = name;
 								if (name != null) {
 									File file = new File(name);
 									if (file.exists()) {
@@ -596,7 +585,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 									} else {
 										// ".null" is the name built when the dialog returned null
 										// parts, so nothing is written.
-										if (fName.equals(".null")) return;
+										if (name.equals(".null")) return;
 									}
 									statusBar.setMessage(Messages.get("msgArqGrave")+" "+name);
 									if (saveFile(name)) currentFileName = name;
@@ -613,7 +602,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 						}
 						else     //Gravar algoritmo:
 							if (command.equals(Messages.get("msgMenuGravarAlgoritmo"))) {
-								if (checkNotEmpty()) return;
+								if (warnIfEmpty()) return;
 								String fileName = defaultFileName("txt");
 								FileChooser dlg = new FileChooser(this, Messages.get("msgiGeomStoreAlgorithm"), fileName, "txt", FileDialog.SAVE);
 								dlg.setFile(fileName);
@@ -661,12 +650,12 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 											}
 											else
 												if (command.equals(Messages.get("msgMenuImpPS"))) {
-													if (checkNotEmpty()) return;
+													if (warnIfEmpty()) return;
 													printPostScript(this);
 												}
 												else
 													if (command.equals(Messages.get("msgMenuExportaGIF"))) { //Exporta para GIF o desenho atual
-														if (checkNotEmpty()) return;
+														if (warnIfEmpty()) return;
 														String fileName = defaultFileName("gif");
 														MessageDialog.setLastFile(fileName);
 														FileChooser dlg = new FileChooser(this, Messages.get("msgMenuExportaGIF"), fileName, "gif", FileDialog.SAVE);
@@ -872,10 +861,6 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			printJob = parent.getToolkit().getPrintJob(parent, "Imprimindo os desenhos...", null);
 			
 			if (printJob != null) {
-				// A 40-pixel margin is removed from each page dimension. width and height are
-				// computed but not used.
-				int width =  printJob.getPageDimension().width - 40;
-				int height = printJob.getPageDimension().height - 40;
 				// The static printing flag and printGraphics tell the view's draw code to render
 				// to the printer instead of the screen.
 				printGraphics = printJob.getGraphics();
@@ -903,10 +888,8 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	public void exportImage(String fileName) { //Exporta para GIF a imagem com o desenho da área atual
 		try (FileOutputStream out = new FileOutputStream(fileName)) {
 			Dimension size = area.getSize();
-			Image img = null;
-			img = area.getOffscreenImage();
-			Graphics g;
-			g = img.getGraphics();
+			Image img = area.getOffscreenImage();
+			Graphics g = img.getGraphics();
 			g.setColor(Color.white);
 			// The offscreen image is cleared to white first, so the exported image shows only the
 			// current drawing.
@@ -948,18 +931,18 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	private static  ImageItem importImageUrl(DrawingArea area, int width, int height) {
 		ImageItem res = null;
 		URL url = null;
-		Frame dlg = new Frame("Importação de imagem");
+		Frame owner = new Frame("Importação de imagem");
 		try {
-			String string = (new InputDialog(dlg,area.getToolBar(),Messages.get("msgBelvoZaTitulo"), Messages.get("msgBelvoZaDigite"))).getUrl();
+			String address = (new InputDialog(owner,area.getToolBar(),Messages.get("msgBelvoZaTitulo"), Messages.get("msgBelvoZaDigite"))).getUrl();
 			
 			url = null;
 			try {
-				url = new URL(string);
+				url = new URL(address);
 			}
 			catch (java.net.MalformedURLException e) {
-				System.out.println("[BelvoZa] ERRO! "+string+""+e);
+				System.out.println("[BelvoZa] ERRO! "+address+""+e);
 			}
-			res = new ImageItem(width, height, area, string);
+			res = new ImageItem(width, height, area, address);
 			if (res != null && res.getImage() != null) {
 				area.getConstruction().addObject(res);
 				
@@ -1058,7 +1041,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	 * to proceed. appletFile is set only when a file was chosen.
 	 */
 	private int chooseExportFile(String ext, boolean exportingPage) {
-		if (checkNotEmpty()) return 0;
+		if (warnIfEmpty()) return 0;
 		String fileName = defaultFileName(ext);
 		FileChooser dlg = new FileChooser(this, Messages.get("msgMenuGerarApplet"), fileName, ext, FileDialog.SAVE);
 		if (exportingPage) { GeometryIO.setExporting(true); }
@@ -1092,18 +1075,18 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	}
 	/** Gera a construção (.geo) e a página web correspondente. */
 	private void exportHtml() {
-		int php = chooseExportFile("html",true);
-		if (php <= 0) {
+		int choice = chooseExportFile("html",true);
+		if (choice <= 0) {
 			statusBar.setMessage(Messages.get("msgiGeomArqCancelada"));
 			return;
 		}
 		
 		String fileName = appletFile.getName();
 		File htmlFile = appletFile;
-		String temp[] = FileUtils.splitExtension(fileName);
+		String parts[] = FileUtils.splitExtension(fileName);
 		// The .geo file gets the same base name as the page. For example, "fig.html" gives
 		// "fig.geo".
-		String geoName = temp[0]+".geo";//nome do geo correspondente
+		String geoName = parts[0]+".geo";//nome do geo correspondente
 		File geoFile = new File(htmlFile.getParentFile(), geoName);
 		
 		statusBar.setMessage(Messages.get("msgAppletGrave")+" "+fileName);
@@ -1195,7 +1178,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		frame.addNotify();
 		Window window = new Window(frame);
 		//Cursor de espera:
-		window.setCursor(		Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		window.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		// The bounds are 493x158, but the centring offsets use 320x200, so the splash window is
 		// not exactly centred on the screen.
 		window.setBounds((screen.width - 320) / 2, (screen.height - 200) / 2, 493, 158);
@@ -1205,11 +1188,8 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			));
 		window.setVisible(true);
 		try {
-			Thread t = new Thread();
-			// This blocks the calling thread for splashDelay milliseconds (100 by default). The
-			// new Thread is never started, so interrupting it has no effect on this sleep.
+			// This blocks the calling thread for splashDelay milliseconds (100 by default).
 			Thread.sleep(splashDelay);
-			t.interrupt();
 		} catch (InterruptedException e) {}
 		return window;
 	}
@@ -1238,20 +1218,20 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		//Path completo do arquivo
 		String pathArq = "";
 		//Abrir direto o arquivo informado na linha de comando:
-		String test = null;
-		int i = -1;
+		String fileArg = null;
+		int argIndex = -1;
 		// Only the first argument that FileUtils recognises as a file is opened. Any others are
 		// ignored.
 		for (int j=0; j<fileArgs.length; j++) {
-			String temp = fileArgs[j];
-			if (FileUtils.isFileArgument(temp)) {
-				System.out.println(" "+Messages.get("msgMenuAbrir")+": "+temp);
-				test = temp; i = j;
+			String arg = fileArgs[j];
+			if (FileUtils.isFileArgument(arg)) {
+				System.out.println(" "+Messages.get("msgMenuAbrir")+": "+arg);
+				fileArg = arg; argIndex = j;
 				break;
 			}
 		}
-		if (i > -1) {
-			String fileName = test;//arquivo a ser aberto
+		if (argIndex > -1) {
+			String fileName = fileArg;//arquivo a ser aberto
 			File file = new File(fileName);
 			if (!file.isAbsolute()) {
 				file = new File(".", fileName);
@@ -1267,12 +1247,11 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 				}
 			}
 			fileName = file.getName();
-			DrawingArea da = frame.area;
-			da.appendMode = false;
+			DrawingArea.appendMode = false;
 			// pathArq is compared by reference, not contents. For an absolute name, the original
 			// argument is used as the path.
 			if (pathArq == "" && fileArgs.length > 0) {
-				pathArq = test;
+				pathArq = fileArg;
 			}
 			// The file is opened before layoutComponents, so the first tab already holds the
 			// loaded construction when the window appears.

@@ -50,7 +50,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-// TratadorMouse trata eventos do mouse relativos aos botoes
+// ActionController trata eventos do mouse relativos aos botoes
 public class ActionController {
 
    public Component getComponent() { return component; }
@@ -59,8 +59,8 @@ public class ActionController {
 
    private Component component = null; // a componente (BelvoZa ou AppWindow) deste gerente de botoes
       
-   public DocumentModel getMenu() {
-      return menu;
+   public DocumentModel getDocumentModel() {
+      return document;
    }
    
    public void setToolBar(ToolBar b) {
@@ -132,36 +132,32 @@ public class ActionController {
    // ligado por newAnswer(): o proximo clique no botao 24 efetiva o reinicio
    private static boolean resetPending = false;
    
-   private static int lineCodeBase = 13;
-   private static int pointCodeBase = 15;
-   private static int intersectCodeBase = 17;
-
-   private DocumentModel menu = null;
+   private DocumentModel document = null;
 
    // inicializa os botoes
-   public void init(DocumentModel t, ToolBar p) {
+   public void init(DocumentModel document, ToolBar toolBar) {
       // Sets the document and toolbar, clears every script name, presses button 28 and selects
       // button 5. Each script name is cleared in its own try, so one failure does not stop the
       // loop.
-      menu = t;
-      panel = p;
+      this.document = document;
+      panel = toolBar;
 
       try {
          // todos os scripts inicialmente desligados
          int i = 0;
-         while (i < p.getScriptNames().length) {
+         while (i < toolBar.getScriptNames().length) {
             try {
-               p.setScriptName(i, null);
+               toolBar.setScriptName(i, null);
             } catch (Exception ex) {
                System.err.println("Erro: em tratamento de clique em botões: laço=" + i + ": " + ex);
                ex.printStackTrace();
             }
             i++;
          }
-         t.buttons[28].press();
+         document.buttons[28].press();
          // activeButton comes from the document's buttons at the default primaryIndex (2), not
          // from the panel's.
-         activeButton = t.buttons[primaryIndex];
+         activeButton = document.buttons[primaryIndex];
       } catch (Exception e) {
          System.err.println("Erro: em tratamento de clique em botões... ("+primaryIndex+")");
          e.printStackTrace();
@@ -170,8 +166,8 @@ public class ActionController {
       // ativa o botao de selecao
       try {
          // This runs in its own try, so it is still attempted when the block above failed.
-         scriptNames = p.getScriptNames(); // memoriza os nomes de script definidos neste documento
-         t.selectPrimary(t.buttons[5]);
+         scriptNames = toolBar.getScriptNames(); // memoriza os nomes de script definidos neste documento
+         document.selectPrimary(document.buttons[5]);
       } catch (Exception e) {
          System.err.println("Erro: em tratamento de clique em botões, tentando pegar botão primário de seleção: " + e);
       }
@@ -273,7 +269,7 @@ public class ActionController {
       return msg;
    }
 
-   // seleciona o botao primario com o valor indicado
+   // guarda o indice do botao primario indicado (nenhum botao muda de estado)
    public void setPrimaryIndex(int c) {
       // Only changes which button selectTool releases next; no button is pressed or released here.
       primaryIndex = c;
@@ -312,7 +308,7 @@ public class ActionController {
                // selected, and only for a top-level button (parent index -1) that has a slot.
                if (panel.area.getSelection() == null || panel.area.getSelection().size() > 1) {
                   if (DocumentModel.getParentIndex(tipo) == -1 && DocumentModel.getSlotIndex(tipo) > -1) {
-                     menu.selectSecondary((Shape) objeto);
+                     document.selectSecondary((Shape) objeto);
                   }
                }
             } catch (Exception ex) {
@@ -334,7 +330,7 @@ public class ActionController {
                // The group listener is told about the press before the tool switch in
                // primaryClicked.
                if (p != null && p.listener != null) {
-                  p.listener.buttonPressed(menu, (Shape) objeto, tipo);
+                  p.listener.buttonPressed(document, (Shape) objeto, tipo);
                }
                primaryClicked((Shape) objeto, tipo);
             } catch (Exception e) {
@@ -349,45 +345,45 @@ public class ActionController {
 
       // Focus goes to the drawing area after every click, including non-Shape objects, so keys
       // reach the drawing.
-      Component fin2 = null;
+      Component focusTarget = null;
       try {
-         fin2 = getDrawingArea();
-         if (fin2 != null) {
-            fin2.requestFocus(); // move foco para a area de desenho
+         focusTarget = getDrawingArea();
+         if (focusTarget != null) {
+            focusTarget.requestFocus(); // move foco para a area de desenho
          }
       } catch (Exception ex) {
-         System.err.println("Erro: foco para ADD " + fin2 + ": " + ex.toString());
+         System.err.println("Erro: foco para ADD " + focusTarget + ": " + ex.toString());
       }
    }
 
    // area de desenho
    public DrawingArea getDrawingArea() {
 
-      DrawingArea alvo;
+      DrawingArea area;
       try {
          if (component instanceof BelvoZa) {
-            alvo = ((BelvoZa) component).getArea();
+            area = ((BelvoZa) component).getArea();
          } else {
             host = (AppWindow) component;
-            alvo =  host.getArea();
+            area =  host.getArea();
          }
       } catch (Exception e) {
          System.err.println(logPrefix+": ADD: " + Messages.get("msgErrBelvoZaVazio") + ": " + e);
          panel.statusBar.setMessage(Messages.get("msgErrBelvoZaVazio"));
          return null;
       }
-      return alvo;
+      return area;
    }
  
    private DocumentModel getDocument() {
 
       try {
          if (component instanceof BelvoZa) {
-            BelvoZa belvoza = (BelvoZa) component;
-            return belvoza.getDocument();
+            BelvoZa frame = (BelvoZa) component;
+            return frame.getDocument();
          }
-         AppWindow appt = (AppWindow) component; // assume ser uma AppWindow
-         return appt.getDocument();
+         AppWindow window = (AppWindow) component; // assume ser uma AppWindow
+         return window.getDocument();
       } catch (Exception ex) {
          System.err.println("[TM]: " + Messages.get("msgErrBelvoZaVazio") + ": " + ex);
          panel.statusBar.setMessage(Messages.get("msgErrBelvoZaVazio"));
@@ -434,8 +430,8 @@ public class ActionController {
       // When the tool has a secondary, that slot's button is pressed and made current in place of
       // the primary, and activeButton is left as it was.
       if (m.tools[botao].secondary != null) {
-         ((ToolSlot) m.tools[botao].slot).button.press();
-         secondaryIndex = ((ToolSlot) m.tools[botao].slot).button.getId();
+         m.tools[botao].slot.button.press();
+         secondaryIndex = m.tools[botao].slot.button.getId();
 
          TabbedArea.refresh();
          panel.setCurrentButton(secondaryIndex);
@@ -471,8 +467,8 @@ public class ActionController {
       panel.setButtonLabel(alvo, alvo);
       // The previous slot button is released only when it differs from the target, so the target
       // is not released just before it is pressed.
-      if (((ToolSlot) t.slot).button.getId() != alvo) {
-         ((ToolSlot) t.slot).button.release();
+      if (t.slot.button.getId() != alvo) {
+         t.slot.button.release();
       }
       m.selectSecondary(panel.buttons[alvo]);
 
@@ -484,7 +480,7 @@ public class ActionController {
       panel.setCurrentButton(alvo);
       secondaryIndex = alvo;
       tool = t;
-      activeButton = ((ToolSlot) t.slot).button;
+      activeButton = t.slot.button;
    }
 
    // ativa a ferramenta associada ao botao primario alvo
@@ -509,11 +505,11 @@ public class ActionController {
          selectTool(t, alvo);
 
          // troca apenas o rotulo do botao 
-         int pid = panel.getLastSecondary();
-         if (pid == 15) {
-            panel.setButtonLabel(pid, 72);
+         int lastSecondary = panel.getLastSecondary();
+         if (lastSecondary == 15) {
+            panel.setButtonLabel(lastSecondary, 72);
          } else {
-            panel.setButtonLabel(pid, 70);
+            panel.setButtonLabel(lastSecondary, 70);
          }  
       } else if (alvo == 2) {
          selectTool(t, alvo);
@@ -573,7 +569,7 @@ public class ActionController {
             // Shows the slot's first text in the status bar. A missing slot or empty texts is
             // ignored without a message.
             String ic = m.tools[alvo].slot.texts[0];
-            ((ToolSlot) m.tools[alvo].slot).button.getId();
+            m.tools[alvo].slot.button.getId();
             panel.statusBar.setMessage(ic);
          } catch (Exception e_icone) {}
       } else if (alvo >= 8 && alvo <= 12) {
@@ -659,29 +655,29 @@ public class ActionController {
             area.getExercise();
             // Exercise.buildMode is static. In build mode the selection is assembled into the
             // exercise instead of being checked against the required count.
-            boolean noticia = (Exercise.buildMode ? true : false);
+            boolean buildMode = Exercise.buildMode;
             
-            if (noticia) {
+            if (buildMode) {
                area.getExercise().assemble(area);
             } else {
                // o numero de objetos da selecao deve ser igual ao numero exigido:
-               boolean b1 = (area.getConstruction().hasExercise() && area.getExercise().getRequired()!=null);
+               boolean hasRequired = (area.getConstruction().hasExercise() && area.getExercise().getRequired()!=null);
                // The count check runs only when an exercise with a required list exists. Example:
                // 3 required and 2 selected returns 1 with a dialog (sub = "3","2"). 4 selected
                // returns 2 with a status message only.
-               if (b1) {
+               if (hasRequired) {
                   String[] sub = new String[2];
-                  int oq_sel = area.getSelection().size();
-                  int minimo = area.getExercise().getRequired().size();
-                  sub[0] = ""+minimo;
-                  sub[1] = ""+oq_sel;
+                  int selectedCount = area.getSelection().size();
+                  int requiredCount = area.getExercise().getRequired().size();
+                  sub[0] = ""+requiredCount;
+                  sub[1] = ""+selectedCount;
    
-                  if (oq_sel < minimo) {
+                  if (selectedCount < requiredCount) {
                      panel.statusBar.setMessage(Messages.format("msgTMErroExerc1", "OBJ", sub));
                      new ConfirmDialog(Messages.get("msgExerciciosJan"), Messages.format("msgTMErroExerc1", "OBJ", sub));
                      return 1;
                   }
-                  if (oq_sel > minimo) {
+                  if (selectedCount > requiredCount) {
                      panel.statusBar.setMessage(Messages.format("msgTMErroExerc2", "OBJ", sub));
                      return 2;
                   }
@@ -690,7 +686,6 @@ public class ActionController {
                // remarca a selecao como objetos do usuario
                GeoObject o1 = area.getSelection().first();
                while (o1 != null) {
-                  area.getGrid();
                   o1.setState(DrawingState.AVAILABLE);
                   
                   area.getConstruction().getResponses().add(o1);
@@ -781,7 +776,7 @@ public class ActionController {
 
       // The selection rectangle is captured before the lines below clear it. Button 28 uses this
       // copy to tell that a rubber-band drag was in progress.
-      Rectangle ismx = area.selectionRect;
+      Rectangle selectionRect = area.selectionRect;
 
       Tool objsel = null;
 
@@ -829,7 +824,6 @@ public class ActionController {
                if (second instanceof Point) {
                   area.createMidpoint((Point) ob, (Point) second);
                   area.repaint();
-                  int use = lineCodeBase;
                   area.finishOperation(); // operacao completada (em sucesso)
                   midpointCount++;
                   return;
@@ -862,7 +856,6 @@ public class ActionController {
                   if (second instanceof Point) {
                      area.createCircle((Point) ob, (Point) second);
                      area.repaint();
-                     int use_b = pointCodeBase;
                      area.finishOperation(); // operacao completada (em sucesso)
                      circleCount++;
                      return;
@@ -883,7 +876,6 @@ public class ActionController {
                if (ob instanceof Point && second instanceof Segment) {
                   area.createCircleWithRadius((Point) ob, (Segment) second);
                   area.repaint();
-                  int use_b = pointCodeBase;
                   area.finishOperation(); // operacao completada (em sucesso)
                   return;
                }
@@ -923,7 +915,6 @@ public class ActionController {
                      area.createLine((Point) ob, (Point) second);
                      area.repaint();
                      area.finishOperation(); // operacao completada (em sucesso)
-                     codigo = intersectCodeBase;
                      lineCount++;
                      return;
                   }
@@ -937,7 +928,6 @@ public class ActionController {
                      area.createSegment((Point) ob, (Point) second);
                      area.repaint();
                      area.finishOperation(); // operacao completada (em sucesso)
-                     codigo = intersectCodeBase;
                      lineCount++;
                      return;
                   }
@@ -951,7 +941,6 @@ public class ActionController {
                      area.createRay((Point) ob, (Point) second);
                      area.repaint();
                      area.finishOperation(); // operacao completada (em sucesso)
-                     codigo = intersectCodeBase;
                      lineCount++;
                      return;
                   }
@@ -972,7 +961,6 @@ public class ActionController {
                   area.createParallel((Point) ob, (Segment) second);
                   area.repaint();
                   area.finishOperation(); // operacao completada (em sucesso)
-                  codigo = intersectCodeBase;
                   parallelCount++;
                   return;
                }
@@ -998,7 +986,6 @@ public class ActionController {
                   area.createPerpendicular((Point) ob, (Segment) second);
                   area.repaint();
                   area.finishOperation(); // operacao completada (em sucesso)
-                  codigo = intersectCodeBase;
                   perpendicularCount++;
                   return;
                }
@@ -1039,11 +1026,11 @@ public class ActionController {
             selectSecondary(objsel, alvo);
          }
 
-         GeoObject axis_x = null; // eixo escolhido na selecao
-         GeoObject axis_point = null; // restricao escolhida na selecao
+         GeoObject axis = null; // eixo escolhido na selecao
+         GeoObject constraint = null; // restricao escolhida na selecao
 
-         Segment ref_oy = area.getConstructionSet().getYAxis(); // o eixo y
-         Segment ref_ox = area.getConstructionSet().getXAxis(); // o eixo x
+         Segment yAxis = area.getConstructionSet().getYAxis(); // o eixo y
+         Segment xAxis = area.getConstructionSet().getXAxis(); // o eixo x
 
          // Keeps at most one axis (x or y) and one Constraint that is not a TextObject; every
          // other selected object is deselected.
@@ -1051,12 +1038,12 @@ public class ActionController {
             GeoObject ob = area.getSelection().first();
 
             while (ob != null) {
-               if (!(ob instanceof Constraint) && ob != ref_oy && ob != ref_ox) {
+               if (!(ob instanceof Constraint) && ob != yAxis && ob != xAxis) {
                   area.deselect(ob);
-               } else if (ob instanceof Constraint && !(ob instanceof TextObject) && axis_point == null) {
-                  axis_point = ob;
-               } else if (axis_x == null && (ob == ref_oy || ob == ref_ox)) {
-                  axis_x = ob;
+               } else if (ob instanceof Constraint && !(ob instanceof TextObject) && constraint == null) {
+                  constraint = ob;
+               } else if (axis == null && (ob == yAxis || ob == xAxis)) {
+                  axis = ob;
                } else {
                   area.deselect(ob);
                }
@@ -1065,18 +1052,18 @@ public class ActionController {
          }
          // Reports which part is missing. The distance is built only when both an axis and a
          // constraint were found.
-         if (axis_x == null && axis_point == null) {
+         if (axis == null && constraint == null) {
             panel.statusBar.setMessage(Messages.get("msgErroEixoDistExMD"));
             releaseActive();
             if (area.getSelection() == null || area.getSelection().size() == 0) {
                selectSecondary(objsel, alvo);
             }
-         } else if (axis_x == null) {
+         } else if (axis == null) {
             panel.statusBar.setMessage(Messages.get("msgErroEixoDistSoMD"));
-         } else if (axis_point == null) {
+         } else if (constraint == null) {
             panel.statusBar.setMessage(Messages.get("msgErroEixoDistSoEx"));
          } else {
-            area.createDistance(axis_x, axis_point);
+            area.createDistance(axis, constraint);
          }
       } else if (alvo == 32) {
          if (area!=null && area.getSelection() != null) {
@@ -1139,8 +1126,7 @@ public class ActionController {
       }
       else if (alvo == 28) {
          // A rectangle dragged over nothing is only cleared.
-         if (ismx != null && (area.getSelection() == null || area.getSelection().size() == 0)) {
-            Shape mp = panel.buttons[alvo];
+         if (selectionRect != null && (area.getSelection() == null || area.getSelection().size() == 0)) {
             DrawingArea.clearSelectionRect(area, null);
             return;
          }
@@ -1197,25 +1183,25 @@ public class ActionController {
             noActive(boto);
             boto.press();
          }
-         Locus esp = null;
+         Locus locus = null;
          try {
-            esp = area.getConstruction().createLocus();
+            locus = area.getConstruction().createLocus();
             // While recording, a failed locus aborts and keeps the current status message; a built
             // one is recorded with code 17.
             if (area.isRecording()) {
-               if (esp == null) {
-                  String ial = panel.statusBar.getMessage();
-                  System.err.println("Erro: em tratamento de mouse: objetos errôneos para construir Locus: " + ial);
-                  panel.statusBar.setMessage(ial);
+               if (locus == null) {
+                  String message = panel.statusBar.getMessage();
+                  System.err.println("Erro: em tratamento de mouse: objetos errôneos para construir Locus: " + message);
+                  panel.statusBar.setMessage(message);
                   return;
                }
-               area.recorder.record(17, esp);
+               area.recorder.record(17, locus);
             }
          } catch (Exception e) {
-            System.err.println("Erro: em tratamento de mouse: Locus: veio " + Describer.describe(esp, null) + ": ADD=" + area + ": " + e);
+            System.err.println("Erro: em tratamento de mouse: Locus: veio " + Describer.describe(locus, null) + ": ADD=" + area + ": " + e);
          }
 
-         if (esp == null) {
+         if (locus == null) {
             // muda o nome do botao 
             panel.setCurrentButton(29);
             // This overwrites labels[29] for the rest of the session.
@@ -1513,50 +1499,50 @@ public class ActionController {
          if (area.isRecording()) {
             area.recordStep();
          } else if (area.getAppWindow()!= null) {
-            AppWindow fra = area.getAppWindow();
-            if (!fra.isBusy()) {
+            AppWindow window = area.getAppWindow();
+            if (!window.isBusy()) {
                // A failure while updating the button or menu check is logged, but the step mode is
                // still switched.
                try {
-                  fra.getToolBar().buttons[53].press();
-                  fra.getMainMenu().cbmiExecPasso.setState(true);
+                  window.getToolBar().buttons[53].press();
+                  window.getMainMenu().cbmiExecPasso.setState(true);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMainMenu() != null)) {
-                     ui = "" + fra.getMainMenu().cbmiExecPasso;
+                  if ((window != null) && (window.getMainMenu() != null)) {
+                     ui = "" + window.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   } 
                   System.out.println("2: Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
                   x67.printStackTrace();
                }
-               fra.setBusy(true);
+               window.setBusy(true);
             } else {
                try {
-                  fra.getToolBar().buttons[53].release();
-                  fra.getMainMenu().cbmiExecPasso.setState(false);
+                  window.getToolBar().buttons[53].release();
+                  window.getMainMenu().cbmiExecPasso.setState(false);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMainMenu() != null)) {
-                     ui = "" + fra.getMainMenu().cbmiExecPasso;
+                  if ((window != null) && (window.getMainMenu() != null)) {
+                     ui = "" + window.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   }
                   System.out.println("1: " + "Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
                   x67.printStackTrace();
                }
-               fra.setBusy(false);
+               window.setBusy(false);
             }
          } else {
-            BelvoZa fra = area.getApplication();
-            if (fra.isBusy()) {
+            BelvoZa frame = area.getApplication();
+            if (frame.isBusy()) {
                try {
-                  fra.getToolBar().buttons[53].release();
-                  fra.getMainMenu().cbmiExecPasso.setState(false);
+                  frame.getToolBar().buttons[53].release();
+                  frame.getMainMenu().cbmiExecPasso.setState(false);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMainMenu() != null)) {
-                     ui = "" + fra.getMainMenu().cbmiExecPasso;
+                  if ((frame != null) && (frame.getMainMenu() != null)) {
+                     ui = "" + frame.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   }
@@ -1564,15 +1550,15 @@ public class ActionController {
                   x67.printStackTrace();
                }
                
-               fra.setBusy(false);
+               frame.setBusy(false);
             } else {
                try {
-                  fra.getToolBar().buttons[53].press();
-                  fra.getMainMenu().cbmiExecPasso.setState(true);
+                  frame.getToolBar().buttons[53].press();
+                  frame.getMainMenu().cbmiExecPasso.setState(true);
                } catch (Exception x67) {
                   String ui = "";
-                  if ((fra != null) && (fra.getMainMenu() != null)) {
-                     ui = "" + fra.getMainMenu().cbmiExecPasso;
+                  if ((frame != null) && (frame.getMainMenu() != null)) {
+                     ui = "" + frame.getMainMenu().cbmiExecPasso;
                   } else {
                      ui = "null";
                   }
@@ -1580,7 +1566,7 @@ public class ActionController {
                   x67.printStackTrace();
                }
                
-               fra.setBusy(true);
+               frame.setBusy(true);
             }
          }
       } else if (alvo == 54) {
@@ -1590,12 +1576,12 @@ public class ActionController {
       }  else if (55<= alvo && alvo < 59) {
          // Buttons 55-58 map to scriptNames[0..3]; for example 57 reads scriptNames[2].
          // scriptNames must hold at least 4 entries.
-         String nome_func = scriptNames[alvo-55];
-         if (panel.appletMode && GeometryIO.isScript(nome_func)) {
-            getDrawingArea().runScript(nome_func);
+         String scriptName = scriptNames[alvo-55];
+         if (panel.appletMode && GeometryIO.isScript(scriptName)) {
+            getDrawingArea().runScript(scriptName);
             panel.buttons[alvo].release();
          } else {
-            if (nome_func == null) {
+            if (scriptName == null) {
                // botao sem script associado
                panel.buttons[alvo].release();
                panel.statusBar.setMessage(Messages.get("msgBotaoSemScr")); 
@@ -1610,16 +1596,16 @@ public class ActionController {
                // Without a code base, the name is opened as a local file path; with one, it is
                // resolved as a URL relative to it.
                if( (panel.getCodeBase()== null) ) {
-                  FileInputStream fstream = new FileInputStream (nome_func);
+                  FileInputStream fstream = new FileInputStream (scriptName);
                   in = new BufferedReader(new InputStreamReader(fstream));
                } else {
-                  URL u = new URL (panel.getCodeBase(),nome_func);
+                  URL u = new URL (panel.getCodeBase(),scriptName);
                   in = new BufferedReader(new InputStreamReader(u.openStream()));
                }
             } catch (Exception ef3) {
                // no caso de erro, o botao fica desabilitado
                panel.buttons[alvo].setEnabled(false);
-               panel.statusBar.setMessage(Messages.get("msgErroArqScr")+": " + nome_func);
+               panel.statusBar.setMessage(Messages.get("msgErroArqScr")+": " + scriptName);
                System.out.println(logPrefix+Messages.get("msgErroArqScr")+" | " + ef3);
                return;
             }
@@ -1679,11 +1665,10 @@ public class ActionController {
             io = ((BelvoZa) component).getHelper();
          }
          
-         GeometryIO writer = io;
          // The special flag is static and stays set after this call.
          GeometryIO.setSpecial(true);
 
-         String str = writer.describeFull(null, area.getConstruction(), "");
+         String str = io.describeFull(null, area.getConstruction(), "");
          
          ContentDialog dialog = new ContentDialog (400, 550, Messages.get("msgTituloConteudoGEO"), str, host);
          dialog.setVisible(true);
