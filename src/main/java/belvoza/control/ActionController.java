@@ -1127,7 +1127,7 @@ public class ActionController {
       else if (alvo == 28) {
          // A rectangle dragged over nothing is only cleared.
          if (selectionRect != null && (area.getSelection() == null || area.getSelection().size() == 0)) {
-            DrawingArea.clearSelectionRect(area, null);
+            DrawingArea.setSelectionRect(area, null);
             return;
          }
          if (area.getSelection() != null && area.getSelection().size() > 0) {
@@ -1164,7 +1164,7 @@ public class ActionController {
                toggleState = false;
                panel.buttons[28].release();
             }
-            area.onButton28();
+            area.toggleLabels();
          }
       } else if (alvo == 29) { // lugar geometrico
          
@@ -1324,7 +1324,7 @@ public class ActionController {
          // resets only a construction with no cells; otherwise it shows labels[113]. Either way
          // the flag is disarmed.
          if (resetPending) {
-            if (area.getConstruction() != null && area.getConstruction().getCellCount() > 0) {
+            if (area.getConstruction() != null && area.getConstruction().getExerciseEntryCount() > 0) {
                panel.statusBar.setMessage(panel.labels[113]);
             } else {
                area.reset();

@@ -81,14 +81,14 @@ public class LabelObject extends GeoObject {
 	}
 
 	/** The font the label is drawn with (its own or the default). */
-	public Font getFontSize() {
+	public Font getDrawFont() {
 		return font != null ? font : DEFAULT_FONT;
 	}
 
 	private FontMetrics metrics() {
 		if (measurer == null)
 			measurer = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
-		return measurer.getFontMetrics(getFontSize());
+		return measurer.getFontMetrics(getDrawFont());
 	}
 
 	/** Width of the text in pixels. */
@@ -113,7 +113,7 @@ public class LabelObject extends GeoObject {
 			g.setColor(getColor());
 		else
 			g.setColor(Color.black);
-		g.setFont(getFontSize());
+		g.setFont(getDrawFont());
 		PixelPoint p = getPixel();
 		g.drawString(text, (int) p.getX(), (int) p.getY());
 	}

@@ -3170,7 +3170,7 @@ public class Construction {
   }
 
   /** Number of exercise entries (key, other and measure objects); while positive a reset is refused. */
-  public int getCellCount() {
+  public int getExerciseEntryCount() {
     int n = 0;
     if (keyIds != null) n += keyIds.length;
     if (othersIds != null) n += othersIds.length;
@@ -3180,7 +3180,7 @@ public class Construction {
 
   /** An exercise is loaded: some object ids are exercise entries. */
   public boolean hasExercise() {
-    return getCellCount() > 0;
+    return getExerciseEntryCount() > 0;
   }
 
   public static void setDebug(boolean state) {

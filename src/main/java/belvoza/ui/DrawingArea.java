@@ -718,7 +718,7 @@ public class DrawingArea extends Context {
 		repaint();
 	}
 
-	public static void clearSelectionRect(DrawingArea area, Rectangle r) {
+	public static void setSelectionRect(DrawingArea area, Rectangle r) {
 		area.selectionRect = r;
 		area.repaint();
 	}
@@ -929,7 +929,7 @@ public class DrawingArea extends Context {
 	public void labelSelected() {
 		GeoObject[] s = items(selection);
 		if (s.length == 0) {
-			onButton28();
+			toggleLabels();
 			return;
 		}
 		for (int i = 0; i < s.length; i++) {
@@ -951,7 +951,7 @@ public class DrawingArea extends Context {
 	}
 
 	/** Liga ou desliga todos os rótulos. */
-	public void onButton28() {
+	public void toggleLabels() {
 		showLabels = !showLabels;
 		MainMenu menu = getMainMenu();
 		if (menu != null && menu.cbmiRotulos != null) {

@@ -225,14 +225,14 @@ public class LabelEditDialog extends Dialog {
 
 		if ((geo instanceof Segment) || (geo instanceof Circle)) {
 			try {
-				editor = new FontColorPanel(c, undoRecord, lo.getFontSize(), labelText, (Figure) geo, true);
+				editor = new FontColorPanel(c, undoRecord, lo.getDrawFont(), labelText, (Figure) geo, true);
 			} catch (Exception e) {
 				System.err.println("Erro: em troca de rótulo (1: " + geo + ") " + e + ": ");
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				editor = new FontColorPanel(c, undoRecord, lo.getFontSize(), labelText);
+				editor = new FontColorPanel(c, undoRecord, lo.getDrawFont(), labelText);
 			} catch (Exception e) {
 				System.err.println("Erro: em troca de róotulo (2: " + geo + ") " + e + ": ");
 				e.printStackTrace();
