@@ -30,11 +30,6 @@ public class PointRef extends Point {
 		return path;
 	}
 
-	/** Same as getPath(). */
-	public Figure getPoint() {
-		return path;
-	}
-
 	/**
 	 * Parameter t that runs once along the path for t from 0 to 1: by angle on a circle (from
 	 * the right of the centre, counterclockwise), from first to third point on an arc, from first

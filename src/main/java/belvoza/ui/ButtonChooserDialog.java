@@ -53,7 +53,7 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 	private void buildLayout() {
 		Component components[] = new Component[1];
 		Component components1[] = new Component[2];
-		fieldList = collectScriptButtons(model, ScriptState.buttonsKey);
+		fieldList = collectScriptButtons(model, ScriptState.scriptFilePath);
 		titleLabel = new Label();
 		buttonChoice = new Choice();
 		buttonChoice.addItemListener(this);

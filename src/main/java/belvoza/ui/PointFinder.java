@@ -34,9 +34,9 @@ public class PointFinder {
 			}
 		}
 		if(p instanceof PointRef) {
-			if(((PointRef)p).getPoint() instanceof Circle) {
+			if(((PointRef)p).getPath() instanceof Circle) {
 				owned = new Circle[1];
-				owned[0] = (Circle)((PointRef)p).getPoint();
+				owned[0] = (Circle)((PointRef)p).getPath();
 			}
 		}
 		return owned;

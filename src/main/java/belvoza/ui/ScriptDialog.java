@@ -117,7 +117,7 @@ public class ScriptDialog extends Frame {
 			for (int i = 0; i < 4; i++) {
 				if (bar.getScriptFile(i) != null) {
 					out.write(bar.getScriptFile(i) + "\n");
-					out.write(ScriptWindow.afterColon(ToolBar.scriptTitles[55 + i]) + "\n");
+					out.write(ScriptWindow.afterColon(ToolBar.buttonLabels[55 + i]) + "\n");
 				}
 			}
 		} catch (IOException e) {

@@ -156,7 +156,7 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
 			outbuffer = new BufferedWriter (fwriter);
 			for ( int i=0; i<4; i++ )
 				if (owner.getScript(i)!=null) {
-					String szTitle = ScriptWindow.afterColon(ToolBar.scriptTitles[55+i]);
+					String szTitle = ScriptWindow.afterColon(ToolBar.buttonLabels[55+i]);
 					outbuffer.write(owner.getScript(i)+"\n");
 					outbuffer.write(szTitle+"\n");
 				}

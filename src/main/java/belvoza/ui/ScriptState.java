@@ -14,7 +14,7 @@ public abstract class ScriptState extends Panel {
 	public static String[] buttonLabels = new String[63];
 
 	/** Arquivo com a lista dos scripts dos botões: linhas alternadas caminho / título. */
-	public static String buttonsKey = new File(System.getProperty("user.home"), ".belvoza-scripts").getPath();
+	public static String scriptFilePath = new File(System.getProperty("user.home"), ".belvoza-scripts").getPath();
 
 	/** Botões da barra (índice = id). */
 	public Shape[] buttons;

@@ -36,10 +36,6 @@ public class ToolBar extends ScriptState {
 	public static Color selectionColor = new Color(255, 230, 120);
 	/** Ícones dos botões (índice = id). */
 	public static Image[] icons = new Image[63];
-	/** Títulos dos botões (os de script em 55 a 58). */
-	public static String[] scriptTitles = buttonLabels;
-	/** Arquivo com a lista dos scripts dos botões. */
-	public static final String scriptFilePath = buttonsKey;
 
 	private static final String[] HEADER_NAMES = {"cabecalho-belvoza.gif", "cab-esq.gif",
 		"cab-espaco.gif", "logo-belvoza12.gif", "cab-separa.gif", "belvoza.gif"};
