@@ -111,7 +111,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	 * @return Barra de ferramentas.
 	 */
 	public ToolBar getToolBar() {
-		return (toolBar);
+		return toolBar;
 	}
 	
 	/** Devolve controlador de ações.
@@ -143,10 +143,10 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 	}
 
 	/** Define ToolHandler do aplicativo.
-	 * @param _handler ToolHandler do aplicativo.
+	 * @param handler ToolHandler do aplicativo.
 	 */
-	public void setHandler(ToolHandler _handler) {
-		handler = _handler;
+	public void setHandler(ToolHandler handler) {
+		this.handler = handler;
 	}
 	
 	/** Devolve menu do aplicativo.
@@ -182,14 +182,14 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
     public void setBusy(boolean b) {
 		busy = b;
     }
-	public void setPanel(ViewPanel i_panel) {
-		panel = i_panel;
+	public void setPanel(ViewPanel panel) {
+		this.panel = panel;
 	}
 	public ViewPanel getPanel() {
 		return panel;
 	}
-	public void setPath(String i_path) {
-		path = i_path;
+	public void setPath(String path) {
+		this.path = path;
 	}
 	public String getPath() {
 		return path;
@@ -310,7 +310,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 			System.err.println("belvoZa: imagens iniciais: "+ex);
 		}
 	}
-	private void initialize(BelvoZa a_frame) {
+	private void initialize(BelvoZa frame) {
 		currentFileName = null;
 		
 		// Menu
@@ -358,7 +358,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		//Desligar rastro do ponto ao iniciar
 		area.getMainMenu().setTraceEnabled(false);
 	}
-	private void layoutComponents(BelvoZa a_frame){
+	private void layoutComponents(BelvoZa frame){
 		// Toolbar
 		toolBar.layoutTools();    
 		
@@ -1090,7 +1090,7 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 		File geoFile = new File(htmlFile.getParentFile(), geoName);
 		
 		statusBar.setMessage(Messages.get("msgAppletGrave")+" "+fileName);
-		String str0 = "", str3 = "";
+		String str0 = "";
 		
 		if (area.isRestricted()) {
 			str0 = Messages.format("msgiGeomExpWebNaoEdita", "ARQ", geoName);
@@ -1108,14 +1108,13 @@ public class BelvoZa extends Frame implements AdjustmentListener, FilenameFilter
 				statusBar.setMessage(w);
 				return;
 			}
-			str3 = "";
 		}
 		//Gerando o geo correspondente:
 		if (!saveFile(geoFile.getPath())) return;
 		helper.setWebExport(true);
 		exportWebPage(htmlFile.getPath());
 		helper.setWebExport(false);
-		new ConfirmDialog(FileUtils.joinMessages(str0, str3, w));
+		new ConfirmDialog(FileUtils.joinMessages(str0, "", w));
 		statusBar.setMessage(w);
 	}
 	
