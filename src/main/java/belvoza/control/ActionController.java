@@ -846,9 +846,8 @@ public class ActionController {
             selectSecondary(objsel, alvo);
          }
 
-         int ncode = alvo;
          if (area.getSelection() != null) {
-            if (ncode == 15) {
+            if (alvo == 15) {
                GeoObject ob = area.getSelection().first();
 
                if (ob instanceof Point) {
@@ -861,7 +860,7 @@ public class ActionController {
                      return;
                   }
                }
-            } else if (ncode == 16) {
+            } else if (alvo == 16) {
                GeoObject ob = area.getSelection().first();
                GeoObject second = area.getSelection().next();
 
@@ -896,7 +895,6 @@ public class ActionController {
 
          try {
             releaseActive();
-            int codigo = alvo;
             // A null selection just selects the tool. A non-null selection that fits no case falls
             // through to selectSecondary below.
             if (area.getSelection() == null) { // sem selecao
@@ -906,7 +904,7 @@ public class ActionController {
 
             // Buttons 17, 18 and 19 build a line, a segment and a ray from two points, and all
             // three add to lineCount.
-            if (codigo == 17) {
+            if (alvo == 17) {
                GeoObject ob = area.getSelection().first();
 
                if (ob instanceof Point) {
@@ -919,7 +917,7 @@ public class ActionController {
                      return;
                   }
                }
-            } else if (codigo == 18) {
+            } else if (alvo == 18) {
                GeoObject ob = area.getSelection().first();
 
                if (ob instanceof Point) {
@@ -932,7 +930,7 @@ public class ActionController {
                      return;
                   }
                }
-            } else if (codigo == 19) {
+            } else if (alvo == 19) {
                GeoObject ob = area.getSelection().first();
 
                if (ob instanceof Point) {
@@ -945,7 +943,7 @@ public class ActionController {
                      return;
                   }
                }
-            } else if (codigo == 20) { // ponto, reta
+            } else if (alvo == 20) { // ponto, reta
                GeoObject ob = area.getSelection().first();
                GeoObject second = area.getSelection().next();
 
@@ -964,7 +962,7 @@ public class ActionController {
                   parallelCount++;
                   return;
                }
-            } else if (codigo == 21) { // perpendicular: ponto e reta
+            } else if (alvo == 21) { // perpendicular: ponto e reta
                GeoObject ob = area.getSelection().first();
                GeoObject second = null;
                if (area.getSelection() != null) {
