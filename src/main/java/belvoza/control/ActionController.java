@@ -1504,7 +1504,7 @@ public class ActionController {
                try {
                   window.getToolBar().buttons[53].press();
                   window.getMainMenu().cbmiExecPasso.setState(true);
-               } catch (Exception x67) {
+               } catch (Exception ex) {
                   String ui = "";
                   if ((window != null) && (window.getMainMenu() != null)) {
                      ui = "" + window.getMainMenu().cbmiExecPasso;
@@ -1512,14 +1512,14 @@ public class ActionController {
                      ui = "null";
                   } 
                   System.out.println("2: Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
-                  x67.printStackTrace();
+                  ex.printStackTrace();
                }
                window.setBusy(true);
             } else {
                try {
                   window.getToolBar().buttons[53].release();
                   window.getMainMenu().cbmiExecPasso.setState(false);
-               } catch (Exception x67) {
+               } catch (Exception ex) {
                   String ui = "";
                   if ((window != null) && (window.getMainMenu() != null)) {
                      ui = "" + window.getMainMenu().cbmiExecPasso;
@@ -1527,7 +1527,7 @@ public class ActionController {
                      ui = "null";
                   }
                   System.out.println("1: " + "Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
-                  x67.printStackTrace();
+                  ex.printStackTrace();
                }
                window.setBusy(false);
             }
@@ -1537,7 +1537,7 @@ public class ActionController {
                try {
                   frame.getToolBar().buttons[53].release();
                   frame.getMainMenu().cbmiExecPasso.setState(false);
-               } catch (Exception x67) {
+               } catch (Exception ex) {
                   String ui = "";
                   if ((frame != null) && (frame.getMainMenu() != null)) {
                      ui = "" + frame.getMainMenu().cbmiExecPasso;
@@ -1545,7 +1545,7 @@ public class ActionController {
                      ui = "null";
                   }
                   System.out.println("3: " + "Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
-                  x67.printStackTrace();
+                  ex.printStackTrace();
                }
                
                frame.setBusy(false);
@@ -1553,7 +1553,7 @@ public class ActionController {
                try {
                   frame.getToolBar().buttons[53].press();
                   frame.getMainMenu().cbmiExecPasso.setState(true);
-               } catch (Exception x67) {
+               } catch (Exception ex) {
                   String ui = "";
                   if ((frame != null) && (frame.getMainMenu() != null)) {
                      ui = "" + frame.getMainMenu().cbmiExecPasso;
@@ -1561,7 +1561,7 @@ public class ActionController {
                      ui = "null";
                   }
                   System.out.println("4: " + "Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
-                  x67.printStackTrace();
+                  ex.printStackTrace();
                }
                
                frame.setBusy(true);
