@@ -846,9 +846,8 @@ public class ActionController {
             selectSecondary(objsel, alvo);
          }
 
-         int ncode = alvo;
          if (area.getSelection() != null) {
-            if (ncode == 15) {
+            if (alvo == 15) {
                GeoObject ob = area.getSelection().first();
 
                if (ob instanceof Point) {
@@ -861,7 +860,7 @@ public class ActionController {
                      return;
                   }
                }
-            } else if (ncode == 16) {
+            } else if (alvo == 16) {
                GeoObject ob = area.getSelection().first();
                GeoObject second = area.getSelection().next();
 
@@ -896,7 +895,6 @@ public class ActionController {
 
          try {
             releaseActive();
-            int codigo = alvo;
             // A null selection just selects the tool. A non-null selection that fits no case falls
             // through to selectSecondary below.
             if (area.getSelection() == null) { // sem selecao
@@ -906,7 +904,7 @@ public class ActionController {
 
             // Buttons 17, 18 and 19 build a line, a segment and a ray from two points, and all
             // three add to lineCount.
-            if (codigo == 17) {
+            if (alvo == 17) {
                GeoObject ob = area.getSelection().first();
 
                if (ob instanceof Point) {
@@ -919,7 +917,7 @@ public class ActionController {
                      return;
                   }
                }
-            } else if (codigo == 18) {
+            } else if (alvo == 18) {
                GeoObject ob = area.getSelection().first();
 
                if (ob instanceof Point) {
@@ -932,7 +930,7 @@ public class ActionController {
                      return;
                   }
                }
-            } else if (codigo == 19) {
+            } else if (alvo == 19) {
                GeoObject ob = area.getSelection().first();
 
                if (ob instanceof Point) {
@@ -945,7 +943,7 @@ public class ActionController {
                      return;
                   }
                }
-            } else if (codigo == 20) { // ponto, reta
+            } else if (alvo == 20) { // ponto, reta
                GeoObject ob = area.getSelection().first();
                GeoObject second = area.getSelection().next();
 
@@ -964,7 +962,7 @@ public class ActionController {
                   parallelCount++;
                   return;
                }
-            } else if (codigo == 21) { // perpendicular: ponto e reta
+            } else if (alvo == 21) { // perpendicular: ponto e reta
                GeoObject ob = area.getSelection().first();
                GeoObject second = null;
                if (area.getSelection() != null) {
@@ -1506,7 +1504,7 @@ public class ActionController {
                try {
                   window.getToolBar().buttons[53].press();
                   window.getMainMenu().cbmiExecPasso.setState(true);
-               } catch (Exception x67) {
+               } catch (Exception ex) {
                   String ui = "";
                   if ((window != null) && (window.getMainMenu() != null)) {
                      ui = "" + window.getMainMenu().cbmiExecPasso;
@@ -1514,14 +1512,14 @@ public class ActionController {
                      ui = "null";
                   } 
                   System.out.println("2: Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
-                  x67.printStackTrace();
+                  ex.printStackTrace();
                }
                window.setBusy(true);
             } else {
                try {
                   window.getToolBar().buttons[53].release();
                   window.getMainMenu().cbmiExecPasso.setState(false);
-               } catch (Exception x67) {
+               } catch (Exception ex) {
                   String ui = "";
                   if ((window != null) && (window.getMainMenu() != null)) {
                      ui = "" + window.getMainMenu().cbmiExecPasso;
@@ -1529,7 +1527,7 @@ public class ActionController {
                      ui = "null";
                   }
                   System.out.println("1: " + "Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
-                  x67.printStackTrace();
+                  ex.printStackTrace();
                }
                window.setBusy(false);
             }
@@ -1539,7 +1537,7 @@ public class ActionController {
                try {
                   frame.getToolBar().buttons[53].release();
                   frame.getMainMenu().cbmiExecPasso.setState(false);
-               } catch (Exception x67) {
+               } catch (Exception ex) {
                   String ui = "";
                   if ((frame != null) && (frame.getMainMenu() != null)) {
                      ui = "" + frame.getMainMenu().cbmiExecPasso;
@@ -1547,7 +1545,7 @@ public class ActionController {
                      ui = "null";
                   }
                   System.out.println("3: " + "Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
-                  x67.printStackTrace();
+                  ex.printStackTrace();
                }
                
                frame.setBusy(false);
@@ -1555,7 +1553,7 @@ public class ActionController {
                try {
                   frame.getToolBar().buttons[53].press();
                   frame.getMainMenu().cbmiExecPasso.setState(true);
-               } catch (Exception x67) {
+               } catch (Exception ex) {
                   String ui = "";
                   if ((frame != null) && (frame.getMainMenu() != null)) {
                      ui = "" + frame.getMainMenu().cbmiExecPasso;
@@ -1563,7 +1561,7 @@ public class ActionController {
                      ui = "null";
                   }
                   System.out.println("4: " + "Falha em botoes (53) ou \"script_passo\" (" + ui + ")");
-                  x67.printStackTrace();
+                  ex.printStackTrace();
                }
                
                frame.setBusy(true);
