@@ -32,15 +32,10 @@ public abstract class MessageFrame extends Frame implements KeyListener, FocusLi
   public abstract void onOk();
   public MessageFrame(Component owner, int width, int height, String title, String message, int unused) {
     super(title);
-    Color color = Theme.accentColor;
-    Color color1 = Theme.borderColor;
-    Color color2 = Theme.highlightColor;
-    Color color3 = Theme.shadowColor;
     bgColor = Theme.contrastColor;
     // Must be set before build(message), because the AboutPanel created there reads it to decide
     // whether to add the header bar.
     ready = true;
-    new Label(title);
     // Width and height are static, so each new frame overwrites the size shared by every instance.
     // The header growth also changes it for all later frames.
     MessageFrame.width = width;
@@ -52,7 +47,6 @@ public abstract class MessageFrame extends Frame implements KeyListener, FocusLi
       }
     });
     build(message);
-    return;
   }
 
   public void closeWindow() {
@@ -104,7 +98,6 @@ public abstract class MessageFrame extends Frame implements KeyListener, FocusLi
     // Height already includes any growth made while the header was built above. For example, 300
     // becomes 365 after the first growth, so the frame is sized to 385 with padding 20.
     setSize(width, height + padding);
-    return;
   }
 
   public synchronized void keyPressed(KeyEvent e) {
@@ -141,7 +134,6 @@ public class AboutPanel extends Panel {
     TextField urlField = new TextField(siteUrl, 31);
 
     AboutPanel() {
-      Object obj = null;
       Label label = new Label(internetText);
       label.setFont(Theme.labelFont);
       if(MessageFrame.isReady(MessageFrame.this)) {
@@ -174,7 +166,6 @@ public class AboutPanel extends Panel {
       urlField.setFont(Theme.labelFont);
       infoPanel = new Panel();
       infoPanel.setLayout(new BorderLayout());
-      Object obj1 = null;
       versionLabel.setFont(Theme.titleFont);
       infoPanel.add("North", versionLabel);
       if(MessageFrame.this.subtitle != null) {
@@ -198,12 +189,7 @@ public class AboutPanel extends Panel {
    */
   public MessageFrame(Component owner, int width, int height, String title, String subtitle, String message) {
     super(title);
-    Color color = Theme.accentColor;
-    Color color1 = Theme.borderColor;
-    Color color2 = Theme.highlightColor;
-    Color color3 = Theme.shadowColor;
     bgColor = Theme.contrastColor;
-    new Label(title);
     this.subtitle=subtitle;
     MessageFrame.width = width;
     MessageFrame.height = height;
@@ -216,17 +202,11 @@ public class AboutPanel extends Panel {
     }
     );
     build(message);
-    return;
   }
 
   public MessageFrame(Component owner, int width, int height, String title, String message) {
     super(title);
-    Color color = Theme.accentColor;
-    Color color1 = Theme.borderColor;
-    Color color2 = Theme.highlightColor;
-    Color color3 = Theme.shadowColor;
     bgColor = Theme.contrastColor;
-    new Label(title);
     MessageFrame.width = width;
     MessageFrame.height = height;
     addWindowListener(new WindowAdapter() {
@@ -237,7 +217,6 @@ public class AboutPanel extends Panel {
     }
     );
     build(message);
-    return;
   }
 
   Panel bodyPanel;
