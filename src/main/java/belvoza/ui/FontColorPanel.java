@@ -225,8 +225,6 @@ public class FontColorPanel extends Panel {
     }
 
     public FontColorPanel(Component owner, UndoRecord callback, Font font, String labelText) {
-        int dialogWidth = LabelEditDialog.getDialogWidth() - 2;
-
         sampleField = new TextField(" ");
         fieldForeground = LabelEditDialog.darkColor;
         fieldBackground = LabelEditDialog.backgroundColor;
@@ -241,13 +239,6 @@ public class FontColorPanel extends Panel {
         boldBox = new Checkbox(boldLabel);
         italicBox = new Checkbox(italicLabel);
         extraBox = new Checkbox(extraLabel);
-
-        new ItemListener() {
-            public void itemStateChanged(ItemEvent event) {
-                FontColorPanel.passFlag(FontColorPanel.this, false);
-                FontColorPanel.this.updateFont();
-            }
-        };
 
         styleListener = new ItemListener() {
             public void itemStateChanged(ItemEvent event) {
@@ -278,8 +269,6 @@ public class FontColorPanel extends Panel {
     }
 
     public FontColorPanel(Component owner, UndoRecord callback, Font font, String labelText, Figure model, boolean showExtra) {
-        int dialogWidth = LabelEditDialog.getDialogWidth() - 2;
-
         sampleField = new TextField(" ");
         fieldForeground = LabelEditDialog.darkColor;
         fieldBackground = LabelEditDialog.backgroundColor;
@@ -294,13 +283,6 @@ public class FontColorPanel extends Panel {
         boldBox = new Checkbox(boldLabel);
         italicBox = new Checkbox(italicLabel);
         extraBox = new Checkbox(extraLabel);
-
-        new ItemListener() {
-            public void itemStateChanged(ItemEvent event) {
-                FontColorPanel.passFlag(FontColorPanel.this, false);
-                FontColorPanel.this.updateFont();
-            }
-        };
 
         styleListener = new ItemListener() {
             public void itemStateChanged(ItemEvent event) {
