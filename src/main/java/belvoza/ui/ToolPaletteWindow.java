@@ -9,7 +9,6 @@ import belvoza.text.Messages;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -30,11 +29,6 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 	/** A janela pai (chamadora da paleta). */
 	private Component target;
 	
-	// Fonte gen&eacute;rica (SansSerif), estilo normal, tamanho 10; criada e descartada
-	static {
-		new Font("SansSerif", Font.PLAIN, 10);
-	}
-
 	private static Color themedColor(Color color) {
 		// When default colours are on, every colour passed in is replaced by
 		// DrawingState.defaultColor.
@@ -98,7 +92,6 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 	 * is an AppWindow or an BelvoZa; otherwise area stays null for the button handling below.
 	 */
 	public void handleClick (MouseEvent e) {
-		int modifiers = -1;
 		DrawingArea area = null;
 		ToolBar toolBar = null;
 		ActionController controller = null;
@@ -134,17 +127,11 @@ public class ToolPaletteWindow extends Window implements MouseListener{
 					DrawingState.toggleSelectionMode();
 
 				else if (title.equals(Messages.get("botaoSelecionar"))) {
-					ToolBar.selectedIndex();
 					toolBar.setState(ToolBar.selectedIndex(), 5);
-					// The same tool bar index is both the button whose state changes and the
-					// modifiers passed to the controller.
-					modifiers = ToolBar.selectedIndex();
 					controller.handleClick(toolBar.buttons[ToolBar.selectedIndex()]);
 				}
 				else if (title.equals(Messages.get("botaoMover"))) {
-					ToolBar.selectedIndex();
 					toolBar.setState(ToolBar.selectedIndex(), 6);
-					modifiers = ToolBar.selectedIndex();
 					controller.handleClick(toolBar.buttons[ToolBar.selectedIndex()]);
 				}
 				else if (title.equals(Messages.get("msgMenuCopiarTudoApp")))
