@@ -48,9 +48,9 @@ public class InputDialog extends Dialog implements KeyListener, FocusListener {
     Panel panel = new Panel();
     Label label1 = new Label(Messages.get("msgJURLformApplet"));
     panel.setLayout(new BorderLayout());
-    panel.add("North", messageLabel);
-    panel.add("Center", label1);
-    panel.add("South", urlField);
+    panel.add(BorderLayout.NORTH, messageLabel);
+    panel.add(BorderLayout.CENTER, label1);
+    panel.add(BorderLayout.SOUTH, urlField);
     if(owner.host.applet != null) {
       try {
         String documentBase = owner.host.applet.getDocumentBase().toString();
@@ -89,8 +89,8 @@ public class InputDialog extends Dialog implements KeyListener, FocusListener {
     // buttonPanel comes from its field initializer, which runs before the constructor body.
     buttonPanel.add(okButton);
     buttonPanel.add(cancelButton);
-    add("North", panel);
-    add("South", buttonPanel);
+    add(BorderLayout.NORTH, panel);
+    add(BorderLayout.SOUTH, buttonPanel);
     setSize(500, 170);
     try {
       setVisible(true);
