@@ -351,31 +351,31 @@ public class ScriptWindow extends Frame {
     }
 
 
-    public static void fillFields(Vector table, TextField nameField,
-                                  TextField fileField, int index) {
+    public static void fillFields(Vector table, TextField fileField,
+                                  TextField descField, int index) {
         if (table != null) {
-            // Element index goes to nameField and index+1 to fileField. When the table is too
-            // short, nameField is cleared and fileField gets only the "selecione: " prefix.
+            // Element index goes to fileField and index+1 to descField. When the table is too
+            // short, fileField is cleared and descField gets only the "selecione: " prefix.
             if (table.size() > index)
-                nameField.setText( (String) table.elementAt(index));
+                fileField.setText( (String) table.elementAt(index));
             else
-                nameField.setText("");
+                fileField.setText("");
 
             if (table.size() > index+1) {
                 String scrSel = (String) table.elementAt(index+1);
-                // A null element at index+1 leaves fileField untouched.
+                // A null element at index+1 leaves descField untouched.
                 if(scrSel != null)
-                   fileField.setText(Messages.get("msgJAselecione")+": "
+                   descField.setText(Messages.get("msgJAselecione")+": "
                                  +afterColon(scrSel));
             }
             else
-                fileField.setText(Messages.get("msgJAselecione")+": ");
+                descField.setText(Messages.get("msgJAselecione")+": ");
         } else {
-            if (nameField != null && table != null)
-                nameField.setText( (String) table.elementAt(index));
-            // With no table, fileField is cleared when present.
-            if (fileField != null)
-                fileField.setText("");
+            if (fileField != null && table != null)
+                fileField.setText( (String) table.elementAt(index));
+            // With no table, descField is cleared when present.
+            if (descField != null)
+                descField.setText("");
         }
     }
 
