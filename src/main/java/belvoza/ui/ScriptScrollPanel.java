@@ -66,7 +66,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     scrollOffset = 0;
     offGraphics = null;
     offImage = null;
-    script = scriptWindow;
+    window = scriptWindow;
     this.area = area;
     try {
       if(area == null) {
@@ -127,7 +127,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
   }
 
   public final void paint(Graphics graphics) {
-    Dimension d0 = script.getSize();
+    Dimension d0 = window.getSize();
     int scriptWidth = d0.width;
     int scriptHeight = d0.height;
     d0 = getSize();
@@ -156,7 +156,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     int offset = scrollOffset;
     int count = 0;
     try {
-      count = script.lines.size();
+      count = window.lines.size();
     } catch(Exception _ex) {
       System.err.println("Erro: em painel para script, sem instruções!: " + _ex);
     }
@@ -168,7 +168,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
         // the row under the mouse pointer is highlighted and its objects marked in the drawing
         if(y <= mouseY && mouseY < y + rowHeight) {
           try {
-            Object item = script.getObject(offset + row);
+            Object item = window.getObject(offset + row);
             if(item instanceof belvoza.model.GeoObject) {
               belvoza.model.GeoObject object = (belvoza.model.GeoObject)item;
               object.setMarked(!object.isMarked());
@@ -180,32 +180,32 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
               toggleEntries((belvoza.core.ObjectList)item);
             }
           } catch(Exception exception) {
-            String s1 = " janScript=" + script;
-            if(script != null && script.getScript() != null) {
-              s1 = " janScript.script=" + script.getScript();
+            String windowInfo = " janScript=" + window;
+            if(window != null && window.getScript() != null) {
+              windowInfo = " janScript.script=" + window.getScript();
             }
-            System.out.println("Erro: PS: i=" + row + " " + s1 + ": " + exception);
+            System.out.println("Erro: PS: i=" + row + " " + windowInfo + ": " + exception);
           }
           offGraphics.setColor(selectionColor);
           offGraphics.fillRect(11, y + 5, width - 2, rowHeight - 2);
           offGraphics.setColor(textColor);
         }
-        String s2;
+        String line;
         try {
-          s2 = (String)script.lines.elementAt(offset + row);
+          line = (String)window.lines.elementAt(offset + row);
         } catch(Exception exception1) {
           System.err.println("Erro: em painel para script, código base com problema: " + exception1);
           // A line that cannot be read is drawn as "Err: " plus its index, and painting continues.
-          s2 = "Err: " + (offset + row);
+          line = "Err: " + (offset + row);
         }
-        offGraphics.drawString(s2, textX, y + rowHeight);
+        offGraphics.drawString(line, textX, y + rowHeight);
         y += rowHeight;
       } catch(Exception exception2) {
-        String s3 = " jan. script=" + script;
-        if(script != null && script.getScript() != null) {
-          s3 = " jan. script.script=" + script.getScript();
+        String windowInfo = " jan. script=" + window;
+        if(window != null && window.getScript() != null) {
+          windowInfo = " jan. script.script=" + window.getScript();
         }
-        System.err.println("Erro: em painel para scroll, ao tentar pegar objeto " + row + " " + s3 + ": " + exception2);
+        System.err.println("Erro: em painel para scroll, ao tentar pegar objeto " + row + " " + windowInfo + ": " + exception2);
       }
     }
 
@@ -215,7 +215,7 @@ public class ScriptScrollPanel extends Panel implements AdjustmentListener, Mous
     graphics.drawImage(offImage, 0, 0, this);
   }
 
-  ScriptViewer script = null;
+  ScriptViewer window = null;
   DrawingArea area = null;
   private Scrollbar scrollBar;
   private Panel leftPanel = new Panel();
