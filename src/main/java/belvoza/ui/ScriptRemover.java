@@ -10,7 +10,6 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.BufferedWriter;
@@ -58,7 +57,7 @@ public class ScriptRemover extends ScriptWindow implements ItemListener {
 		// Four entries, one per script slot, matching the four slots rewritten when a script is
 		// removed.
 		for (int i=1;i<=4;i++) {
-			scriptChoice.add(new String(Messages.get("msgJASbotao")+ " " + i ));
+			scriptChoice.add(Messages.get("msgJASbotao")+ " " + i );
 		}
     	filePanel = new Panel();
 		fileLabel = new Label();
