@@ -18,7 +18,6 @@ import java.awt.event.ItemListener;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
@@ -61,9 +60,9 @@ public class ButtonChooserDialog extends ScriptWindow implements ItemListener {
 		buttonChoice.setBackground(ScriptWindow.panelColor);
 		// Offers four buttons labelled 1 to 4, so the Choice index runs from 0 to 3.
 		for (int i = 1; i <= 4; i++)
-			buttonChoice.add(new String((new StringBuilder()).append(
+			buttonChoice.add((new StringBuilder()).append(
 					Messages.get("msgJASbotao")).append(" ").append(i)
-					.toString()));
+					.toString());
 
 		inputField = new TextField();
 		descPanel = new Panel();
