@@ -150,7 +150,7 @@ public void setCanvas(Component component) {
     }
     construction = area.getConstruction();
     if(cmd.equals(Messages.get("botaoConfig"))) {
-      new ConfigDialog(owner, this.area, Messages.get("botaoConfig"));
+      new ConfigDialog(owner, area, Messages.get("botaoConfig"));
       return;
     }
     if(cmd.equals(Messages.get("botaoMudaSel"))) {
